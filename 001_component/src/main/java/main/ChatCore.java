@@ -1,0 +1,659 @@
+package main;
+
+import component.ChatProtoTool;
+import component.Tools;
+
+import flap.FLAPSock;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import snac.ChatHandler;
+import snac.ChatListener;
+import snac.ReqID;
+import snac.ServiceHandler;
+import snac.ServiceListener;
+import snac.SnacConstants;
+import snac.SnacIcbmCookie;
+import snac.SnacNickname;
+import snac.SnacNicknameWinfo;
+import snac.SnacVersion;
+import snac.TLV;
+
+import uiutil.ErrorMgr;
+
+import util.JUtil;
+import util.Log;
+
+public class ChatCore
+    extends
+        SnacConnectionHandler
+    implements 
+        ChatServerAPI, SnacConstants, ChatListener, ServiceListener
+{
+    private static String MODULE = "ChatCore";
+
+    private ChatAPI chatTool;
+    private ClientDispatcher dispatcher;
+
+    public ChatCore(ClientDispatcher cd, Tools tools)
+    {
+        dispatcher = cd;
+
+        // register for the service (1) and chat (14) families
+        Log.log(MODULE, Log.DEBUG, "registering listeners...");
+        dispatcher.registerListener(
+            1, 2, this);
+        dispatcher.registerListener(
+            14, 1, this);
+
+        // the chat tool handles the user side of the chat rooms
+        Log.log(MODULE, Log.DEBUG, "creating ChatProtoTool...");
+        // chatTool must exist before getFamilyVersions is first called, because that method reads
+        // its id and version.
+        chatTool = new ChatProtoTool(this, tools);
+    }
+
+    /**
+     * chatRooms is the list of chat room connections.
+     */
+    private Vector chatRooms = new Vector();
+
+    /**
+     * Initialized by getFamilies().
+     */
+    private int[] families;
+
+    /**
+     * initialized by getFamilyVersions().
+     */
+    private Vector familyVersions;
+
+    /**
+     * The same cached array is returned on every call, so callers must not change it.
+     */
+    private int[] getFamilies()
+    {
+        if( families == null )
+        {
+            families = new int[2];
+            // these must be sorted
+            families[0] = 1;
+            families[1] = 14;
+        }
+        return families;
+    }
+
+    /**
+     * Built once on first use, so the chat tool's id and version are read only then. Family 1 is
+     * paired with 0x2, 0x1 and the build number, and family 14 with 0x1 and the tool's id and
+     * version.
+     */
+    private Vector getFamilyVersions()
+    {
+        if( familyVersions == null )
+        {
+            familyVersions = new Vector();
+            familyVersions.addElement(new SnacVersion(1, 0x2, 0x1, Oscar.buildNumber));
+            familyVersions.addElement(new SnacVersion(14, 0x1, chatTool.id(), chatTool.version()));
+        }
+        return familyVersions;
+    }
+
+    /**
+     * Every listener callback starts here. Sockets not in chatRooms are left alone: 0 or false is
+     * returned and nothing is touched. A null socket counts as not a chat room, and matching uses
+     * equals over the whole list.
+     */
+    private boolean notAChatRoom(FLAPSock sock)
+    {
+        if( chatRooms == null || sock == null )
+        {
+            return true;
+        }
+        int count = chatRooms.size();
+        for(int i=0; i<count; i++)
+        {
+            if( sock.equals((FLAPSock)chatRooms.elementAt(i)) )
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /*-----------------------------------------------------------------------*
+     * ChatListener
+     *-----------------------------------------------------------------------*/
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatRoomInfoUpdate( FLAPSock sock, Object what, ReqID requestid, int family, 
+        snac.ChatRoomDesc chatRoomDesc)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        Log.log(MODULE, Log.DEBUG, "chatRoomInfoUpdate");
+        String shortName = null;
+        Integer instance = null;
+        // timesVisited, unknown5 and flags are never filled in, so the tool always receives null
+        // for them.
+        Integer timesVisited = null;
+        Integer maximum = null;
+        Integer unknown5 = null;
+        Integer flags = null;
+        TLV descTLV = chatRoomDesc.description.tlv;
+        // Each value stays null when its TLV is absent. 0xD3 is read as a string; 0x0068 and
+        // 0x0075 are read as signed 32-bit values.
+        if( descTLV.tlvTypePresent(0xD3) )
+        {
+            shortName = chatRoomDesc.description.tlv.getTlvDataAsString(0xD3);
+        }
+        if( descTLV.tlvTypePresent(0x0068) )
+        {
+            maximum = new Integer(descTLV.getTlvDataAsS32(0x0068));
+        }
+        if( descTLV.tlvTypePresent(0x0075) )
+        {
+            instance = new Integer(descTLV.getTlvDataAsS32(0x0075));
+        }
+
+        // pass the room description on to the chat tool
+        chatTool.roomInfoUpdate(sock, shortName, timesVisited, maximum, instance, unknown5, flags);
+        return 1;
+    }
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatUsersJoined(FLAPSock sock, Object obj, ReqID reqid, int flags, Vector them)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        Log.log(MODULE, Log.DEBUG, "chatUsersJoined");
+        // An empty vector gives an empty array, which is still passed to the tool. Every element
+        // must be a SnacNicknameWinfo or the cast throws.
+        int count = them.size();
+        Nickname[] nicks = new Nickname[count];
+        for(int i=0; i<count; i++)
+        {
+            SnacNicknameWinfo snnwi = (SnacNicknameWinfo)them.elementAt(i);
+            nicks[i] = new Nickname(snnwi);
+            Log.log(MODULE, Log.DEBUG, "chatUsersJoined: user["+i+"]="+nicks[i].nickname);
+        }
+        // Tell the chat tool that these users joined
+        chatTool.usersJoined(sock, nicks);
+        return 1;
+    }
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatUsersLeft(FLAPSock sock, Object obj, ReqID reqid, int flags, Vector them)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        Log.log(MODULE, Log.DEBUG, "chatUsersLeft");
+        int count = them.size();
+        Nickname[] nicks = new Nickname[count];
+        for(int i=0; i<count; i++)
+        {
+            SnacNicknameWinfo snnwi = (SnacNicknameWinfo)them.elementAt(i);
+            nicks[i] = new Nickname(snnwi);
+            Log.log(MODULE, Log.DEBUG, "chatUsersLeft: user["+i+"]="+nicks[i].nickname);
+        }
+        // Tell the chat tool that these users left
+        chatTool.usersLeft(sock, nicks);
+        return 1;
+    }
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatChannelMsgToclient(FLAPSock sock, Object obj, ReqID reqid, int family, 
+        SnacIcbmCookie unused, int channel, TLV messageTlv /*icbmChannelMsgToclient*/)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        Log.log(MODULE, Log.DEBUG, "chatChannelMsgToclient");
+        // TLV 0x0003 holds the sender's nickname info. If it cannot be read, the message is
+        // dropped but 1 is still returned, so the event counts as handled.
+        byte[] clientdata = messageTlv.getTlvData(0x0003);
+        ByteArrayInputStream bais = new ByteArrayInputStream(clientdata);
+        DataInputStream dis = new DataInputStream(bais);
+        Nickname from = null;
+        try
+        {
+            SnacNicknameWinfo snnwi = new SnacNicknameWinfo(dis);
+            from = new Nickname(snnwi);
+        }
+        catch(IOException e)
+        {
+            ErrorMgr.warn(MODULE, "Error reading sender nickname for CHANNEL_MSG_TOCLIENT. "+
+                "Message dropped.", e);
+            return 1;
+        }
+        byte[] messagedata = messageTlv.getTlvData(0x0005);
+        // Presence alone carries the meaning: 0x0002 marks an auto-reply and 0x0007 an ack
+        // request. sendMessage adds 0x0007 the same way.
+        boolean isAutoReply = messageTlv.tlvTypePresent(0x0002);
+        boolean requestAckRequested = messageTlv.tlvTypePresent(0x0007);
+        // tell the chat tool, even if the data was blank
+        chatTool.receiveChannelMessage(sock, from, channel, unused.data, messagedata, 
+            isAutoReply, requestAckRequested);
+        return 1;
+    }
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatEvilReply(FLAPSock sock, Object obj, ReqID reqid, int family, 
+        int updatedWarnLevel, int errorCode  /*icbmEvilReply*/)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        String to = "unknown";
+        // obj is the CallbackData built by sendEvil. Without one, the target is reported as
+        // "unknown".
+        CallbackData data = (CallbackData)obj;
+        if( data != null )
+        {
+            to = data.to;
+        }
+        chatTool.acknowledgeEvil(sock, updatedWarnLevel, errorCode, to);
+        return 1;
+    }
+
+    /**
+     * Implementing this method allows <code>ChatCore</code> to be
+     * a <code>ChatListener</code>.
+     */
+    public int chatClientErr(FLAPSock sock, Object arg, ReqID reqid, int family, 
+        SnacIcbmCookie unused, int channel, SnacNickname who, int errorCode, byte[] errorData /*icbmClientErr*/)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        String from = Nickname.snacNickname(who);
+        // 1: invalid data, 2: channel-specific error
+        if( errorCode == 1 )
+        {
+            String unknown = null;
+            if( errorData != null )
+            {
+                // The bytes are decoded with the platform default charset, which matches the
+                // getBytes() used by sendPayloadError.
+                unknown = new String( errorData );
+            }
+            chatTool.payloadError(sock, from, channel, unused.data, unknown);
+        }
+        else if( errorCode == 2 )
+        {
+            chatTool.channelSpecificError(sock, from, channel, unused.data, errorData);
+        }
+        else
+        {
+            // Codes other than 1 and 2 are only logged, and 1 is still returned.
+            ErrorMgr.warn(MODULE, "Unexpected client error "+errorCode+". Ignoring.");
+        }
+        return 1;
+    }
+
+
+    /*-----------------------------------------------------------------------*
+     * Generic listener methods
+     *-----------------------------------------------------------------------*/
+
+    public String toString()
+    {
+        return MODULE;
+    }
+
+    /**
+     * No chat-room check is made here. A warning is raised only when the callback data says a
+     * response was expected.
+     */
+    public void requestTimedOut(Object o)
+    {
+        if( o == null )
+        {
+            // nothing to report without callback data
+            return;
+        }
+        if( ((CallbackData)o).responseExpected )
+        {
+            warn(o, "The chat server is not responding", null);
+        }
+    }
+
+
+    /*-----------------------------------------------------------------------*
+     * Connection interface
+     *-----------------------------------------------------------------------*/
+
+    public boolean connectionSignOff( FLAPSock sock, TLV goodbyeTlv, boolean socketClosed)
+    {
+        // The socket stays in chatRooms so the later connectionClosed still recognises it. The
+        // chat tool can therefore get disconnect twice for one socket, once here and once on
+        // close.
+        if( notAChatRoom(sock) )
+        {
+            return false;
+        }
+        if( chatTool != null )
+        {
+            chatTool.disconnect(sock);
+        }
+        return true;
+    }
+
+    public boolean connectionClosed(FLAPSock sock, boolean isBos, String errorMsg, int clientDisconnectCode, boolean keepListening)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return false;
+        }
+        if( chatTool != null )
+        {
+            chatTool.disconnect(sock);
+        }
+        // Removal comes after the tool is told, so callbacks arriving before this point still
+        // reach the tool.
+        chatRooms.removeElement(sock);
+        sock = null;
+        return true;
+    }
+
+    /**
+     * Handles family-specific error.
+     */
+    public int snacError(FLAPSock sock, Object o, ReqID reqid, int family, 
+        int errorCode, TLV errData /*generalError*/)
+    {
+        if( notAChatRoom(sock) )
+        {
+            return 0;
+        }
+        // The text from TLV 4 is passed to warn along with the looked-up general error text.
+        String url = errData.getTlvDataAsString(4);
+        int subCode = -1;
+        if( errData.tlvTypePresent(8) )
+        {
+            subCode = errData.getTlvDataAsU16(8);
+        }
+        warn(o, lookup(generalErrors, errorCode), url);
+        return 1;
+    }
+
+
+    /*-----------------------------------------------------------------------*
+     * ChatServerAPI
+     *-----------------------------------------------------------------------*/
+
+    public void sendEvil(Object sockobj, String who, int flag, boolean useName)
+    {
+        // A null target is logged and nothing is sent.
+        if( who == null )
+        {
+            Log.log(MODULE, Log.INFO, "Attempt to warn without specifying whom.");
+            return;
+        }
+        ChatHandler handler = (ChatHandler)dispatcher.getHandler(14);
+        CallbackData callback = new CallbackData(who, false, true, 14, 7, 
+            "warn "+who, null);
+        int communityFlags = 0;
+        // Bit 0x1 of the community flags is set only when useName is true.
+        if( useName )
+        {
+            communityFlags |= 0x1;
+        }
+        handler.evilRequest((FLAPSock)sockobj, this, callback, communityFlags, 
+            Nickname.snacNickname(who), 999, new TLV(0));
+        return;
+    }
+
+    public void joinRoom(int exchange, byte[] cookie, int instance)
+    {
+        Log.log(MODULE, Log.DEBUG, 
+            "joinRoom: requesting connection to exchange="+exchange+
+            ", cookie="+JUtil.toHexString(cookie)+
+            ", instance="+instance);
+        Vector extraArgs = new Vector(3);
+        extraArgs.addElement( new Integer( exchange ) );
+        extraArgs.addElement( cookie );
+        extraArgs.addElement( new Integer( instance ) );
+
+        // With debug.chatnoserver set, no service is requested. The String below is recorded in
+        // chatRooms and given to the tool as its socket object.
+        if( JUtil.isTrue( Oscar.config.getValue("debug.chatnoserver") ) )
+        {
+            Log.log(MODULE, Log.DEBUG, 
+                "Connection to chat server disabled with setting debug.chatnoserver.");
+            // put a dummy chat room in the list of chat rooms
+            Object socket = "dummy";
+            chatRooms.addElement(socket);
+            chatTool.connect(socket);
+            // enable the chat tool
+            chatTool.setEnabled(socket, true);
+        }
+        else
+        {
+            // Without the debug setting, the room socket arrives later through serviceHostOnline.
+            // extraArgs is ordered exchange, cookie, instance.
+            Oscar.bosCore.requestService(chatTool, "chat", extraArgs);
+        }
+    }
+
+    public void sendMessage(Object sockobj, String who, int messageFlags, byte[] cookie, 
+        byte[] message, boolean usesTlv4, boolean requestAck)
+    {
+        String action = null;
+        if( usesTlv4 )
+        {
+            action = "send a message to "+who;
+        }
+        else
+        {
+            action = "send a message to chat room";
+        }
+        CallbackData callback = new CallbackData(who, false, false, 14, 5, 
+            action, cookie);
+        TLV outTlv = new TLV();
+        // usesTlv4 picks the target. A user gets TLV 0x0002 with the name; the room gets the empty
+        // TLVs 0x0001 and 0x0006. TLV 0x0005 always carries the message.
+        if( usesTlv4 )
+        {
+            // If we're targeting a user, indicate target
+            outTlv.addTlv(0x0002, who);
+        }
+        else
+        {
+            // If we're targeting a room, add room-specific TLVs
+            outTlv.addTlv(0x0001);
+            outTlv.addTlv(0x0006);
+        }
+        // add message
+        outTlv.addTlv(0x0005, message);
+        // If the user asked us to send a message ack request, add appropriate flag
+        if( requestAck )
+        {
+            outTlv.addTlv(0x0007);
+        }
+        ChatHandler handler = (ChatHandler)dispatcher.getHandler(14);
+        Log.log(MODULE, Log.DEBUG, "sendMessage: sending message");
+        handler.channelMsgTohost((FLAPSock)sockobj, this, callback, 
+            new SnacIcbmCookie(cookie), messageFlags, outTlv);
+    }
+
+    public void sendPayloadError(Object sockobj, String who, int errorCode, byte[] cookie, String errorData)
+    {
+        // errorData must not be null, since getBytes() is called on it. Code 1 marks a payload
+        // error, the same code chatClientErr treats as invalid data.
+        CallbackData callback = new CallbackData(who, true, false, 14, 9, 
+            "tell "+who+" we don't understand his data.", null);
+        ((ChatHandler)dispatcher.getHandler(14)).clientErr((FLAPSock)sockobj, 
+            this, callback, new SnacIcbmCookie(cookie), 
+            errorCode, Nickname.snacNickname(who), 1, errorData.getBytes());
+    }
+
+    public void sendChannelError(Object sockobj, String who, int channel, byte[] cookie, byte[] suberrorData)
+    {
+        String rawData = null;
+        // The "null" text appears only in the callback description; the null array itself is still
+        // sent.
+        if( suberrorData == null )
+        {
+            rawData = "null";
+        }
+        else
+        {
+            rawData = JUtil.bytesToHexString(suberrorData);
+        }
+        CallbackData callback = new CallbackData(who, true, false, 14, 9, 
+            "tell "+who+" channel-specific error for channel "+channel+
+            ". Optional info is "+rawData, null);
+        ((ChatHandler)dispatcher.getHandler(14)).clientErr((FLAPSock)sockobj,
+            this, callback, new SnacIcbmCookie(cookie), channel, 
+            Nickname.snacNickname(who), 2, suberrorData);
+    }
+
+    /**
+     * Sign-off is sent only while the socket can still send data, but the socket is always closed
+     * and dropped from chatRooms. A null argument does nothing.
+     */
+    public void shutdown(Object sockobj)
+    {
+        if( sockobj != null )
+        {
+            FLAPSock sock = (FLAPSock)sockobj;
+            if( sock.okToSendData() )
+            {
+                sock.sendSignOff(null);
+            }
+            sock.close();
+            chatRooms.removeElement(sock);
+            sock = null;
+        }
+    }
+
+    /*
+        Service interface
+    */
+
+    public int serviceServiceResponse(FLAPSock sock, Object o, ReqID reqid,
+        int family, TLV responseTlv /* service_service_response */)
+    {
+        // The service callbacks below return 0, so none of these messages is handled here.
+        return 0;
+    }
+
+    public int serviceHostOnline(FLAPSock sock, Object o, ReqID reqid, int family, 
+        int[] families /* service_host_online */)
+    {
+        // A host-online message is taken as a new chat room only when the socket is not already
+        // listed and compareGroups reports more than zero against getFamilies(). The socket is
+        // added to chatRooms first, so every later callback on it passes notAChatRoom. The tool
+        // connects before client-online is sent and is enabled last.
+        if( notAChatRoom(sock) && compareGroups(families, getFamilies()) > 0 )
+        {
+            // add it to the list of chat rooms
+            chatRooms.addElement(sock);
+
+            // connect to the chat room
+            chatTool.connect(sock);
+
+            // send client online
+            Log.log(MODULE, Log.DEBUG, MODULE+"serviceHostOnline: sending client online.");
+            ((ServiceHandler)dispatcher.getHandler(1)).clientOnline(
+                sock, this, null, getFamilyVersions() );
+
+            // enable the chat tool
+            chatTool.setEnabled(sock, true);
+
+            return 1;
+        }
+        return 0;
+    }
+
+    public int serviceRateParamsReply(FLAPSock sock, Object o, ReqID reqid, int family,
+        int widthGiven, Vector rateClasses, Vector rateGroups /* service_rate_mp_reply */)
+    {
+        return 0;
+    }
+
+    public int serviceRateParamChange(FLAPSock sock, Object o, ReqID reqid, int family,
+        int rateChangeMessage, Vector rateChange /* service_rate_change */)
+    {
+        return 0;
+    }
+
+    public int servicePause(FLAPSock sock, Object o, ReqID reqid, int family,
+        int[] families /* service_pause */)
+    {
+        return 0;
+    }
+
+    public int serviceResume(FLAPSock sock, Object o, ReqID reqid, int family,
+        int[] families /* service_resume */)
+    {
+        return 0;
+    }
+
+    public int serviceNickInfoUpdate(FLAPSock sock, Object o, ReqID reqid,
+        int type, SnacNicknameWinfo winfo /* service_nick_info_update */ )
+    {
+        return 0;
+    }
+
+    public int serviceEvilNotification(FLAPSock sock, Object o, ReqID reqid, int family,
+        int level, Vector other /* service_evil_notification */)
+    {
+        return 0;
+    }
+
+    public int serviceMigrateGroups(FLAPSock sock, Object o, ReqID reqid, int family,
+        int flags, int[] families /* service_migrate_groups */, TLV listTlv)
+    {
+        return 0;
+    }
+
+    public int serviceMotd(FLAPSock sock, Object o, ReqID reqid, int id, 
+        int subid, TLV messageTlv /* service_motd */)
+    {
+        return 0;
+    }
+
+    public int serviceWellKnownUrls(FLAPSock sock, Object o, ReqID reqid,
+        int context, TLV urlTlv /* service_well_known_urls */)
+    {
+        return 0;
+    }
+
+    /**
+     * Noops are accepted as handled (returns 1) and dropped.
+     */
+    public int serviceNoop(FLAPSock sock, Object data, ReqID id, int family)
+    {
+        // toss it
+        return 1;
+    }
+}

@@ -1,0 +1,82 @@
+package tool.icbm;
+
+/**
+ * Values shared by the channel 2 code. RendezvousEvent implements this interface so it can use
+ * them unqualified.
+ */
+public interface RendezvousConstants
+{
+	/**
+	 * These are the numbers passed as the channel argument of IcbmEvent.
+	 */
+	int CHANNEL_PROTOCOL_AOL_IM = 1;
+	int CHANNEL_PROTOCOL_RENDEZVOUS = 2;
+
+	/**
+	 * The maximum invite length is 7 * 1024 = 7168.
+	 */
+	int RENDEZVOUS_MAX_INVITE_LEN = 7 * 1024;
+
+	/**
+	 * Message codes 0 to 2 are a separate set from the type codes 1 to 6 below.
+	 */
+	int RENDEZVOUS_MESSAGE_REQUEST = 0;
+	int RENDEZVOUS_MESSAGE_CANCEL = 1;
+	int RENDEZVOUS_MESSAGE_ACCEPT = 2;
+
+	// service GUIDS
+	String RENDEZVOUS_SERVICE_AOL_TALK = "09461341-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_DIRECT_PLAY = "09461342-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_FILE_TRANSFER = "09461343-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_ROUTE_FINDER = "09461344-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_DIRECT_ICBM = "09461345-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_AVATAR = "09461346-4C7F-11D1-8222-444553540000";
+	String RENDEZVOUS_SERVICE_CHAT = "748F2420-6287-11D1-8222-444553540000";
+
+	// r/v reject reason code
+	int RENDEZVOUS_NAK_REQUEST_UNSUPPORTED = 0;
+	int RENDEZVOUS_NAK_REQUEST_DENIED = 1;
+	int RENDEZVOUS_NAK_REQUEST_IGNORED = 2;
+	int RENDEZVOUS_NAK_BUSTED_PARAMETERS = 3;
+	int RENDEZVOUS_NAK_REQUEST_TIMED_OUT = 4;
+	int RENDEZVOUS_NAK_ONLINE_BUT_NOT_AVAILABLE = 5;
+
+	/**
+	 * Tags 0x0000 and 0x2710 (10000) bound a reserved range, and the named tags 0x0001 to 0x0008
+	 * lie inside it.
+	 */
+	int RENDEZVOUS_TLV_TAGS_BEGIN_RESERVED_RANGE = 0x0000;
+	int RENDEZVOUS_TLV_TAGS_RENDEZVOUS_CHANNEL = 0x0001;
+	int RENDEZVOUS_TLV_TAGS_RENDEZVOUS_IP_ADDR = 0x0002;
+	int RENDEZVOUS_TLV_TAGS_REQUESTER_IP_ADDR = 0x0003;
+	int RENDEZVOUS_TLV_TAGS_VERIFIED_IP_ADDR = 0x0004;
+	int RENDEZVOUS_TLV_TAGS_PORT = 0x0005;
+	int RENDEZVOUS_TLV_TAGS_INVITATION = 0x0006;
+	int RENDEZVOUS_TLV_TAGS_DOWNLOAD_URL = 0x0007;
+	int RENDEZVOUS_TLV_TAGS_VERIFIED_DOWNLOAD_URL = 0x0008;
+	int RENDEZVOUS_TLV_TAGS_END_RESERVED_RANGE = 0x2710;
+
+
+	/**
+	 * Cancel reasons and NAK codes both start at 0, so a value means nothing without knowing which
+	 * set it comes from.
+	 */
+	int RENDEZVOUS_CANCEL_REASONS_UNKNOWN = 0;
+	int RENDEZVOUS_CANCEL_REASONS_USER_CANCEL = 1;
+	int RENDEZVOUS_CANCEL_REASONS_TIMEOUT = 2;
+
+	// rendezvous type codes
+	int RENDEZVOUS_RENDEZVOUS_REQUEST_TOHOST = 1;
+	/**
+	 * Type codes come in pairs, odd to host and even to client: request is 1 and 2, cancel is 3
+	 * and 4, accept is 5 and 6.
+	 */
+	int RENDEZVOUS_RENDEZVOUS_REQUEST_TOCLIENT = 2;
+
+	int RENDEZVOUS_RENDEZVOUS_CANCEL_TOHOST = 3;
+	int RENDEZVOUS_RENDEZVOUS_CANCEL_TOCLIENT = 4;
+
+	int RENDEZVOUS_RENDEZVOUS_ACCEPT_TOHOST = 5;
+	int RENDEZVOUS_RENDEZVOUS_ACCEPT_TOCLIENT = 6;
+
+}

@@ -1,0 +1,116 @@
+package module.rendezvous.fileTransfer;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Panel;
+
+import main.Oscar;
+
+import tool.icbm.IcbmEvent;
+import tool.icbm.RendezvousEvent;
+
+import uiutil.BoundedPanel;
+import uiutil.OFrame;
+
+public class FxferUI extends OFrame
+{
+  public static String MODULE = "RendezvousFxferUI";
+
+  public FxferUI(FileTransfer fileTransfer, RendezvousEvent event)
+  {
+    this.fileTransfer = fileTransfer;
+
+    int type = event.getId();
+
+    frameTitle = (((IcbmEvent) event).getNickname().nickname == null)?
+      "File Transfer " : (((IcbmEvent) event).getNickname().nickname) + ":";
+
+    cookie = event.getRendezvousCookie();
+
+    setBackground(Oscar.backgroundColor);
+    setLayout(new BorderLayout());
+
+    update(event);
+  } 
+
+  String frameTitle;
+  Panel mainPanel = new Panel(new BorderLayout());
+  BoundedPanel boundedPanel;
+  private FileTransfer fileTransfer;
+  private SendPanel sendPanel;
+  private ReceivePanel receivePanel;
+  private ErrorPanel errorPanel;
+
+  private byte[] cookie;
+
+  private void update(RendezvousEvent event)
+  {
+    if(boundedPanel != null) boundedPanel.removeAll();
+
+    if(mainPanel != null) mainPanel.removeAll();
+
+    removeAll();
+
+    int eventType = event.getId();
+
+    if(eventType == 1100)
+    {
+      mainPanel.add(BorderLayout.CENTER, new SendPanel(fileTransfer, this, event));
+    }
+    else if(eventType == 1102)
+    {
+      mainPanel.add(BorderLayout.CENTER, new ReceivePanel(fileTransfer, this, event));
+    }
+    else if(eventType == 1105)
+    {
+      System.out.println("**** FxferUI.. CHANNEL_ERROR_IN *** ");
+      frameTitle += " Error";
+      mainPanel.add(BorderLayout.CENTER, new ErrorPanel(fileTransfer, this, event));
+    }
+    else
+    {
+      frameTitle = "Unknown Event Type";
+      mainPanel.add(BorderLayout.CENTER, new ErrorPanel(fileTransfer, this, event));
+    }
+
+    setTitle(frameTitle);
+    boundedPanel = new BoundedPanel(mainPanel);
+
+    add(BorderLayout.CENTER, boundedPanel);
+    pack();
+    setVisible(true);
+  }
+
+  public void setEnabled(boolean truth)
+  {
+    boundedPanel.setEnabled(truth);
+
+    if(truth) this.setCursor(Cursor.getDefaultCursor());
+    else this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+  }
+
+  public byte[] getCookie() { return cookie; }
+
+  public void dispose()
+  {
+    setVisible(false);
+
+    fileTransfer.removeFxferUI(this);
+
+    mainPanel = null;
+
+    boundedPanel = null;
+
+    super.dispose();
+  }
+
+  public void removeNotify()
+  {
+    boundedPanel = null;
+    mainPanel = null;
+    fileTransfer = null;
+    sendPanel = null;
+    receivePanel = null;
+    errorPanel = null;
+  }
+}

@@ -1,0 +1,519 @@
+package module.rendezvous.fileTransfer;
+
+import java.awt.Button;
+import java.awt.Label;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import uiutil.ChoiceUI;
+import uiutil.DBFrame;
+import uiutil.ErrorMgr;
+import uiutil.ProgressBar;
+
+/**
+ * Thread that runs a single-file transfer. It first connects, by listening or by initiating, then
+ * sends or receives one file while showing a progress window. Cleanup deregisters the thread from
+ * FileTransfer by cookie and stops it.
+ */
+class TransferCore extends Thread implements ActionListener
+{
+
+    /**
+     * Size in bytes of every read and write chunk.
+     */
+    static int SIZE = 1024;
+    /**
+     * 300000 ms, which is five minutes. Used both for accepting a connection and for socket reads.
+     */
+    private static int TIMEOUT = 300000;
+
+
+	String host;
+	int port;
+	Socket socket;
+    boolean listener;
+    boolean sender;
+
+	FileTransfer ft;
+	CallBackObject cbo;
+
+	ProgressBar pbar;
+
+	// Connection UI.
+	DBFrame frame;
+	Button cancelButton;
+
+
+	TransferCore(FileTransfer ft, CallBackObject cbo, String host, int port)
+	{
+		this.ft = ft;
+		this.cbo = cbo;
+		this.host = host;
+		this.port = port;
+
+	}
+
+    /**
+     * Both flags must be set before start(), because run() reads them only once.
+     */
+    public void setListener(boolean isListener)
+    {
+	    listener = isListener;
+    }
+
+    public void setSender(boolean isSender)
+    {
+	    sender = isSender;
+    }
+
+	private final void displayConnectionBar(String text)
+	{
+		frame = new DBFrame("Connecting...");
+		frame.add("Center", new Label(text));
+
+		frame.add("South", cancelButton = new Button("Cancel"));
+		frame.pack();
+		frame.setVisible(true);
+
+		cancelButton.addActionListener(this);
+	}
+
+	private final void removeConnectionBar()
+	{
+		frame.setVisible(false);
+		frame.dispose();
+	}
+
+	private final void displayBar(String text, long max)
+	{
+		frame = new DBFrame("Progress Bar");
+		pbar = new ProgressBar(text, max);
+		frame.add(pbar);
+		frame.add("South", cancelButton = new Button("Cancel"));
+		frame.pack();
+		frame.setVisible(true);
+
+		cancelButton.addActionListener(this);
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource() == cancelButton)
+		{
+			ft.sendCancel(cbo.rCookie, cbo.nickname);
+			cleanup();
+		}
+	}
+
+	private final void cleanupUIs()
+	{
+		pbar = null;
+
+		cancelButton = null;
+		if (frame != null)
+		{
+		    frame.removeAll();
+		    frame.setVisible(false);
+		    frame.dispose();
+		}
+	}
+
+	/**
+	 * Closes the socket, deregisters the thread and closes the window, then stops the thread.
+	 * Called on the transfer thread itself, stop ends it here, so statements after a cleanup call
+	 * don't run. Called from Cancel, it stops the transfer thread from the event thread.
+	 */
+	private final void cleanup()
+	{
+		try
+		{
+			if (socket != null)
+			{
+				socket.close();
+				socket = null;
+			}
+		}
+		catch (IOException io)
+		{
+			System.out.println("Exception closing socket.");
+		}
+
+		// FileTransfer keys threads by the cookie bytes turned into a String.
+		ft.removeThread(new String(cbo.rCookie));
+
+		cleanupUIs();
+		this.stop();
+	}
+
+	public void run()
+	{
+		// The connection direction and the data direction are chosen independently: a listener may
+		// still be the receiver.
+		if (listener)
+		{
+			runWaitForConnection();
+		}
+		else {
+		    runInitiateConnection();
+        }
+
+        if (sender) {
+			runSendData();
+		}
+		else {
+		    runReceiveData();
+        }
+
+		// By this point frame is the progress window opened by displayBar.
+		cancelButton = null;
+		frame.dispose();
+	}
+
+	private void runInitiateConnection()
+	{
+		displayConnectionBar(
+			new StringBuffer("Trying to connect to ").append(host)
+			.append(":").append(port).toString());
+
+		System.out.println("Waiting to receive...");
+
+		try
+		{
+			socket = new Socket(host, port);
+			socket.setSoTimeout(TIMEOUT);
+		}
+		catch (UnknownHostException ux)
+		{
+			System.out.println(new StringBuffer(
+					"Cannot establish connection with ").append(host).toString());
+		    // When the connection fails on the receiving side, an accept is sent for this request
+		    // and the thread suspends. A sender cleans up instead.
+		    if (! sender)
+		    {
+			    ft.sendAccept(cbo);
+			    this.suspend();
+		    }
+		    else cleanup();
+		}
+		catch (IOException io)
+		{
+			System.out.println("Encountered a problem with file IO");
+		    if (! sender)
+		    {
+			    ft.sendAccept(cbo);
+			    this.suspend();
+		    }
+		    else cleanup();
+		}
+
+		System.out.println(new StringBuffer(
+					"Connection established with ").append(host).toString());
+
+		removeConnectionBar();
+    }
+
+    private final void runReceiveData()
+    {
+        long bytesTx = 0;
+
+        DataOutputStream dos;
+        DataInputStream dis;
+        try {
+            dos = new DataOutputStream(socket.getOutputStream());
+            dis = new DataInputStream(socket.getInputStream());
+        }
+        catch (IOException e) {
+            ErrorMgr.diag("TC.runReceiveData", "Cannot get streams.", e);
+            cleanup();
+            return;
+        }
+
+        FtHeader hdr = new FtHeader();
+
+        // The first header from the sender must be FILE_TO_SEND, carrying the name and size.
+        hdr.readFromStream(dis);
+        System.out.println(new StringBuffer(
+                    "runReceiveData <<< FILE_TO_SEND ").append(hdr).toString());
+
+        // Keep only the last path element of the name the peer sent.
+        String fileName = new File(new String(hdr.name)).getName();
+        long fileSize = hdr.fileSize;
+
+        // The same header object is sent back as OK_TO_SEND with one part.
+        hdr.hdrType = FtHeader.HDR_TYPE_FILE_OK_TO_SEND;
+        hdr.totalNumParts = 1;
+        hdr.writeToStream(dos);
+        System.out.println(new StringBuffer(
+                    "runReceiveData >>> OK_TO_SEND ").append(hdr).toString());
+
+        bytesTx = receiveFile(fileName, fileSize, dis);
+
+        // The footer reports the byte count received and the checksum of the file as written. Only
+        // the base name was kept, so the file lands in the working directory.
+        hdr.hdrType = FtHeader.HDR_TYPE_FOOTER;
+        hdr.numRecvd = bytesTx;
+        hdr.recvdChecksum = FileTransfer.calculateChecksum(fileName);
+        hdr.writeToStream(dos);
+        System.out.println(new StringBuffer(
+                    "runReceiveData >>> FOOTER ").append(hdr).toString());
+
+        try {
+            dis.close();
+            dos.close();
+        }
+        catch (IOException e) {
+            System.out.println(new StringBuffer(
+                        "error closing streams ").append(e).toString());
+        }
+
+        cleanup();
+    }
+
+	private void runWaitForConnection()
+	{
+		displayConnectionBar(
+			new StringBuffer("Waiting to connect to ").append(host)
+			.append(":").append(port).toString());
+
+		System.out.println("Waiting to send file...");
+
+		ServerSocket ss = null;
+
+		try
+		{
+			// Listens on the same port number that is shown to the user.
+			ss = new ServerSocket(port);
+			ss.setSoTimeout(TIMEOUT);
+		}
+		catch (IOException x)
+		{
+			System.out.println("Cannot open a port to use.");
+			cleanup();
+		}
+
+		try
+		{
+			socket = ss.accept();
+			socket.setSoTimeout(TIMEOUT);
+		}
+		catch (InterruptedIOException ix)
+		{
+		    ChoiceUI.newChoiceUI("File Transfer", "Server socket times out.");
+			cleanup();
+		}
+		catch (IOException io)
+		{
+			System.out.println("Encountered a problem with file IO");
+			cleanup();
+		}
+
+		System.out.println("Connection received...");
+
+		removeConnectionBar();
+	}
+
+	private final void runSendData()
+	{
+		DataOutputStream dos;
+		DataInputStream dis;
+
+		// Grab all attribaute of the file to be sent or fileSend header.
+
+	    String fileName = cbo.ftTLV.name;
+
+	    File fp = new File(fileName);
+	    if ( ! fp.canRead() ) {
+            ErrorMgr.diag("TC.runSendData", new StringBuffer(
+                        "Cannot read file ").append(fileName).toString(), null);
+            cleanup();
+            return;
+		}
+	    String fileShortName = fp.getName();
+
+	    long modifTime = fp.lastModified();
+
+	    long fileSize = fp.length();
+        long checksum = FileTransfer.calculateChecksum(fileName);
+		int n = fileShortName.length();
+        // Header length is 180 bytes plus the name length. For example, "a.txt" gives 185.
+        int ftHdrLength = 180 + n;
+
+		try
+		{
+			dos = new DataOutputStream(socket.getOutputStream());
+			dis = new DataInputStream(socket.getInputStream());
+		}
+		catch (IOException io)
+		{
+            ErrorMgr.diag("TC.runSendData", "Cannot get streams.", io);
+			cleanup();
+			return;
+		}
+
+	    try {
+
+            FtHeader hdr = new FtHeader();
+            int totFiles = 1;
+            int numFiles = 1;
+            hdr.setSendAttrib(
+                            totFiles, numFiles, 1, 1,
+                            fileSize, modifTime, checksum,
+                            fileShortName.getBytes());
+            hdr.setRecvAttrib(0, 0);
+
+            hdr.setCommonAttrib(ftHdrLength, FtHeader.HDR_TYPE_FILE_TO_SEND);
+
+            hdr.setMacAttrib(1, modifTime, checksum);
+
+            hdr.writeToStream(dos);
+            System.out.println(new StringBuffer(
+                        "runSendData >>>> FILE_TO_SEND ").append(hdr).toString());
+
+            hdr.readFromStream(dis);
+            System.out.println(new StringBuffer(
+                        "runSendData <<< OK_TO_SEND? ").append(hdr).toString());
+
+            if (hdr.hdrType == FtHeader.HDR_TYPE_FILE_WANT_TO_RESUME) {
+                // Resuming is not supported; the whole file is sent anyway.
+                System.out.println("Recipient wants to resume file transfer.");
+            }
+
+            // The whole file is sent whatever header type the receiver answered with.
+            sendFile(fileName, fileSize, dos);
+
+            // Waits for the receiver's footer before closing the streams.
+            hdr.readFromStream(dis);
+            System.out.println(new StringBuffer(
+                        "runSendData <<< FOOTER ").append(hdr).toString());
+
+            dos.close();
+            dis.close();
+
+        }
+       	catch (IOException io) {
+            ErrorMgr.diag("TC.runSendData", "Got IO exception.", io);
+        }
+
+		// done, cleanup...
+		cleanup();
+	}
+
+	private void sendFile(String filePath, long fileSize, DataOutputStream dos)
+	{
+
+        byte[] buf = new byte[SIZE];
+        int len = 0;
+        long bytesRead = 0;
+
+        if (filePath==null || dos==null) {
+            ErrorMgr.diag("TC.sendFile: ", "bad filePath or output stream.", null);
+            return;
+        }
+
+        DataInputStream dis;
+        try {
+            dis = new DataInputStream(new FileInputStream(filePath));
+        }
+        catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        displayBar(filePath, fileSize);
+        System.out.println("--- start sending file ---- ");
+
+        for ( ;; )
+        {
+            try {
+                // At end of file read returns -1. The loop breaks before that value reaches the
+                // progress bar.
+                len = dis.read(buf, 0, SIZE);
+                bytesRead += len;
+
+                if (len < 1) {
+                    ChoiceUI.newChoiceUI("File Transfer", new StringBuffer(
+                                "Finished sending ").append(filePath).toString());
+                    dis.close();
+                    break;
+                }
+
+                dos.write(buf, 0, len);
+                pbar.update(bytesRead);
+            }
+            catch (IOException io)
+            {
+                ErrorMgr.diag("TC.sendFile", "Got IO exception.", io);
+            }
+        }
+
+        System.out.println("--- exiting sendFile file ---- ");
+    }
+
+    private long receiveFile(String fileName, long fileSize, DataInputStream dis)
+    {
+        if (fileName==null || dis==null) {
+            ErrorMgr.diag("TC.sendFile: ", "bad fileName or input stream.", null);
+            return 0;
+        }
+
+        displayBar(fileName, fileSize);
+        DataOutputStream dos;
+        try {
+            dos = new DataOutputStream(new FileOutputStream(fileName));
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+
+        byte[] buf = new byte[SIZE];
+        long totRead = 0;
+        int len = 0;
+        // Each read asks for at most the bytes still expected, so the loop never consumes data
+        // beyond the file. For example, 2500 bytes are read as 1024, 1024 and 452. A zero-byte
+        // file reads 0 and finishes on the first pass.
+        int readSize = (int)(Math.min(SIZE, fileSize));
+
+        for ( ;; )
+        {
+            try {
+                len = dis.read(buf, 0, readSize);
+                System.out.println("Read " + len + " bytes from DIS.");
+                if (len < 0) {
+                    dos.close();
+                    break;
+                }
+                totRead += len;
+
+                dos.write(buf, 0, len);
+                readSize = (int)(Math.min(SIZE, fileSize - totRead));
+
+                pbar.update(totRead);
+                // Done once fileSize bytes have arrived. If the stream ends first, the loop ends
+                // above with fewer bytes.
+                if (totRead >= fileSize) {
+                    dos.close();
+                    ChoiceUI.newChoiceUI("File Transfer", new StringBuffer(
+                                "Finished receiving ").append(fileName).toString());
+                    break;
+                }
+            }
+            catch (IOException e) {
+                ErrorMgr.diag("TC.receiveFile", "Got IOException while trying to read file", e);
+            }
+        }
+        return totRead;
+    }
+}

@@ -158,7 +158,7 @@ public class EventBus extends Thread
 	    for (int i = 0; i < cnt; i ++) {
 		EventBusProducer prod = 
 		    (EventBusProducer) producers.elementAt(i);
-		prod.eventListenerAdded(name, event, obj);
+		prod.eventListenerRemoved(name, event, obj);
 	    }
 	}	
     }

@@ -17,7 +17,7 @@ import java.util.Vector;
 import main.Nickname;
 import main.Oscar;
 
-import module.aolim.AolImConverter$WhiscerConstants;
+import module.aolim.WhiscerConstants;
 import module.rendezvous.Rendezvous;
 
 import snac.TLV;
@@ -52,7 +52,7 @@ import util.OutputBuffer;
  *
  */
 
-public class FileTransfer implements IcbmSubModule, RendezvousConstants, RendezvousListener, ToolStatusListener, UIPack , ActionListener, AolImConverter$WhiscerConstants {
+public class FileTransfer implements IcbmSubModule, RendezvousConstants, RendezvousListener, ToolStatusListener, UIPack , ActionListener, WhiscerConstants {
     /**
      * Tag of the serialized FtTLV inside rendezvous parameters; 0x2711 is 10001. sendRequest
      * writes it and sendAccept reads it back.

@@ -410,7 +410,8 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			Oscar.bosCore.setPendingBos(sock);
 			dispatcher.takeoverFLAP(sock);
 			loginUI.update(CONNECTED, messages[CONNECTED]);
-			Oscar.mainTool.initiate(null, null);
+			if(Oscar.mainTool != null)
+				Oscar.mainTool.initiate(null, null);
 		}
 	}
 

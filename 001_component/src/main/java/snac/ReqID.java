@@ -11,6 +11,8 @@ public class ReqID
 
   static int SERVER_BIT = 0x80000000;
 
+  static int lastId;
+
   public static ReqID generateClientReqID()
   {
     return new ReqID(false);
@@ -24,10 +26,13 @@ public class ReqID
 
   ReqID(boolean isServer)
   {
-    // use the system clock to generate a request id
-    id = (int) System.currentTimeMillis();
-    // The top bit marks the origin, and the rest comes from the clock's low 32 bits, so IDs made
-    // in the same millisecond match. For example, 0x12345678 becomes 0x92345678 as a server ID.
+    // use the system clock to generate a request id, one past the last when the clock has not moved
+    synchronized (ReqID.class)
+      {
+        id = lastId = Math.max((int) System.currentTimeMillis() & ~SERVER_BIT, lastId + 1) & ~SERVER_BIT;
+      }
+    // The top bit marks the origin, and the rest comes from the clock's low 31 bits. For example,
+    // 0x12345678 becomes 0x92345678 as a server ID.
     if (isServer)
       {
         id |= SERVER_BIT;
@@ -54,6 +59,11 @@ public class ReqID
     throws IOException
   {
     outData.writeInt(id);
+  }
+
+  public boolean equals(Object o)
+  {
+    return (o instanceof ReqID) && ((ReqID) o).id == id;
   }
 
   public int hashCode()

@@ -1,0 +1,7 @@
+package component;
+
+/**
+ * Marks the import and export sheets.
+ */
+public interface ImportExportConstants {
+}

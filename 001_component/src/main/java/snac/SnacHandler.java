@@ -1,0 +1,75 @@
+package snac;
+
+import flap.FLAPSock;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import uiutil.ErrorMgr;
+
+import util.Log;
+
+/**
+ * Base of every family handler. A handled state starts at 0; a listener returns 0 when the SNAC
+ * is not its business and 1 when it claims it, and once claimed no further listener is called.
+ */
+public abstract class SnacHandler
+{
+	protected DispatcherListener dispatcher;
+
+	protected int initHandledState()
+	{
+		return 0;
+	}
+
+	protected int updateHandledState(int state, int listenerResult)
+	{
+		return state | listenerResult;
+	}
+
+	protected boolean proceed(int state)
+	{
+		return state == 0;
+	}
+
+	/**
+	 * Subtype 1 of every family: a u16 error code followed by TLVs (4 url, 8 subcode).
+	 */
+	protected void decodeSnacError(FLAPSock sock, SNACHeader head, DataInputStream data,
+								   Listener list, Object callbackData, Vector extraListeners)
+		throws IOException
+	{
+		Log.log("SNAC", Log.DB1, "got snacError SNAC");
+		try
+		{
+			int code = data.readUnsignedShort();
+			TLV tlv = new TLV();
+			while (data.available() > 0)
+				tlv.addElement(new SnacTlv(data));
+
+			int ret = initHandledState();
+			if (list != null)
+				ret = updateHandledState(ret, list.snacError(sock, callbackData, head.reqID, ret, code, tlv));
+			for (int i = 0; extraListeners != null && i < extraListeners.size(); i++)
+			{
+				if (!proceed(ret))
+					break;
+				Listener l = (Listener) extraListeners.elementAt(i);
+				if (l != list)
+					ret = updateHandledState(ret, l.snacError(sock, callbackData, head.reqID, ret, code, tlv));
+			}
+			if (proceed(ret))
+				Log.log("SNAC", Log.WARNING, "unclaimed SNAC error " + code + " on " + sock + " " + head);
+		}
+		catch (IOException e)
+		{
+			ErrorMgr.warn("SNAC", "got IOException in snacError " + e.getMessage(), e);
+			sock.close("problems reading from server", 23);
+		}
+	}
+
+	public abstract void decodeSNAC(FLAPSock sock, SNACHeader head, DataInputStream data,
+									Listener list, Object callbackData, Vector extraListeners)
+		throws IOException;
+}

@@ -1,0 +1,7 @@
+package uiutil;
+
+/**
+ * Marker for ChoiceUI; it holds no constants.
+ */
+public interface ChoiceConstants {
+}

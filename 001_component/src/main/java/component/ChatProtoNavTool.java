@@ -240,6 +240,8 @@ public class ChatProtoNavTool		implements ActionListener,
 		for (int i = 0; i < chatExchanges.length; i++)
 			log("  Chat Rights Exchange " + i + ":\n" +
 				chatExchanges[i].toString("    "));
+		exchanges = chatExchanges;
+		this.rootRooms = new Object[chatExchanges.length];
 
 		// A null id comes from the rights request that setEnabled makes, which has no listener to
 		// notify.
@@ -260,9 +262,11 @@ public class ChatProtoNavTool		implements ActionListener,
 		for (i = 0; exchanges != null && i < exchanges.length; i++)
 		{
 			if (exchanges[i].getId() == exchange.getId())
+			{
 				exchanges[i] = exchange;
+				this.rootRooms[i] = rootRooms;
+			}
 		}
-		this.rootRooms[i] = rootRooms;
 
 		synchronized (state)
 		{
@@ -407,8 +411,8 @@ public class ChatProtoNavTool		implements ActionListener,
 	}
 
 	/**
-	 * Always returns true. It opens the chat monitor only when the debug.chatMonitor setting is
-	 * true, and reuses a single monitor.
+	 * Always returns true. It opens the chat monitor when the debug.chatMonitor setting is true,
+	 * else the chat window, and reuses a single one of each.
 	 */
 	public boolean initiate(Vector screenNames, KeyBindings priv)
 	{
@@ -419,6 +423,13 @@ public class ChatProtoNavTool		implements ActionListener,
 				chatMonitor = new ChatMonitor(this, tools);
 			chatMonitor.setEnabled(true);
 			chatMonitor.show();
+		}
+		else
+		{
+			if (chatNavUI == null)
+				chatNavUI = new ChatProtoNavUI(this, tools);
+			chatNavUI.setEnabled(true);
+			chatNavUI.show();
 		}
 
 		return true;

@@ -57,6 +57,8 @@ public class OscarSetup extends OFrame implements ItemListener, WindowListener {
 		asked.addElement(module);
 		FolderInfo[] infos = module.configure(setupUI);
 		for (int i = 0; (infos != null) && (i < infos.length); i++) {
+			if (infos[i] == null)
+				continue;
 			Vector v = (Vector)groups.get(infos[i].getGroupName());
 			if (v == null) {
 				groups.put(infos[i].getGroupName(), v = new Vector());

@@ -264,7 +264,7 @@ public class ChatCore
      * a <code>ChatListener</code>.
      */
     public int chatEvilReply(FLAPSock sock, Object obj, ReqID reqid, int family, 
-        int updatedWarnLevel, int errorCode  /*icbmEvilReply*/)
+        int updatedWarnLevel, int evilDelta  /*icbmEvilReply*/)
     {
         if( notAChatRoom(sock) )
         {
@@ -278,7 +278,7 @@ public class ChatCore
         {
             to = data.to;
         }
-        chatTool.acknowledgeEvil(sock, updatedWarnLevel, errorCode, to);
+        chatTool.acknowledgeEvil(sock, evilDelta, updatedWarnLevel, to);
         return 1;
     }
 

@@ -368,9 +368,8 @@ public class ChatNavCore extends SnacConnectionHandler implements
     ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(13);
 
     if (JUtil.isTrue(Oscar.config.getValue("debug.chatnoserver"))) {
-      // The debug path passes null exchanges, whereas the server path always passes an array,
-      // possibly empty.
-      chatNavTool.setChatRights(callbackData, 0, null);
+      // With no server there are no exchanges.
+      chatNavTool.setChatRights(callbackData, 0, new ChatExchange[0]);
       return;
     }
 

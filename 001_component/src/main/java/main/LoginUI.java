@@ -379,7 +379,7 @@ class LoginUI extends OFrame implements LoginAPI, KeyListener,
 	    passwordField.setPassword(password);
     }
 
-    public synchronized void shutdown() {
+    public void shutdown() {
 	setVisible(false);
 	dispose();
 	MediaStore.unloadUIPack("tool.login");

@@ -60,10 +60,10 @@ public class ModuleSelector extends PropertySheet
         addJars(Oscar.ROOT + "modules");
 
         setLayout(new BorderLayout());
-        add("North", new Label("Modules to load (used from the next start):"));
         add("West", new Spacer());
         Container p;
-        add("Center", p = new TransparentPanel(new GridLayout(0, 1)));
+        add("North", p = new TransparentPanel(new GridLayout(0, 1)));
+        p.add(new Label("Modules to load (used from the next start):"));
         checks = new ACheckbox[names.size()];
         for (int i = 0; i < checks.length; i++)
         {

@@ -159,9 +159,9 @@ public class AolImConverter implements WhiscerConstants
         d.writeByte(0x05);      // Whiscer Text header type
         d.writeByte(0x01);      // Whiscer Text header ID
         d.writeShort(0x0001);   // Whiscer Text header Item count
-        d.writeByte(whisc_item_capabilities);   // 0x05 = capabilities
-        d.writeByte(capability_version);        // 0x01 = version
         d.writeByte(whisc_capability_text);     // 0x01 = Capability text
+        d.writeByte(whisc_item_im_text);        // 0x01 = item type: IM text
+        d.writeByte(im_text_version);           // 0x01 = item ID: version
         // The field is 16 bits. writeShort keeps only the low 16 bits of 4 + message.length.
         d.writeShort(4 + message.length);       // item length
         d.writeShort(intl_encode_ascii);        // 0x0000

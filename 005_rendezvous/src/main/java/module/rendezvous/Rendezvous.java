@@ -475,15 +475,6 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 			// convert event to RendezvousEvent
 			RendezvousEvent re = RendezvousConverter.decodeIncomingEvent(ce);
 			
-			// pass event to Rendezvous sub-module
-			moduleBus.postEvent(re);
-			
-			System.out.println("Rendezvous.channelError rendezvous cookie = "
-				+ JUtil.bytesToHexString(
-						re.getRendezvousCookie()
-						)
-					);
-
 			TLV tlv = re.getRendezvousParams();
 
 			// look up the session for this event. Sessions are identified
@@ -498,10 +489,25 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 					break;
 				}
 			}
+			TimerEvent session = (id == null) ? null : (TimerEvent) sessions.get(id);
+			// The error carries no service and cookie: the session's request gives them, so the
+			// sub-module of that service can show the error.
+			if (session != null) {
+				re.setRendezvousService(((RendezvousEvent) session.getCallback()).getRendezvousService());
+				re.setRendezvousCookie(((RendezvousEvent) session.getCallback()).getRendezvousCookie());
+			}
+
+			// pass event to Rendezvous sub-module
+			moduleBus.postEvent(re);
+			
+			System.out.println("Rendezvous.channelError rendezvous cookie = "
+				+ JUtil.bytesToHexString(
+						re.getRendezvousCookie()
+						)
+					);
+
 			// must have an id to proceed
 			if (id==null) return;
-			
-			TimerEvent session = (TimerEvent) sessions.get(id);
 	
 			// destroy the session
 			sessions.remove(id);

@@ -41,6 +41,7 @@ public class RendezvousConverter  implements RendezvousConstants
 	 * case 0x0002:
 	 * cookie
 	 * service
+	 * params
 	 *
 	 * default:
 	 * params
@@ -94,6 +95,8 @@ public class RendezvousConverter  implements RendezvousConstants
 					dos.write(cookie, 0, cookie.length);
 					byte[] service = re.getRendezvousService();
 					dos.write(service, 0, service.length);
+					if (re.getRendezvousParams() != null)
+						re.getRendezvousParams().writeTlvVector(dos);
 				} catch (IOException e) {
 					;
 				}
@@ -158,6 +161,7 @@ public class RendezvousConverter  implements RendezvousConstants
 	 * case 0x0002:
 	 * cookie
 	 * service
+	 * params
 	 * </pre>
 	 * Events with id 1105 carry only params; events with id 1100 are
 	 * not parsed.
@@ -235,6 +239,8 @@ public class RendezvousConverter  implements RendezvousConstants
 								dis.read(cookie, 0, 8);
 								service = new byte[16];
 								dis.read(service, 0, 16);
+								tlvec = new TLV(8);
+								tlvec.readTlvVector(dis, 8192);
 							} catch (IOException e) {
 								;
 							}

@@ -1,9 +1,8 @@
 package proxy.ssl;
 
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.Socket;
 
 import proxy.ProxyConnector;
@@ -41,7 +40,9 @@ public class SSLProxyConnector implements ProxyConnector {
     */
     public Socket makeConnection(String host, int port) throws IOException,ProxyConnectorException {
 	Socket sproxy = new Socket(Phost, Pport);
-	BufferedReader proxyIn = new BufferedReader(new InputStreamReader(sproxy.getInputStream()));
+	// Read the reply a byte at a time: the server's first bytes may follow it at once, and they
+	// must stay in the socket handed back.
+	DataInputStream proxyIn = new DataInputStream(sproxy.getInputStream());
 	DataOutputStream proxyOut = new DataOutputStream(sproxy.getOutputStream());
 	// write the header CONNECT host:port HTTP/1.0
 	String initialRequest = new StringBuffer("CONNECT ").append(host).append(":").append(port).append(" HTTP/1.0").toString();

@@ -225,7 +225,8 @@ public class ResponderBean implements IcbmSubModule,
   /** find the first occurence of a char starting at index */
   int find(int start, char mChar) {
     // Returns the index of the first mChar at bracket depth 0 that is not escaped, or -1. Depth
-    // rises on %( or %[ and falls on a ) or ] not preceded by '%'.
+    // rises on %( or %[ and falls on a ) or ] not preceded by '%'. The search ends at the ) or ]
+    // that closes the bracket it started in.
     int parenNestCount = 0;
 
     for(int i = start; i < currentMessage.length; i++) {
@@ -254,6 +255,9 @@ public class ResponderBean implements IcbmSubModule,
       if((currentMessage[i] == ')' || currentMessage[i] == ']') &&
           currentMessage[i - 1] != '%') {
         parenNestCount--;
+        if(parenNestCount < 0) {
+          return -1;
+        }
       }
     }
     return -1;
@@ -290,7 +294,7 @@ public class ResponderBean implements IcbmSubModule,
             else {
               process(buffer, nick, message, semi2 + 1, a1);
             }
-            i = a1 + 1;
+            i = a1;
             break;
 
           case '[':
@@ -315,7 +319,7 @@ public class ResponderBean implements IcbmSubModule,
             }
 
             process(buffer, nick, message, offsetStart + 1, offsetStop );
-            i = a1 + 1;
+            i = a1;
             break;
 
           default:

@@ -83,9 +83,11 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
     private String localIPAddress;
     private byte[] byteIPAddress;
     /**
-     * Static, so all instances advertise and listen on the same port.
+     * Static, so all instances advertise and listen on the same port: the setting
+     * IM.rendezvous.fileTransferPort, 2048 when it is missing.
      */
     private static int localPort = 2048;
+    public static String PORT_KEY = "fileTransferPort";
 
     public FileTransfer() {
         systemBus = EventBus.joinBus(EventBus.SYSTEM_BUS);
@@ -96,6 +98,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
            fxferItem.addActionListener(this);
            Oscar.addMenuItem("People", fxferItem);
         }
+        localPort = Integer.parseInt(Oscar.config.getValueDefault(Rendezvous.RENDEZVOUS_KEY + "." + PORT_KEY, "2048"));
         InetAddress localhost = null;
         try {
            localhost = InetAddress.getLocalHost();
@@ -329,23 +332,23 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
             eventBus.postEvent(event);
         }
 
-        // Any core pending under this rendezvous cookie is stopped before a fresh listening
-        // receiver takes its place.
+        // A fresh listening receiver takes the place of any core pending under this rendezvous
+        // cookie, which is stopped after it: the caller is that core's own thread.
         TransferCore tCore = (TransferCore) xfers.remove(new String(cbo.rCookie));
+        TransferCore nCore = new TransferCore(this, cbo, localIPAddress, localPort);
+        nCore.setListener(true);
+        nCore.setSender(false);
+        nCore.start();
         if (tCore != null) {
              System.out.println(new StringBuffer("sendAcceptCB: Stoping thread ").append(tCore).toString());
              tCore.stop();
         }
-        tCore = new TransferCore(this, cbo, localIPAddress, localPort);
-        tCore.setListener(true);
-        tCore.setSender(false);
-        tCore.start();
 
      }
 
      /**
       * Answers an offer by connecting out to the peer's address in TLV 4 and port in TLV 5; path
-      * replaces the offered name as the local target.
+      * replaces the offered name as the local target, the file sent for a get.
       */
      void sendAccept(byte[] cookie, byte[] rCookie, String sn, TLV tlv, String path) {
          FtTLV ftTLV;
@@ -372,7 +375,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                     TransferCore transferCore = new TransferCore(this, cbo, ipAddress, port);
                     xfers.put(new String(rCookie), transferCore);
                     transferCore.setListener(false);
-                    transferCore.setSender(false);
+                    transferCore.setSender(ftTLV.subtype == FtTLV.SUBTYPE_GET_FILE);
                     transferCore.start();
                 } else {
                     System.out.println("No port info. found in rendezvous event");

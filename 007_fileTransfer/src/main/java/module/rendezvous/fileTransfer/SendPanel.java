@@ -210,8 +210,12 @@ class SendPanel extends Panel implements ActionListener, ItemListener {
 				xferType = FtTLV.SUBTYPE_GET_LIST;
 			}
 
-			// The path text is sent for every option, including list.
-			fileTransfer.sendXferRequest(
+			// A get asks for the path, a list for nothing; a send offers the path.
+			if (xferType == FtTLV.SUBTYPE_GET_FILE)
+				fileTransfer.getXferRequest(fxferUI.getCookie(), nickname, filePath);
+			else if (xferType == FtTLV.SUBTYPE_GET_LIST)
+				fileTransfer.listXferRequest(fxferUI.getCookie(), nickname);
+			else fileTransfer.sendXferRequest(
 				fxferUI.getCookie(),
 				nickname,
 				xferType,

@@ -246,8 +246,9 @@ class TransferCore extends Thread implements ActionListener
         System.out.println(new StringBuffer(
                     "runReceiveData <<< FILE_TO_SEND ").append(hdr).toString());
 
-        // Keep only the last path element of the name the peer sent.
-        String fileName = new File(new String(hdr.name)).getName();
+        // The file goes where the accepting side's Save As dialog said (or, for a get, to the
+        // name asked for); the name in the header is NUL-padded to its buffer.
+        String fileName = cbo.ftTLV.name;
         long fileSize = hdr.fileSize;
 
         // The same header object is sent back as OK_TO_SEND with one part.
@@ -259,8 +260,7 @@ class TransferCore extends Thread implements ActionListener
 
         bytesTx = receiveFile(fileName, fileSize, dis);
 
-        // The footer reports the byte count received and the checksum of the file as written. Only
-        // the base name was kept, so the file lands in the working directory.
+        // The footer reports the byte count received and the checksum of the file as written.
         hdr.hdrType = FtHeader.HDR_TYPE_FOOTER;
         hdr.numRecvd = bytesTx;
         hdr.recvdChecksum = FileTransfer.calculateChecksum(fileName);

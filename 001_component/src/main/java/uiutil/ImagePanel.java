@@ -2,18 +2,20 @@ package uiutil;
 
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Container;
+import java.awt.FlowLayout;
 import java.awt.LayoutManager;
-import java.awt.Panel;
 
 /**
- * A panel that paints a tile image repeated across itself, or its background colour when it has
- * no tile, under its lightweight children.
+ * A lightweight panel (so mouse presses on it reach the window, as LoginUI's version click
+ * needs) that paints a tile image repeated across itself, or its background colour when it has
+ * no tile, under its children.
  */
-public class ImagePanel extends Panel {
+public class ImagePanel extends Container {
 	private Image tile;
 
-	public ImagePanel() { super(); }
-	public ImagePanel(LayoutManager layout) { super(layout); }
+	public ImagePanel() { this(new FlowLayout()); }
+	public ImagePanel(LayoutManager layout) { setLayout(layout); }
 
 	public void setTile(Image tile) {
 		this.tile = tile;

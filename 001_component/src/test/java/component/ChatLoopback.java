@@ -40,7 +40,7 @@ import util.KeyBindings;
 import util.OutputBuffer;
 
 /**
- * Test harness: the program's chat cores and tools as Oscar builds them with debug.testchat set,
+ * Test harness: the program's chat cores and tools as the program builds them with debug.testchat set,
  * and a host end (the project's host handlers) over a loopback FLAP connection. The main service
  * connection is left out: service requests are only recorded, and the test opens the chat nav or
  * room connection itself.
@@ -75,8 +75,9 @@ class ChatLoopback
 	LinkedBlockingQueue services = new LinkedBlockingQueue();
 	/** Host listener calls: {method, args}. */
 	LinkedBlockingQueue calls = new LinkedBlockingQueue();
-	private Vector sockets = new Vector();
 	private ServerSocket server;
+	/** What the program's globals held before, put back by close(). */
+	private Object[] saved = { Oscar.config, Oscar.mainTool, Oscar.bosCore, new Integer(MainTool.menuItems.size()) };
 
 	ChatLoopback(KeyBindings config, final Reaction hostReaction) throws Exception
 	{
@@ -132,7 +133,6 @@ class ChatLoopback
 			}
 		}, "test", "localhost", server.getLocalPort(), null);
 		FLAPSock hostSock = new FLAPSock(host, "host", server.accept());
-		sockets.addElement(hostSock);
 		assertTrue(signedOn.await(5, TimeUnit.SECONDS));
 		OutputBuffer families = new OutputBuffer(4);
 		families.writeShort(1);
@@ -157,6 +157,10 @@ class ChatLoopback
 		client.shutdown();
 		host.shutdown();
 		server.close();
+		Oscar.config = (KeyBindings) saved[0];
+		Oscar.mainTool = (MainTool) saved[1];
+		Oscar.bosCore = (BOSCore) saved[2];
+		MainTool.menuItems.setSize(((Integer) saved[3]).intValue());
 	}
 
 	static Object field(Object o, String name) throws Exception

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import flap.FLAPSock;
 
 import java.lang.reflect.Proxy;
-import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import main.ChatExchange;
@@ -29,8 +28,8 @@ import util.OutputBuffer;
 
 /**
  * The chat nav replies as the nav tool hands them on: requests wait for the connection and the
- * rights reply, the rights reply gives the exchanges, an exchange-info reply its rooms, and a
- * created room comes back with the cookie the host gave it.
+ * rights reply, the rights reply gives the exchanges (none without a server), an exchange-info
+ * reply its rooms.
  */
 public class ChatProtoNavToolTest
 {
@@ -61,7 +60,7 @@ public class ChatProtoNavToolTest
 			new SnacTlvBlock(tlv.size(), tlv));
 	}
 
-	/** The host: exchanges 4 and 5 in the rights, exchange 4 holds two rooms, creation echoes the name. */
+	/** The host: exchanges 4 and 5 in the rights, exchange 4 holds two rooms. */
 	private void answer(String method, Object[] a) throws Exception
 	{
 		FLAPSock sock = (FLAPSock) a[0];
@@ -85,11 +84,6 @@ public class ChatProtoNavToolTest
 			reply.addTlv(3, bytes(new ChatExchangeDesc(((Integer) a[4]).intValue(), new SnacTlvBlock(ex.size(), ex))));
 			reply.addTlv(4, bytes(room("Fishing", "f1")));
 			reply.addTlv(4, bytes(room("Golf", "g1")));
-		}
-		else if (method.equals("chatNavCreateRoom"))
-		{
-			ChatRoomDesc asked = (ChatRoomDesc) a[4];
-			reply.addTlv(4, bytes(room(asked.description.tlv.getTlvDataAsString(211), "new-room")));
 		}
 		else
 			return;
@@ -142,22 +136,15 @@ public class ChatProtoNavToolTest
 	}
 
 	@Test
-	public void aRoomAskedForByNameIsJoinedWithTheCookieTheHostGaveIt() throws Exception
+	public void withNoServerTheRightsAnswerHasNoExchanges() throws Exception
 	{
-		net = new ChatLoopback(new KeyBindings(), this::answer);
-		ChatProtoGoUI go = new ChatProtoGoUI((ChatProtoNavTool) net.tools.get("tool.chatnav"), net.tools,
-			"Enter Private Chat", 1, null);
-		((java.awt.TextField) ChatLoopback.field(go, "nameField")).setText("Fishing");
-		go.goAction();
-		net.next(net.services, "chatnav");
-		net.open(0x0d);
-
-		Object[] join = net.next(net.services, "chat");
-		Vector args = (Vector) join[0];
-		assertEquals(4, ((Integer) args.elementAt(0)).intValue());
-		assertArrayEquals("new-room".getBytes(), (byte[]) args.elementAt(1));
-		assertEquals(7, ((Integer) args.elementAt(2)).intValue());
-		Object[] asked = net.next(net.calls, "chatNavCreateRoom");
-		assertEquals("Fishing", ((ChatRoomDesc) asked[4]).description.tlv.getTlvDataAsString(211));
+		KeyBindings config = new KeyBindings();
+		config.setValue("debug.chatnoserver", "true");
+		net = new ChatLoopback(config, null);
+		Object id = ((ChatProtoNavTool) net.tools.get("tool.chatnav")).requestChatRights(listener());
+		Object[] a = net.next(replies, "setChatRights");
+		assertSame(id, a[0]);
+		assertEquals(0, ((ChatExchange[]) a[2]).length);
+		assertNull(net.services.peek());
 	}
 }

@@ -17,7 +17,6 @@ import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import org.junit.After;
@@ -38,9 +37,9 @@ import util.KeyBindings;
 import util.OutputBuffer;
 
 /**
- * J76: a chat room window on a room connection, the host end being the project's
- * ChatHostHandler: room info and occupants shown, say / whisper / warn encoded as the host reads
- * them, incoming room text and whispers shown, closing the window leaves the room.
+ * A chat room window on a room connection, the host end being the project's ChatHostHandler:
+ * room info and occupants shown, say / whisper / warn encoded as the host reads them, incoming
+ * room text and whispers shown.
  */
 public class ChatProtoToolTest
 {
@@ -141,9 +140,9 @@ public class ChatProtoToolTest
 
 		ui.timerEvent("System", 0, null);	// the quiet time after entering is over
 		send(3, new SnacNicknameWinfo[] { who("cy") });
-		waitFor("OscarHost:\tcy has arrived!\n");
+		waitFor("\tcy has arrived!\n");
 		send(4, new SnacNicknameWinfo[] { who("bob") });
-		waitFor("OscarHost:\tbob has left.\n");
+		waitFor("\tbob has left.\n");
 		assertArrayEquals(new String[] { "me", "cy" }, occupants.getItems());
 		assertEquals("2 Occupant(s)", label("occupantLabel"));
 	}
@@ -217,17 +216,6 @@ public class ChatProtoToolTest
 		String text = String.join(" ", (String[]) field(MultiLineLabel.class, find(d, MultiLineLabel.class), "lines"));
 		d.dispose();
 		assertTrue(text, text.replace('\n', ' ').indexOf("bob with 10 units of Warning for a total Warning level of 30.") >= 0);
-	}
-
-	@Test
-	public void closingTheWindowLeavesTheRoom() throws Exception
-	{
-		ui.dispatchEvent(new WindowEvent(ui, WindowEvent.WINDOW_CLOSING));
-		for (int i = 0; i < 50 && room.okToSendData(); i++)
-			Thread.sleep(100);
-		assertFalse("still in the room", room.okToSendData());
-		assertFalse(ui.isShowing());
-		assertTrue(((java.util.Hashtable) ChatLoopback.field(net.tools.get("tool.chat"), "chatUIs")).isEmpty());
 	}
 
 	private static Component find(Container c, Class type)

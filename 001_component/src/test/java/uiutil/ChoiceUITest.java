@@ -29,7 +29,10 @@ public class ChoiceUITest implements ChoiceListener {
 	private Object callback;
 
 	@BeforeClass
-	public static void createStore() {
+	public static void createStore() throws Exception {
+		// AWT deadlocks when this thread first loads MouseEvent while its toolkit thread reports
+		// the mouse crossing a window, so it is loaded before any window shows
+		Class.forName(MouseEvent.class.getName());
 		if (MediaStore.keys == null)
 			MediaStore.createMediaStore(new KeyBindings(), new String[] { "src/main/" },
 				new String[] { "aol" }, null, new String[] { "tool.share" });

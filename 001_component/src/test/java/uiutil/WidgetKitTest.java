@@ -73,6 +73,8 @@ public class WidgetKitTest implements ChangeListener {
 	/** A button's popup text shows while the mouse is over it. */
 	@Test
 	public void buttonPopupTextShowsOnHover() throws Exception {
+		// loaded before the window shows (see ChoiceUITest)
+		Class.forName(MouseEvent.class.getName());
 		Frame f = new Frame();
 		ImageButton b = new ImageButton(16, 16);
 		b.setPopupText("Text color");

@@ -5,6 +5,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -30,20 +33,31 @@ public class Client {
 	public final ClassLoader loader;
 	public final File configDir;
 
+	public Client(StandIn server, String name, String password, String cfg) throws Exception {
+		this(server, name, password, cfg, new String[0]);
+	}
+
 	/**
 	 * Writes a config that signs on name/password at the stand-in at once; cfg holds more
-	 * config text (sections such as im { AolImModules { ... } }).
+	 * config text (sections such as im { AolImModules { ... } }); files are more files of the
+	 * config folder, name then content. With name null nothing is saved: the login window waits.
 	 */
-	public Client(StandIn server, String name, String password, String cfg) throws Exception {
+	public Client(StandIn server, String name, String password, String cfg, String[] files) throws Exception {
 		configDir = File.createTempFile("client", "");
 		configDir.delete();
 		configDir.mkdir();
+		for (int i = 0; i + 1 < files.length; i += 2) {
+			new File(configDir, files[i]).getParentFile().mkdirs();
+			FileWriter f = new FileWriter(new File(configDir, files[i]));
+			f.write(files[i + 1]);
+			f.close();
+		}
 		StringBuffer hex = new StringBuffer();
-		byte[] b = password.getBytes("UTF8");
+		byte[] b = (password == null) ? new byte[0] : password.getBytes("UTF8");
 		for (int i = 0; i < b.length; i++)
 			hex.append(Integer.toHexString(0x100 | ((b[i] ^ 0x5a) & 0xff)).substring(1));
 		FileWriter w = new FileWriter(new File(configDir, "AIM.cfg"));
-		w.write("Login {\n nickname = \"" + name + "\"\n password = " + hex + "\n autoLogin = true\n"
+		w.write("Login {\n" + ((name == null) ? "" : " nickname = \"" + name + "\"\n password = " + hex + "\n autoLogin = true\n")
 			+ " authorizer {\n  hostname = 127.0.0.1\n  port = " + server.port + "\n }\n}\n" + cfg + "\n");
 		w.close();
 		loader = new URLClassLoader(new URL[] { new File(DIST, "component.jar").toURI().toURL() },
@@ -52,12 +66,14 @@ public class Client {
 			"-root", DIST.getPath(), "-config", configDir.getPath() });
 	}
 
-	/** Waits until the main service is online. */
+	/** Waits until the main service is online and the IM channel module is running. */
 	public Client online() throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
 			Object bos = get("main.Oscar", "bosCore");
+			Object channel = call(loader.loadClass("module.Modules"), "lookup", "icbm.aolim");
 			if (bos != null && ((Boolean)call(bos, "isOnline")).booleanValue()
-				&& window("component.MainUI", null) != null)
+				&& window("component.MainUI", null) != null
+				&& channel != null && field(channel, "moduleBus") != null)
 				return this;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("not signed on");
@@ -94,14 +110,36 @@ public class Client {
 	}
 
 	/**
-	 * Waits for a message dialog of this client titled title (any title if null), answers it
-	 * with its first button and returns its text.
+	 * Waits for a message dialog of this client titled text or showing it, answers it with its
+	 * first button and returns all it showed.
 	 */
-	public String answer(String title) throws Exception {
-		Window w = waitWindow("uiutil.ChoiceUI", title);
-		String t = text(w);
-		click(button(w, label(find(w, "component.OscarLabelButton"))));
-		return t;
+	public String answer(String text) throws Exception {
+		return answer(text, 10000);
+	}
+
+	/** Answers the dialogs showing text until none comes for a second; returns how many. */
+	public int answerAll(String text) throws Exception {
+		for (int n = 0; ; n++)
+			try {
+				answer(text, 1000);
+			} catch (AssertionError e) {
+				return n;
+			}
+	}
+
+	String answer(String text, long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; ; Thread.sleep(100)) {
+			Window[] w = Window.getWindows();
+			for (int i = 0; i < w.length; i++)
+				if (w[i].isShowing() && owns(w[i]) && w[i].getClass().getName().equals("uiutil.ChoiceUI")
+					&& (text == null || text.equals(((java.awt.Dialog)w[i]).getTitle()) || text(w[i]).indexOf(text) >= 0)) {
+					String t = text(w[i]);
+					click(find(w[i], "component.OscarLabelButton"));
+					return t;
+				}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no dialog showing \"" + text + "\"");
+		}
 	}
 
 	/** Waits until the text shown in c contains s. */
@@ -134,6 +172,8 @@ public class Client {
 					if (((String[])lines)[i] != null)
 						b.append(((String[])lines)[i]).append(' ');
 			s = label(c);
+			if (s == null && field(c, "text") instanceof String)
+				s = (String)field(c, "text");	// an ImageLabel's
 		}
 		if (s != null)
 			b.append(s).append('\n');
@@ -161,6 +201,22 @@ public class Client {
 		return null;
 	}
 
+	/** The showing components under c of class type (or a subclass), in the order they were added. */
+	public static java.util.Vector findAll(Container c, String type) {
+		java.util.Vector v = new java.util.Vector();
+		Component[] k = c.getComponents();
+		for (int i = 0; i < k.length; i++) {
+			for (Class t = k[i].getClass(); t != null; t = t.getSuperclass())
+				if (t.getName().equals(type) && k[i].isShowing()) {
+					v.addElement(k[i]);
+					break;
+				}
+			if (k[i] instanceof Container)
+				v.addAll(findAll((Container)k[i], type));
+		}
+		return v;
+	}
+
 	/** The showing button under c with this label (an AWT Button or one of the program's). */
 	public static Component button(Container c, String label) {
 		Component[] k = c.getComponents();
@@ -176,14 +232,17 @@ public class Client {
 		return null;
 	}
 
-	/** The label of a button (an AWT Button or one of the program's), else null. */
+	/** The label of a button or checkbox (AWT's or the program's), else null. */
 	public static String label(Component c) {
+		Object l;
 		try {
-			Object l = c.getClass().getMethod("getLabel").invoke(c);
-			return l instanceof String ? (String)l : null;
+			l = c.getClass().getMethod("getLabel").invoke(c);
+		} catch (NoSuchMethodException e) {
+			l = field(c, "label");
 		} catch (Exception e) {
-			return null;
+			l = null;
 		}
+		return l instanceof String ? (String)l : null;
 	}
 
 	/** A click on the button, as the mouse gives it (on the event thread, as a user's). */
@@ -217,6 +276,62 @@ public class Client {
 		java.awt.EventQueue.invokeAndWait(r);
 	}
 
+	/** Chooses the item with this label in the frame's menus (submenus too), as the mouse does. */
+	public static void menu(Frame f, String label) throws Exception {
+		final MenuItem m = menuItem(f.getMenuBar(), label);
+		if (m == null)
+			throw new AssertionError("no menu item " + label);
+		onEventThread(new Runnable() {
+			public void run() {
+				m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getLabel()));
+			}
+		});
+	}
+
+	static MenuItem menuItem(MenuBar bar, String label) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			MenuItem m = menuItem(bar.getMenu(i), label);
+			if (m != null)
+				return m;
+		}
+		return null;
+	}
+
+	static MenuItem menuItem(MenuItem m, String label) {
+		if (label.equals(m.getLabel()))
+			return m;
+		for (int i = 0; m instanceof Menu && i < ((Menu)m).getItemCount(); i++) {
+			MenuItem k = menuItem(((Menu)m).getItem(i), label);
+			if (k != null)
+				return k;
+		}
+		return null;
+	}
+
+	/** Chooses the item of the buddy window's menu bar found by its labels, e.g. "People", "Away", "New Message". */
+	public void menu(String... path) throws Exception {
+		java.awt.MenuBar bar = ((Frame)waitWindow("component.MainUI", null)).getMenuBar();
+		java.awt.MenuItem item = null;
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i).getLabel().equals(path[0]))
+				item = bar.getMenu(i);
+		for (int p = 1; p < path.length && item != null; p++) {
+			java.awt.Menu m = (java.awt.Menu)item;
+			item = null;
+			for (int i = 0; i < m.getItemCount(); i++)
+				if (m.getItem(i).getLabel().equals(path[p]))
+					item = m.getItem(i);
+		}
+		if (item == null)
+			throw new AssertionError("no menu item " + java.util.Arrays.asList(path));
+		final java.awt.MenuItem chosen = item;
+		onEventThread(new Runnable() {
+			public void run() {
+				chosen.dispatchEvent(new ActionEvent(chosen, ActionEvent.ACTION_PERFORMED, chosen.getActionCommand()));
+			}
+		});
+	}
+
 	/** A static field of one of the program's classes. */
 	public Object get(String cls, String name) throws Exception {
 		Field f = loader.loadClass(cls).getDeclaredField(name);
@@ -238,12 +353,12 @@ public class Client {
 		return null;
 	}
 
-	/** Calls a public method of o by name and argument count. */
+	/** Calls a public method of o by name and argument count; a static one when o is a Class. */
 	public static Object call(Object o, String name, Object... args) throws Exception {
-		Method[] m = o.getClass().getMethods();
+		Method[] m = (o instanceof Class ? (Class)o : o.getClass()).getMethods();
 		for (int i = 0; i < m.length; i++)
 			if (m[i].getName().equals(name) && m[i].getParameterTypes().length == args.length)
-				return m[i].invoke(o, args);
+				return m[i].invoke(o instanceof Class ? null : o, args);
 		throw new NoSuchMethodException(name);
 	}
 }

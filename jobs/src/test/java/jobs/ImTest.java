@@ -3,6 +3,7 @@ package jobs;
 import static jobs.Client.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextField;
@@ -18,6 +19,7 @@ import org.junit.runners.MethodSorters;
 /** Instant messages between two clients signed on to the stand-in (parts 002 and 004). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImTest {
+	static final String IM = "module.aolim.ui.ImUI";
 	static StandIn server;
 	static Client alice, bob;
 
@@ -30,10 +32,10 @@ public class ImTest {
 		bob.online();
 	}
 
-	/** Opens a new IM window from the buddy window's IM button, addressed to to. */
+	/** Opens a new IM window from the buddy window's IM button and addresses it. */
 	static Window compose(Client c, String to) throws Exception {
 		click(button(c.waitWindow("component.MainUI", null), "IM"));
-		Window im = c.waitWindow("module.aolim.ui.ImUI", "IM");
+		Window im = c.waitWindow(IM, "IM");
 		((TextField)find(im, "java.awt.TextField")).setText(to);
 		return im;
 	}
@@ -50,148 +52,162 @@ public class ImTest {
 		return null;
 	}
 
-	static void type(Window w, String text) throws Exception {
-		Client.type(input(w), text);
+	static void send(Window w, String text) throws Exception {
+		type(input(w), text);
+		click(button(w, "Send"));
 	}
 
-	/** J57 compose and send; J58 receive (time stamp), respond and converse. */
-	@Test
-	public void j57j58SendReceiveRespond() throws Exception {
-		Window im = compose(alice, "Bob Jones");
-		type(im, "Hello Bob");
-		click(button(im, "Send"));
+	/** The HTML the display area of an IM window shows. */
+	static String shownHTML(Window w) throws Exception {
+		Component[] k = ((Container)find(w, "uiutil.AolRtfArea").getParent()).getComponents();
+		for (int i = 0; i < k.length; i++)
+			if ("DialogArea".equals(k[i].getName()))
+				return (String)call(k[i], "getTextAsHTML");
+		return null;
+	}
 
-		Window atBob = bob.waitWindow("module.aolim.ui.ImUI", "IM From: Alice Smith");
+	static int led(Window w, String name) {
+		return ((Integer)field(find(w, "uiutil.LedBar"), name)).intValue();
+	}
+
+	/** J57 compose and send; J58 receive (with time stamp), respond and converse. */
+	@Test
+	public void t1SendReceiveRespond() throws Exception {
+		Window im = compose(alice, "Bob Jones");
+		send(im, "Hello Bob");
+
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
 		String shown = waitText(atBob, "Hello Bob");
 		assertTrue(shown, shown.matches("(?s).*Alice Smith \\(\\d{1,2}[:.]\\d\\d.*"));
 		assertFalse(im.isShowing());
 
 		click(button(atBob, "Respond"));
-		type(atBob, "Hi Alice");
-		click(button(atBob, "Send"));
+		send(atBob, "Hi Alice");
 		waitText(atBob, "Hi Alice");
-		Window atAlice = alice.waitWindow("module.aolim.ui.ImUI", "IM From: Bob Jones");
+		Window atAlice = alice.waitWindow(IM, "IM From: Bob Jones");
 		waitText(atAlice, "Hi Alice");
 
 		click(button(atAlice, "Respond"));
-		type(atAlice, "How are you?");
-		click(button(atAlice, "Send"));
+		send(atAlice, "How are you?");
 		waitText(atBob, "How are you?");
 		click(button(atBob, "Cancel"));
 		click(button(atAlice, "Cancel"));
 	}
 
-	/** The HTML an IM window shows, from its display area. */
-	static String shownHTML(Window w) throws Exception {
-		Component[] k = ((Container)find(w, "uiutil.AolRtfArea").getParent()).getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i].getName() != null && k[i].getName().equals("DialogArea"))
-				return (String)call(k[i], "getTextAsHTML");
-		return null;
-	}
-
-	/** J59: bold, italic, underline, colour and size arrive as sent. */
+	/** J59: bold, italic, underline, size and colour arrive as sent. */
 	@Test
-	public void j59Formatting() throws Exception {
+	public void t2Formatting() throws Exception {
 		Window im = compose(alice, "Bob Jones");
-		type(im, "plain ");
+		JTextComponent in = input(im);
+		type(in, "plain ");
 		click(button(im, "B"));
-		type(im, "bold");
+		type(in, "bold");
 		click(button(im, "B"));
 		click(button(im, "I"));
-		type(im, " italic");
+		type(in, " italic");
 		click(button(im, "I"));
 		click(button(im, "U"));
-		type(im, " under");
+		type(in, " under");
 		click(button(im, "U"));
 		click(button(im, "A+"));
-		type(im, " big");
+		type(in, " big");
 		click(button(im, "A"));
 		click(button(im, "Fg"));
 		Window colours = alice.waitWindow("uiutil.ColorSelector", null);
 		Component[] k = ((Container)colours.getComponent(0)).getComponents();
 		for (int i = 0; i < k.length; i++)
-			if (k[i].getBackground().equals(java.awt.Color.red))
+			if (k[i].getBackground().equals(Color.red))
 				click(k[i]);
 		click(button(colours, "OK"));
-		type(im, " red");
-		click(button(im, "Send"));
+		send(im, " red");
 
-		Window atBob = bob.waitWindow("module.aolim.ui.ImUI", "IM From: Alice Smith");
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
 		waitText(atBob, "red");
 		String html = shownHTML(atBob);
 		assertTrue(html, html.indexOf("<B>bold</B>") > 0 && html.indexOf("<I> italic</I>") > 0
-			&& html.indexOf("<U> under</U>") > 0);
+			&& html.indexOf("<U> under</U>") > 0 && html.indexOf("plain ") > 0);
 		assertTrue(html, html.matches(".*SIZE=4[^>]*> big<.*") && html.matches(".*COLOR=\"#FF0000\"[^>]*> red<.*"));
 		click(button(atBob, "Cancel"));
 	}
 
-	static String dialogs(Client c) {
-		StringBuffer b = new StringBuffer();
-		Window[] w = Window.getWindows();
-		for (int i = 0; i < w.length; i++)
-			if (w[i].isShowing() && c.owns(w[i]) && w[i] instanceof java.awt.Dialog)
-				b.append("[" + ((java.awt.Dialog)w[i]).getTitle() + "] " + text(w[i]).replace('\n', ' ') + "\n");
-		return b.toString();
+	/** J60: the rate bar shows the server's rate for IMs and falls as IMs go out quickly. */
+	@Test
+	public void t3RateBar() throws Exception {
+		send(compose(alice, "Bob Jones"), "rate 0");
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
+		for (long end = System.currentTimeMillis() + 5000; led(atBob, "max") != 3000; Thread.sleep(100))
+			assertTrue("rate bar not fed", System.currentTimeMillis() < end);
+		int before = led(atBob, "value");
+		assertTrue(before > 0);
+		click(button(atBob, "Respond"));
+		for (int i = 1; i <= 5; i++)
+			send(atBob, "rate " + i);
+		for (long end = System.currentTimeMillis() + 5000; led(atBob, "value") >= before; Thread.sleep(100))
+			assertTrue("rate bar did not fall", System.currentTimeMillis() < end);
+		click(button(atBob, "Cancel"));
+		click(button(alice.waitWindow(IM, "IM From: Bob Jones"), "Cancel"));
 	}
 
+	/** J61: a warning, named and then anonymous, raises the other's level. */
 	@Test
-	public void j60toj62Explore() throws Exception {
-		Window im = compose(alice, "Bob Jones");
-		Thread.sleep(1500);
-		Component led = find(im, "uiutil.LedBar");
-		System.out.println("LED max=" + field(led, "max") + " value=" + field(led, "value"));
-		type(im, "one");
-		click(button(im, "Send"));
-		Window atBob = bob.waitWindow("module.aolim.ui.ImUI", "IM From: Alice Smith");
+	public void t4Warn() throws Exception {
+		send(compose(alice, "Bob Jones"), "you will warn me");
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
+		click(button(atBob, "Zap"));
+		click(button(bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith"), "Warn"));
+		bob.answer("You Warned Alice Smith with 100 units");
+		alice.answer("You were just warned by Bob Jones");
+		assertEquals(100, field(alice.get("main.Oscar", "mainTool"), "localEvil"));
+
 		click(button(atBob, "Zap"));
 		Window zap = bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith");
-		click(button(zap, "Warn"));
-		Thread.sleep(2000);
-		System.out.println("AFTER WARN bob: " + dialogs(bob) + " alice: " + dialogs(alice));
-		System.out.println("alice evil " + field(alice.get("main.Oscar", "mainTool"), "localEvil"));
-		click(button(atBob, "Zap"));
-		zap = bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith");
 		click(find(zap, "uiutil.ACheckbox"));
-		System.out.println("anon state " + call(find(zap, "uiutil.ACheckbox"), "getState"));
 		click(button(zap, "Warn"));
-		Thread.sleep(2000);
-		System.out.println("AFTER WARN2 bob: " + dialogs(bob) + " alice: " + dialogs(alice));
-		System.out.println("alice evil " + field(alice.get("main.Oscar", "mainTool"), "localEvil"));
+		bob.answer("You Warned Alice Smith with 30 units");
+		alice.answer("You were just warned anonymously");
+		assertEquals(130, field(alice.get("main.Oscar", "mainTool"), "localEvil"));
+		click(button(atBob, "Cancel"));
+	}
 
-		im = compose(alice, "Dave");
-		type(im, "are you there");
-		click(button(im, "Send"));
-		Thread.sleep(2000);
-		System.out.println("OFFLINE alice: " + dialogs(alice));
+	/** J62: an IM to a member who is not on, one too large, and IMs sent too fast are reported. */
+	@Test
+	public void t5DeliveryProblems() throws Exception {
+		send(compose(alice, "Dave"), "are you there?");
+		assertTrue(alice.answer("not logged on").indexOf("Dave") >= 0);
 
-		im = compose(alice, "Bob Jones");
 		StringBuffer big = new StringBuffer();
-		for (int i = 0; i < 600; i++) big.append("0123456789");
-		type(im, big.toString());
-		click(button(im, "Send"));
-		Thread.sleep(2000);
-		System.out.println("LARGE alice: " + dialogs(alice) + " bob: " + dialogs(bob));
+		for (int i = 0; i < 800; i++)
+			big.append("0123456789");
+		send(compose(alice, "Bob Jones"), big.toString());
+		assertTrue(alice.answer("reply too big").indexOf("Bob Jones") >= 0);
+		bob.answer("missed 1 icbms from Alice Smith because they were too large");
 
+		send(compose(alice, "Bob Jones"), "fast 0");
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
 		click(button(atBob, "Respond"));
-		for (int i = 0; i < 15; i++) {
-			type(atBob, "fast " + i);
-			click(button(atBob, "Send"));
-			Component l2 = find(atBob, "uiutil.LedBar");
-			System.out.println("LED value=" + field(l2, "value"));
+		for (int i = 1; bob.window("uiutil.ChoiceUI", null) == null; i++) {
+			assertTrue("never too fast", i < 40);
+			send(atBob, "fast " + i);
+			Thread.sleep(20);
 		}
-		Thread.sleep(2000);
-		System.out.println("FAST alice: " + dialogs(alice) + " bob: " + dialogs(bob));
+		assertTrue(text(bob.window("uiutil.ChoiceUI", null)).indexOf("rate to host exceeded") >= 0);
+		bob.answerAll("rate to host exceeded");
+		click(button(atBob, "Cancel"));
+		click(button(alice.waitWindow(IM, "IM From: Bob Jones"), "Cancel"));
+	}
 
+	/** J61: Ignore puts the other on the block list; their IMs no longer arrive. */
+	@Test
+	public void t6Ignore() throws Exception {
+		send(compose(alice, "Bob Jones"), "ignore me");
+		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
 		click(button(atBob, "Zap"));
-		zap = bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith");
-		click(button(zap, "Ignore"));
-		Thread.sleep(2000);
-		System.out.println("IGNORE bob: " + dialogs(bob));
-		im = compose(alice, "Bob Jones");
-		type(im, "blocked?");
-		click(button(im, "Send"));
-		Thread.sleep(2000);
-		System.out.println("BLOCKED alice: " + dialogs(alice) + " bob: " + dialogs(bob));
+		click(button(bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith"), "Ignore"));
+		bob.answer("You have blocked Alice Smith.");
+		click(button(atBob, "Cancel"));
+
+		send(compose(alice, "Bob Jones"), "still there?");
+		assertTrue(alice.answer("not logged on").indexOf("Bob Jones") >= 0);
+		assertNull(bob.window(IM, "IM From: Alice Smith"));
 	}
 }

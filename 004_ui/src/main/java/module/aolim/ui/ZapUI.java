@@ -113,6 +113,11 @@ class ZapUI extends OFrame implements ActionListener {
 	public void actionPerformed(final ActionEvent ae) {
 		final Object select = ae.getSource();
 		boolean kill = false;
+		// Hidden at once, so the dialogs that follow do not take this closing window as their
+		// parent (a dialog goes when its parent is disposed).
+		if (select == evilButton || select == blockButton) {
+			setVisible(false);
+		}
 		if (select == evilButton) {
 			final boolean isAnon = anonymousCheck.getState();
 			uibean.sendEvil(nickname, isAnon);

@@ -16,6 +16,8 @@ import uiutil.TransparentPanel;
  */
 public class AdminEmailAddressUI extends AdminUI implements AdminUIListener, TextListener {
 	private AdminTool admin;
+	/** OK was pressed: the window closes once the change is made */
+	private boolean close;
 	private TextField emailField;
 
 	public AdminEmailAddressUI(AdminTool admin, String reqString) {
@@ -37,6 +39,7 @@ public class AdminEmailAddressUI extends AdminUI implements AdminUIListener, Tex
 					Oscar.WARNING_SOUND);
 			return;
 		}
+		close = warnSavePassword;
 		setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
 		admin.changeEmailAddress(address);
 	}
@@ -59,6 +62,8 @@ public class AdminEmailAddressUI extends AdminUI implements AdminUIListener, Tex
 		if (item == 2) {
 			setStatus(STATUS_SUCCESS, "Your e-mail address is now " + newValue + ".");
 			setChanged(false);
+			if (close)
+				dispose();
 		}
 	}
 

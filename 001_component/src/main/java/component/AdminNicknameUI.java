@@ -17,6 +17,8 @@ import uiutil.TransparentPanel;
  */
 public class AdminNicknameUI extends AdminUI implements AdminUIListener, TextListener {
 	private AdminTool admin;
+	/** OK was pressed: the window closes once the change is made */
+	private boolean close;
 	private TextField nicknameField;
 
 	public AdminNicknameUI(AdminTool admin, String reqString) {
@@ -40,6 +42,7 @@ public class AdminNicknameUI extends AdminUI implements AdminUIListener, TextLis
 					Oscar.WARNING_SOUND);
 			return;
 		}
+		close = warnSavePassword;
 		setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
 		admin.changeNickname(nickname);
 	}
@@ -62,6 +65,8 @@ public class AdminNicknameUI extends AdminUI implements AdminUIListener, TextLis
 		if (item == 0) {
 			setStatus(STATUS_SUCCESS, "Your screen name is now " + newValue + ".");
 			setChanged(false);
+			if (close)
+				dispose();
 		}
 	}
 

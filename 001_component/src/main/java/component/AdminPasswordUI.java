@@ -16,6 +16,8 @@ import uiutil.TransparentPanel;
  */
 public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextListener {
 	private AdminTool admin;
+	/** OK was pressed: the window closes once the change is made */
+	private boolean close;
 	private PasswordField currentField, newField, confirmField;
 
 	public AdminPasswordUI(AdminTool admin) {
@@ -31,6 +33,9 @@ public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextLis
 		currentField.addTextListener(this);
 		newField.addTextListener(this);
 		confirmField.addTextListener(this);
+		currentField.setEchoChar('*');
+		newField.setEchoChar('*');
+		confirmField.setEchoChar('*');
 		setContents(p);
 		admin.addAdminUIListener(this);
 		setVisible(true);
@@ -47,6 +52,7 @@ public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextLis
 			ChoiceUI.newChoiceUI(getTitle(), message, Oscar.WARNING_SOUND);
 			return;
 		}
+		close = warnSavePassword;
 		setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
 		admin.changePassword(currentField.getPassword(), password);
 	}
@@ -69,6 +75,8 @@ public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextLis
 		if (item == 1) {
 			setStatus(STATUS_SUCCESS, "Your password has been changed.");
 			setChanged(false);
+			if (close)
+				dispose();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class InviteInviteUI extends InviteUI implements InviteUIListener {
 		p.add(new ImageLabel("E-Mail Address:", 3));
 		p.add(emailField = new TextField(24));
 		middle.add("North", p);
-		middle.add("Center", messageArea = new TextArea(5, 40));
+		middle.add("Center", messageArea = new TextArea("", 5, 40, TextArea.SCROLLBARS_VERTICAL_ONLY));
 		setContents(middle);
 		invite.addInviteUIListener(this);
 		setVisible(true);

@@ -107,7 +107,7 @@ public class PopupCore
       
       if (timerEvent != null) {
         curTimeout =
-          (int)((System.currentTimeMillis()-timerEvent.getActivationTime())
+          (int)((timerEvent.getActivationTime()-System.currentTimeMillis())
             /1000);
         if (curTimeout < 0) curTimeout = 0;
       }

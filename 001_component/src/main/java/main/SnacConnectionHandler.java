@@ -64,7 +64,7 @@ public abstract class SnacConnectionHandler implements Listener, ChoiceListener
 		if (callbackData instanceof CallbackData)
 		{
 			CallbackData cd = (CallbackData) callbackData;
-			msg = "Unable to " + cd.action + (cd.to != null ? " " + cd.to : "") + ": " + reason;
+			msg = "Unable to " + cd.action + ": " + reason;
 			background = cd.background;
 		}
 		Log.log(MODULE, Log.INFO, msg + (url != null ? " " + url : ""));

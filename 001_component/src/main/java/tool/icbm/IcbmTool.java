@@ -801,9 +801,9 @@ public byte[] getChannelVersion(int channel)
    /** Implementation for {@link main.IcbmAPI}. */
    public void isAvailable(String nickname, boolean available)
    {
-      String avail = "is not online";
+      String avail = " is not online";
       if (available)
-         avail = "is online";
+         avail = " is online";
 
       ChoiceUI.newChoiceUI(nickname + avail, nickname + avail);
    }

@@ -1,0 +1,36 @@
+package jobs;
+
+import static jobs.Client.*;
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Frame;
+
+import org.junit.Test;
+
+/** J39: the billboard and the menu entries show the stand-in's ads; clicks open them and are counted. */
+public class AdsTest {
+	@Test
+	public void adsShownOpenedAndCounted() throws Exception {
+		ServerLog.keep();
+		Client alice = new Client(new StandIn(), "Alice Smith", "alice1", Browser.CFG).online();
+		Frame main = (Frame)alice.waitWindow("component.MainUI", null);
+		Component billboard = find(main, "component.BillBoard");
+		Object ad = null;
+		for (long end = System.currentTimeMillis() + 10000; ad == null || !"Stand-in billboard".equals(field(ad, "text")); Thread.sleep(100)) {
+			assertTrue("the billboard shows " + ad, System.currentTimeMillis() < end);
+			ad = field(billboard, "ad");
+		}
+		assertNotNull(call(ad, "getImage"));
+		click(billboard);
+		Browser.waitFor("http://ads.example/1");
+
+		menu(main, "Visit the stand-in");
+		Browser.waitFor("http://ads.example/3");
+
+		menu(main, "Sign Off");
+		alice.answer("sign off");
+		ServerLog.waitFor("stats: event 2 of ad 1: 1");
+		ServerLog.waitFor("stats: event 2 of ad 3: 1");
+	}
+}

@@ -977,12 +977,12 @@ public void sendChannelSpecificError(int channel,
                                                                    int channel,
                                                                    String version)
       {
-         Vector listVersions = (Vector)channelVersionCache.get(nickname);
+         Vector listVersions = (Vector)channelVersionCache.get(Nickname.normalize(nickname));
 
          if (listVersions == null)
             {
                listVersions = new Vector(1);
-               channelVersionCache.put(nickname, listVersions);
+               channelVersionCache.put(Nickname.normalize(nickname), listVersions);
             }
          
          ChannelVersionInfo info = null;
@@ -1044,7 +1044,7 @@ public void clearUserInfo(String[] peers)
          return;
       }
       
-      Vector listVersions = (Vector)channelVersionCache.get(nickname);
+      Vector listVersions = (Vector)channelVersionCache.get(Nickname.normalize(nickname));
       
       if (listVersions == null)
          return;
@@ -1073,7 +1073,7 @@ public void clearUserInfo(String[] peers)
                                                                     String nickname,
                                                                     int channel)
       {
-         Vector listVersions = (Vector)channelVersionCache.get(nickname);
+         Vector listVersions = (Vector)channelVersionCache.get(Nickname.normalize(nickname));
 
          ChannelVersionInfo info = null;
          if (listVersions != null)

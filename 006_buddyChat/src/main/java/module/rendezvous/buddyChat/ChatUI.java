@@ -92,6 +92,7 @@ public class ChatUI extends OFrame {
   }
 
   public void removeNotify() {
+    super.removeNotify();
     boundedPanel = null;
     mainPanel = null;
     buddyChat = null;

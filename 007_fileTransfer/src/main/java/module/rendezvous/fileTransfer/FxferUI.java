@@ -106,6 +106,7 @@ public class FxferUI extends OFrame
 
   public void removeNotify()
   {
+    super.removeNotify();
     boundedPanel = null;
     mainPanel = null;
     fileTransfer = null;

@@ -305,6 +305,7 @@ class TransferCore extends Thread implements ActionListener
 		try
 		{
 			socket = ss.accept();
+			ss.close();
 			socket.setSoTimeout(TIMEOUT);
 		}
 		catch (InterruptedIOException ix)

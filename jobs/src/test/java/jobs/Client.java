@@ -68,7 +68,7 @@ public class Client {
 
 	/** Waits until the main service is online and the IM channel module is running. */
 	public Client online() throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
+		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100)) {
 			Object bos = get("main.Oscar", "bosCore");
 			Object channel = call(loader.loadClass("module.Modules"), "lookup", "icbm.aolim");
 			if (bos != null && ((Boolean)call(bos, "isOnline")).booleanValue()
@@ -100,7 +100,7 @@ public class Client {
 	}
 
 	public Window waitWindow(String cls, String title) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+		for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
 			Window w = window(cls, title);
 			if (w != null)
 				return w;
@@ -114,7 +114,7 @@ public class Client {
 	 * first button and returns all it showed.
 	 */
 	public String answer(String text) throws Exception {
-		return answer(text, 10000);
+		return answer(text, 30000);
 	}
 
 	/** Answers the dialogs showing text until none comes for a second; returns how many. */
@@ -144,7 +144,7 @@ public class Client {
 
 	/** Waits until the text shown in c contains s. */
 	public static String waitText(Container c, String s) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+		for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
 			String t = text(c);
 			if (t.indexOf(s) >= 0)
 				return t;

@@ -1040,7 +1040,7 @@ public void clearUserInfo(String[] peers)
       // channel keeps the entry and its queue and resets it to unknownVersion, so the next send or
       // receive queries again.
       if (channel == -1) {
-         channelVersionCache.remove(nickname);
+         channelVersionCache.remove(Nickname.normalize(nickname));
          return;
       }
       

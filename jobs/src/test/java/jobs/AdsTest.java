@@ -8,7 +8,7 @@ import java.awt.Frame;
 
 import org.junit.Test;
 
-/** J39: the billboard and the menu entries show the stand-in's ads; clicks open them and are counted. */
+/** J39: the billboard and the menu entries show the stand-in's ads; the billboard rotates; clicks open them and are counted. */
 public class AdsTest {
 	@Test
 	public void adsShownOpenedAndCounted() throws Exception {
@@ -24,6 +24,8 @@ public class AdsTest {
 		assertNotNull(call(ad, "getImage"));
 		click(billboard);
 		Browser.waitFor("http://ads.example/1");
+		for (long end = System.currentTimeMillis() + 20000; !"Second billboard".equals(field(field(billboard, "ad"), "text")); Thread.sleep(100))
+			assertTrue("the billboard rotates", System.currentTimeMillis() < end);
 
 		menu(main, "Visit the stand-in");
 		Browser.waitFor("http://ads.example/3");

@@ -25,8 +25,9 @@ import util.OutputBuffer;
  * its own connection. It serves the ads listed in ads.txt of the data folder, one a line, fields
  * split by "|":
  * <pre>
- * id|spots (numbers and first-last ranges, split by ",")|MIME type|image file or -|click URL|caption|seconds to expire
+ * id|spots (numbers and first-last ranges, split by ",")|MIME type|image file or -|click URL|caption|seconds to expire|minimum seconds shown
  * </pre>
+ * The last field may be left out; when given, the client rotates the spot's ads that often.
  * A request names the spots waiting for an ad (TLV 12, u32 each); each spot gets the ads listed
  * for it, one TLV block each.
  */
@@ -66,7 +67,7 @@ class AdService extends SnacHandler implements SnacConstants
 		String line;
 		while ((line = r.readLine()) != null)
 		{
-			String[] f = Accounts.split(line, 7);
+			String[] f = Accounts.split(line, 8);
 			if (line.startsWith("#") || line.trim().length() == 0)
 				continue;
 			for (int i = 0; i < spots.size(); i++)
@@ -80,7 +81,7 @@ class AdService extends SnacHandler implements SnacConstants
 		server.send(sock, 5, SNAC_ADVERT_ADS, head.reqID, out.bytes());
 	}
 
-	/** One ad for one spot: id, spot, MIME type, image, URL, caption and expiry. */
+	/** One ad for one spot: id, spot, MIME type, image, URL, caption, expiry and minimum display time. */
 	private SnacTlvBlock ad(String[] f, int spot)
 		throws IOException
 	{
@@ -100,6 +101,8 @@ class AdService extends SnacHandler implements SnacConstants
 		ad.addTlv(ADVERT_TLV_TAGS_AD_URL, f[4]);
 		ad.addTlv(ADVERT_TLV_TAGS_AD_CAPTION, f[5]);
 		ad.addTlv(ADVERT_TLV_TAGS_EXPIRE_SECS, Server.s32(Integer.parseInt(f[6].trim())));
+		if (f[7].trim().length() > 0)
+			ad.addTlvU16(ADVERT_TLV_TAGS_MIN_DISPLAY_SECS, Integer.parseInt(f[7].trim()));
 		return new SnacTlvBlock(ad.size(), ad);
 	}
 

@@ -212,8 +212,9 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 	}
 
 	/**
-	 * The main connection is up: own info, the News URL, the stats interval, the popup of the
-	 * data folder, the buddies already on, and this user to those watching for it.
+	 * The main connection is up: own info (with the warning level; a warning notice would read as
+	 * a new warning), the News URL, the stats interval, the popup of the data folder, the buddies
+	 * already on, and this user to those watching for it.
 	 */
 	private void online(Online u)
 		throws IOException
@@ -223,8 +224,6 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		OutputBuffer out = new OutputBuffer(100);
 		server.winfo(u, true).write(out);
 		server.send(sock, 1, SNAC_SERVICE_NICK_INFO_UPDATE, null, out.bytes());
-		if (u.account.evil > 0)
-			server.send(sock, 1, SNAC_SERVICE_EVIL_NOTIFICATION, null, u16(u.account.evil));
 
 		String news = server.settings.getProperty("news.url");
 		if (news != null)

@@ -2,8 +2,6 @@ package component;
 
 import java.awt.FlowLayout;
 import java.awt.TextField;
-import java.awt.event.TextEvent;
-import java.awt.event.TextListener;
 
 import main.Nickname;
 import main.Oscar;
@@ -15,22 +13,16 @@ import uiutil.TransparentPanel;
 /**
  * Formats the screen name: only its capitals and spaces may change.
  */
-public class AdminNicknameUI extends AdminUI implements AdminUIListener, TextListener {
-	private AdminTool admin;
-	/** OK was pressed: the window closes once the change is made */
-	private boolean close;
+public class AdminNicknameUI extends AdminUI {
 	private TextField nicknameField;
 
 	public AdminNicknameUI(AdminTool admin, String reqString) {
 		super("Screen Name", "You may change how your screen name is capitalized and spaced.");
-		this.admin = admin;
 		TransparentPanel p = new TransparentPanel(new FlowLayout());
 		p.add(new ImageLabel("Screen Name:", 3));
 		p.add(nicknameField = new TextField((reqString != null) ? reqString : Oscar.nickname, 16));
 		nicknameField.addTextListener(this);
-		setContents(p);
-		admin.addAdminUIListener(this);
-		setVisible(true);
+		open(admin, 0, p);
 	}
 
 	public void requestChange(boolean warnSavePassword) {
@@ -42,41 +34,11 @@ public class AdminNicknameUI extends AdminUI implements AdminUIListener, TextLis
 					Oscar.WARNING_SOUND);
 			return;
 		}
-		close = warnSavePassword;
-		setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
+		requesting(warnSavePassword);
 		admin.changeNickname(nickname);
 	}
 
-	public void textValueChanged(TextEvent e) {
-		setChanged(true);
-	}
-
-	public void setNickname(String nickname) {}
-
-	public void setEmailAddress(String emailAddress) {}
-
-	public void setRegistrationStatus(int registrationStatus) {}
-
-	public void error(int item, String errorString, String errorUrl) {
-		changeFailed(item, errorString, errorUrl);
-	}
-
-	public void changeSuccessful(int item, Object newValue) {
-		if (item == 0) {
-			setStatus(STATUS_SUCCESS, "Your screen name is now " + newValue + ".");
-			setChanged(false);
-			if (close)
-				dispose();
-		}
-	}
-
-	public void changeFailed(int item, String errorString, String errorUrl) {
-		if (item == 0)
-			setStatus(STATUS_FAILURE, errorString, errorUrl);
-	}
-
-	public void removeNotify() {
-		admin.removeAdminUIListener(this);
-		super.removeNotify();
+	protected String changedString(Object newValue) {
+		return "Your screen name is now " + newValue + ".";
 	}
 }

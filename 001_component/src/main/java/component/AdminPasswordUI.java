@@ -1,8 +1,6 @@
 package component;
 
 import java.awt.GridLayout;
-import java.awt.event.TextEvent;
-import java.awt.event.TextListener;
 
 import main.Oscar;
 
@@ -14,15 +12,11 @@ import uiutil.TransparentPanel;
 /**
  * Changes the password: the current one, and the new one typed twice.
  */
-public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextListener {
-	private AdminTool admin;
-	/** OK was pressed: the window closes once the change is made */
-	private boolean close;
+public class AdminPasswordUI extends AdminUI {
 	private PasswordField currentField, newField, confirmField;
 
 	public AdminPasswordUI(AdminTool admin) {
 		super("Password", "Enter your current password, then the new password twice.");
-		this.admin = admin;
 		TransparentPanel p = new TransparentPanel(new GridLayout(0, 2));
 		p.add(new ImageLabel("Current Password:", 3));
 		p.add(currentField = new PasswordField(16));
@@ -36,9 +30,7 @@ public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextLis
 		currentField.setEchoChar('*');
 		newField.setEchoChar('*');
 		confirmField.setEchoChar('*');
-		setContents(p);
-		admin.addAdminUIListener(this);
-		setVisible(true);
+		open(admin, 1, p);
 	}
 
 	public void requestChange(boolean warnSavePassword) {
@@ -52,41 +44,11 @@ public class AdminPasswordUI extends AdminUI implements AdminUIListener, TextLis
 			ChoiceUI.newChoiceUI(getTitle(), message, Oscar.WARNING_SOUND);
 			return;
 		}
-		close = warnSavePassword;
-		setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
+		requesting(warnSavePassword);
 		admin.changePassword(currentField.getPassword(), password);
 	}
 
-	public void textValueChanged(TextEvent e) {
-		setChanged(true);
-	}
-
-	public void setNickname(String nickname) {}
-
-	public void setEmailAddress(String emailAddress) {}
-
-	public void setRegistrationStatus(int registrationStatus) {}
-
-	public void error(int item, String errorString, String errorUrl) {
-		changeFailed(item, errorString, errorUrl);
-	}
-
-	public void changeSuccessful(int item, Object newValue) {
-		if (item == 1) {
-			setStatus(STATUS_SUCCESS, "Your password has been changed.");
-			setChanged(false);
-			if (close)
-				dispose();
-		}
-	}
-
-	public void changeFailed(int item, String errorString, String errorUrl) {
-		if (item == 1)
-			setStatus(STATUS_FAILURE, errorString, errorUrl);
-	}
-
-	public void removeNotify() {
-		admin.removeAdminUIListener(this);
-		super.removeNotify();
+	protected String changedString(Object newValue) {
+		return "Your password has been changed.";
 	}
 }

@@ -3,16 +3,18 @@ package component;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 
 import uiutil.MultiLineLabel;
 import uiutil.TransparentPanel;
 
 /**
- * Base for the admin change windows. Subclasses supply the fields via setContents() and send the
+ * Base for the admin change windows. Subclasses supply the fields via open() and send the
  * change in requestChange().
  */
 public abstract class AdminUI extends StatusFrame
-                              implements ActionListener {
+                              implements ActionListener, AdminUIListener, TextListener {
     public AdminUI(String displayString, String msg) {
 	// dataPanel is a field initializer, so it already exists when the constructor body below runs.
 	super("Change " + displayString);
@@ -41,6 +43,11 @@ public abstract class AdminUI extends StatusFrame
     private OscarLabelButton cancelButton;
     private OscarLabelButton applyButton;
     private boolean changed;
+    protected AdminTool admin;
+    /** the AdminUIListener item this window changes */
+    private int item;
+    /** OK was pressed: the window closes once the change is made */
+    private boolean close;
 
 
     /**
@@ -72,8 +79,55 @@ public abstract class AdminUI extends StatusFrame
     public String getName() { return "admin.ui"; }
 
     public abstract void requestChange(boolean warnSavePassword);
+
+    /** The status shown once the change is made. */
+    protected abstract String changedString(Object newValue);
+
+    /** Puts p in the window, shows it and follows admin's answers about item. */
+    protected void open(AdminTool admin, int item, TransparentPanel p) {
+	this.admin = admin;
+	this.item = item;
+	setContents(p);
+	admin.addAdminUIListener(this);
+	setVisible(true);
+    }
+
+    /** Called as the change is sent; with close the window closes once it is made. */
+    protected void requesting(boolean close) {
+	this.close = close;
+	setStatus(STATUS_WAITING, AdminTool.REQUESTING_STRING);
+    }
+
+    public void textValueChanged(TextEvent e) {
+	setChanged(true);
+    }
+
+    public void setNickname(String nickname) {}
+
+    public void setEmailAddress(String emailAddress) {}
+
+    public void setRegistrationStatus(int registrationStatus) {}
+
+    public void error(int item, String errorString, String errorUrl) {
+	changeFailed(item, errorString, errorUrl);
+    }
+
+    public void changeSuccessful(int item, Object newValue) {
+	if (item == this.item) {
+	    setStatus(STATUS_SUCCESS, changedString(newValue));
+	    setChanged(false);
+	    if (close)
+		dispose();
+	}
+    }
+
+    public void changeFailed(int item, String errorString, String errorUrl) {
+	if (item == this.item)
+	    setStatus(STATUS_FAILURE, errorString, errorUrl);
+    }
     
     public void removeNotify() {
+        admin.removeAdminUIListener(this);
         removeAll();
         okButton = null;
         cancelButton = null;

@@ -24,6 +24,8 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
+import util.JUtil;
+
 /**
  * Styled message text read from and written as the HTML subset messages use: B, I, U, FONT
  * (COLOR, SIZE 1 to 7, FACE, BACK), BR, P and A HREF, plus the common entities. Unknown tags are
@@ -237,14 +239,7 @@ public class AolRtf extends Panel {
 				close = (StyleConstants.isUnderline(a) ? "</U>" : "") + (StyleConstants.isItalic(a) ? "</I>" : "")
 					+ (StyleConstants.isBold(a) ? "</B>" : "") + "</FONT>";
 			}
-			for (int k = 0; k < text.length(); k++) {
-				char c = text.charAt(k);
-				if (c == '<') out.append("&lt;");
-				else if (c == '>') out.append("&gt;");
-				else if (c == '&') out.append("&amp;");
-				else if (c == '\n') out.append("<BR>");
-				else out.append(c);
-			}
+			JUtil.escapeHtml(out, text);
 		}
 		return out.append(close).append("</HTML>").toString();
 	}

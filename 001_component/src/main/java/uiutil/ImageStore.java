@@ -160,22 +160,7 @@ public class ImageStore extends Hashtable {
 	 */
 	public Image evilIcon(int evilPercent, Component observer, boolean normal) {
 		if (evilPercent <= 0) return null;
-		int bars = Math.min(4, (evilPercent + 24) / 25);
-		String key = "evil" + bars + normal;
-		Image image = (Image) get(key);
-		if (image != null) return image;
-		int n = MINI_ICON_SIZE;
-		BufferedImage b = new BufferedImage(n, n, BufferedImage.TYPE_INT_ARGB);
-		Graphics g = b.getGraphics();
-		g.setColor(Color.yellow);
-		g.fillRect(2, 2, n - 4, n - 4);
-		g.setColor(Color.red);
-		for (int i = 0; i < bars; i++) g.fillRect(3 + i * 3, 3, 2, n - 6);
-		g.setColor(normal ? Color.black : Color.white);
-		g.drawRect(2, 2, n - 5, n - 5);
-		g.dispose();
-		put(key, b);
-		return b;
+		return miniIcon(true, Math.min(4, (evilPercent + 24) / 25), normal);
 	}
 
 	/**
@@ -184,17 +169,30 @@ public class ImageStore extends Hashtable {
 	 */
 	public Image idleIcon(int idleMinutes, Component observer, boolean normal) {
 		if (idleMinutes <= 0) return null;
-		int quarters = Math.min(4, (idleMinutes + 14) / 15);
-		String key = "idle" + quarters + normal;
+		return miniIcon(false, Math.min(4, (idleMinutes + 14) / 15), normal);
+	}
+
+	/** The warning (evil) or idle icon filled to quarters of four, kept in the table. */
+	private Image miniIcon(boolean evil, int quarters, boolean normal) {
+		String key = (evil ? "evil" : "idle") + quarters + normal;
 		Image image = (Image) get(key);
 		if (image != null) return image;
 		int n = MINI_ICON_SIZE;
 		BufferedImage b = new BufferedImage(n, n, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = b.getGraphics();
-		g.setColor(Color.blue);
-		g.fillArc(2, 2, n - 4, n - 4, 90, -90 * quarters);
-		g.setColor(normal ? Color.blue : Color.white);
-		g.drawOval(2, 2, n - 5, n - 5);
+		if (evil) {
+			g.setColor(Color.yellow);
+			g.fillRect(2, 2, n - 4, n - 4);
+			g.setColor(Color.red);
+			for (int i = 0; i < quarters; i++) g.fillRect(3 + i * 3, 3, 2, n - 6);
+			g.setColor(normal ? Color.black : Color.white);
+			g.drawRect(2, 2, n - 5, n - 5);
+		} else {
+			g.setColor(Color.blue);
+			g.fillArc(2, 2, n - 4, n - 4, 90, -90 * quarters);
+			g.setColor(normal ? Color.blue : Color.white);
+			g.drawOval(2, 2, n - 5, n - 5);
+		}
 		g.dispose();
 		put(key, b);
 		return b;

@@ -106,7 +106,12 @@ public class JUtil
 
     public static String htmlize(String s)
     {
-	StringBuffer sb = new StringBuffer("<HTML><BODY>");
+	return escapeHtml(new StringBuffer("<HTML><BODY>"), s).append("</BODY></HTML>").toString();
+    }
+
+    /** Appends s to sb as HTML text: <, > and & as entities, line breaks as BR. */
+    public static StringBuffer escapeHtml(StringBuffer sb, String s)
+    {
 	for (int i = 0; i < s.length(); i++) {
 	    char c = s.charAt(i);
 	    if (c == '<') sb.append("&lt;");
@@ -115,7 +120,7 @@ public class JUtil
 	    else if (c == '\n') sb.append("<BR>");
 	    else sb.append(c);
 	}
-	return sb.append("</BODY></HTML>").toString();
+	return sb;
     }
 
     /** Free and total memory, after a garbage collection when gc is true. */

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import uiutil.IUtil;
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 import uiutil.SuperLayout;
 import uiutil.TreeNode;
 
@@ -34,11 +34,7 @@ public class BuddyCoreTest
 	@Before
 	public void setUp() throws Exception
 	{
-		java.lang.reflect.Field f = MediaStore.class.getDeclaredField("keys");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] {"src/main/"},
-				new String[] {"aol"}, null, new String[] {"tool.share"});
+		MediaFixture.load();
 		SuperLayout.setDefaultHandler(new SLCommandHandler());
 		IUtil.playSounds = false;
 		Oscar.config = new KeyBindings();

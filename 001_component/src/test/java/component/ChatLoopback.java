@@ -34,7 +34,7 @@ import snac.ServiceHandler;
 import snac.TLV;
 
 import uiutil.IUtil;
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 
 import util.KeyBindings;
 import util.OutputBuffer;
@@ -81,11 +81,7 @@ class ChatLoopback
 
 	ChatLoopback(KeyBindings config, final Reaction hostReaction) throws Exception
 	{
-		Field keys = MediaStore.class.getDeclaredField("keys");
-		keys.setAccessible(true);
-		if (keys.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] { "src/main/" },
-				new String[] { "aol" }, null, new String[] { "tool.share" });
+		MediaFixture.load();
 		IUtil.playSounds = false;
 		Oscar.config = config;
 		Oscar.config.setValue("debug.testchat", "true", 0);

@@ -10,10 +10,8 @@ import org.junit.Test;
 
 import uiutil.ErrorMgr;
 import uiutil.IUtil;
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 import uiutil.MultiLineLabel;
-
-import util.KeyBindings;
 
 /**
  * J27 when the server named no News page: News warns instead of opening one.
@@ -37,11 +35,7 @@ public class MainToolTest
 	@Test
 	public void newsNotAvailable() throws Exception
 	{
-		java.lang.reflect.Field f = MediaStore.class.getDeclaredField("keys");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] {"src/main/"},
-				new String[] {"aol"}, null, new String[] {"tool.share"});
+		MediaFixture.load();
 		IUtil.playSounds = false;
 		ErrorMgr.initErrorMgr(null, "Error", "Warning", null, Integer.MAX_VALUE);
 		new MainTool(null, new Tools()).newsAction();

@@ -11,11 +11,9 @@ import javax.swing.JTextPane;
 
 import org.junit.Test;
 
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 import uiutil.OFrame;
 import uiutil.SuperLayout;
-
-import util.KeyBindings;
 
 /**
  * J73's queue: a server popup waits until the user has been idle for its delay; shorter delays
@@ -54,11 +52,7 @@ public class PopupCoreTest
 	@Test
 	public void popupsWaitForIdleTime() throws Exception
 	{
-		java.lang.reflect.Field f = MediaStore.class.getDeclaredField("keys");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] {"src/main/"},
-				new String[] {"aol"}, null, new String[] {"tool.share"});
+		MediaFixture.load();
 		SuperLayout.setDefaultHandler(new SLCommandHandler());
 		PopupCore core = new PopupCore(null, null);
 		start = OFrame.lastEventTime = System.currentTimeMillis();

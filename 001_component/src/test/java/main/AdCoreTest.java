@@ -12,7 +12,7 @@ import org.junit.Test;
 import snac.SnacTlvBlock;
 import snac.TLV;
 
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 
 import util.KeyBindings;
 
@@ -47,11 +47,7 @@ public class AdCoreTest implements AdListener
 	@Test
 	public void adsRotateAndExpire() throws Exception
 	{
-		java.lang.reflect.Field f = MediaStore.class.getDeclaredField("keys");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] {"src/main/"},
-				new String[] {"aol"}, null, new String[] {"tool.share"});
+		MediaFixture.load();
 		Oscar.config = new KeyBindings();
 		new BOSCore(new ClientDispatcher(), new Tools(), false);
 		AdCore core = new AdCore(new ClientDispatcher(), new Tools());

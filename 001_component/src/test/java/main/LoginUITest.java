@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import uiutil.IUtil;
-import uiutil.MediaStore;
+import uiutil.MediaFixture;
 import uiutil.MultiLineLabel;
 import uiutil.PasswordField;
 import uiutil.SuperLayout;
@@ -89,11 +89,7 @@ public class LoginUITest
 	@Test
 	public void signOnCancelHelpAndVersion() throws Exception
 	{
-		java.lang.reflect.Field keys = MediaStore.class.getDeclaredField("keys");
-		keys.setAccessible(true);
-		if (keys.get(null) == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] {"src/main/"},
-				new String[] {"aol"}, null, new String[] {"tool.share"});
+		MediaFixture.load();
 		SuperLayout.setDefaultHandler(new SLCommandHandler());
 		IUtil.playSounds = false;
 		authorizer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

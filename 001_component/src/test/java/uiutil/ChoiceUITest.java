@@ -18,8 +18,6 @@ import org.junit.Test;
 
 import component.OscarLabelButton;
 
-import util.KeyBindings;
-
 /**
  * J85: a ChoiceUI dialog and an ErrorMgr warning show their text and buttons, laid out by the
  * choicewindow.lay of the program's UI packs, and a click reaches the ChoiceListener.
@@ -33,9 +31,7 @@ public class ChoiceUITest implements ChoiceListener {
 		// AWT deadlocks when this thread first loads MouseEvent while its toolkit thread reports
 		// the mouse crossing a window, so it is loaded before any window shows
 		Class.forName(MouseEvent.class.getName());
-		if (MediaStore.keys == null)
-			MediaStore.createMediaStore(new KeyBindings(), new String[] { "src/main/" },
-				new String[] { "aol" }, null, new String[] { "tool.share" });
+		MediaFixture.load();
 		IUtil.playSounds = false;
 	}
 

@@ -187,18 +187,8 @@ public class Client {
 
 	/** The first showing component under c of class type (a name of it or of a superclass). */
 	public static Component find(Container c, String type) {
-		Component[] k = c.getComponents();
-		for (int i = 0; i < k.length; i++) {
-			for (Class t = k[i].getClass(); t != null; t = t.getSuperclass())
-				if (t.getName().equals(type) && k[i].isShowing())
-					return k[i];
-			if (k[i] instanceof Container) {
-				Component f = find((Container)k[i], type);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
+		java.util.Vector v = findAll(c, type);
+		return v.isEmpty() ? null : (Component)v.elementAt(0);
 	}
 
 	/** The showing components under c of class type (or a subclass), in the order they were added. */

@@ -77,10 +77,7 @@ public class ImSetupTest {
 		Window w = alice.window(IM, "IM From: Bob Jones");
 		if (w != null)
 			return w;
-		click(button(bob.waitWindow("component.MainUI", null), "IM"));
-		Window im = bob.waitWindow(IM, "IM");
-		((TextField)find(im, "java.awt.TextField")).setText("Alice Smith");
-		ImTest.send(im, "hi Alice");
+		ImTest.send(ImTest.compose(bob, "Alice Smith"), "hi Alice");
 		w = alice.waitWindow(IM, "IM From: Bob Jones");
 		click(button(w, "Respond"));
 		return w;

@@ -81,9 +81,7 @@ public class InfoTest {
 	/** J63 from an IM window: the Info button there shows the other's plain-text profile. */
 	@Test
 	public void t3FromImWindow() throws Exception {
-		click(button(bob.waitWindow("component.MainUI", null), "IM"));
-		Window im = bob.waitWindow("module.aolim.ui.ImUI", "IM");
-		((TextField)find(im, "java.awt.TextField")).setText("Alice Smith");
+		Window im = ImTest.compose(bob, "Alice Smith");
 		click(button(im, "Info"));
 		Window info = bob.waitWindow(INFO, "Info: Alice Smith");
 		String shown = waitText(info, "Tea & <b>cake</b>");

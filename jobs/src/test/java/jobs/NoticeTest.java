@@ -3,12 +3,7 @@ package jobs;
 import static jobs.Client.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.TextField;
 import java.awt.Window;
-
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,18 +24,6 @@ public class NoticeTest {
 		bob = new Client(server, "Bob Jones", "bob1", "");
 		alice.online();
 		bob.online();
-	}
-
-	/** The pane of an IM window the user types in. */
-	static JTextComponent input(Container w) {
-		Component[] k = w.getComponents();
-		for (int i = 0; i < k.length; i++) {
-			if (k[i] instanceof JTextComponent && ((JTextComponent)k[i]).isEditable() && k[i].isShowing())
-				return (JTextComponent)k[i];
-			if (k[i] instanceof Container && input((Container)k[i]) != null)
-				return input((Container)k[i]);
-		}
-		return null;
 	}
 
 	/** J73: the stand-in's popup shows its HTML; More Info opens its page and closes it. */
@@ -66,11 +49,7 @@ public class NoticeTest {
 	public void t3WarnedAnonymously() throws Exception {
 		Object evil = field(alice.waitWindow("component.MainUI", null), "evilIcon");
 		assertNull(call(evil, "getImage"));
-		click(button(alice.waitWindow("component.MainUI", null), "IM"));
-		Window im = alice.waitWindow(IM, "IM");
-		((TextField)find(im, "java.awt.TextField")).setText("Bob Jones");
-		type(input(im), "warn me");
-		click(button(im, "Send"));
+		ImTest.send(ImTest.compose(alice, "Bob Jones"), "warn me");
 		Window atBob = bob.waitWindow(IM, "IM From: Alice Smith");
 		click(button(atBob, "Zap"));
 		Window zap = bob.waitWindow("module.aolim.ui.ZapUI", "Zap Alice Smith");

@@ -82,8 +82,7 @@ public class ProxyTest {
 		menu((Frame)alice.waitWindow("component.MainUI", null), "Edit Preferences");
 		Frame setup = (Frame)alice.waitWindow("component.OscarSetup", "Setup");
 		folder(setup, "Login", 2);
-		Vector lists = new Vector();
-		lists(setup, lists);
+		Vector lists = findAll(setup, "java.awt.List");
 		boolean listed = false;
 		for (int i = 0; i < lists.size(); i++)
 			listed |= String.join(",", ((List)lists.elementAt(i)).getItems()).equals("SSLProxy");
@@ -91,8 +90,7 @@ public class ProxyTest {
 
 		folder(setup, "Login", 3);
 		Component sheet = find(setup, "proxy.ssl.SSLProxyProps");
-		Vector fields = new Vector();
-		fields((Container)sheet, fields);
+		Vector fields = findAll((Container)sheet, "java.awt.TextField");
 		assertEquals("127.0.0.1", ((TextField)fields.elementAt(0)).getText());
 		assertEquals("3128", ((TextField)fields.elementAt(1)).getText());
 		assertEquals("tester", ((TextField)fields.elementAt(2)).getText());
@@ -117,24 +115,6 @@ public class ProxyTest {
 		closed.close();
 		Client carol = new Client(server, "Carol", "carol1", proxyConfig(port));
 		waitText(carol.waitWindow("main.LoginUI", null), "Could not establish connection");
-	}
-
-	static void lists(Container c, Vector v) {
-		Component[] k = c.getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i] instanceof List)
-				v.addElement(k[i]);
-			else if (k[i] instanceof Container)
-				lists((Container)k[i], v);
-	}
-
-	static void fields(Container c, Vector v) {
-		Component[] k = c.getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i] instanceof TextField)
-				v.addElement(k[i]);
-			else if (k[i] instanceof Container)
-				fields((Container)k[i], v);
 	}
 
 	/** Shows a group of the setup window and the i-th tab of it, as clicks on them do. */

@@ -32,11 +32,7 @@ public class ResponderTest {
 
 	/** Sends an IM to Alice and returns the window it comes back in, with what it shows. */
 	static Window ask(Client from, String text) throws Exception {
-		click(button(from.waitWindow("component.MainUI", null), "IM"));
-		Window im = from.waitWindow(IM, "IM");
-		((java.awt.TextField)find(im, "java.awt.TextField")).setText("Alice Smith");
-		type(ImTest.input(im), text);
-		click(button(im, "Send"));
+		ImTest.send(ImTest.compose(from, "Alice Smith"), text);
 		return from.waitWindow(IM, "IM From: Alice Smith");
 	}
 

@@ -5,9 +5,9 @@ import flap.FLAPSock;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -91,12 +91,7 @@ class AdService extends SnacHandler implements SnacConstants
 		ad.addTlv(ADVERT_TLV_TAGS_AD_MIME_TYPE, f[2]);
 		if (!f[3].equals("-"))
 		{
-			File image = new File(server.data, f[3]);
-			byte[] data = new byte[(int) image.length()];
-			FileInputStream in = new FileInputStream(image);
-			new DataInputStream(in).readFully(data);
-			in.close();
-			ad.addTlv(ADVERT_TLV_TAGS_AD_DATA, data);
+			ad.addTlv(ADVERT_TLV_TAGS_AD_DATA, Files.readAllBytes(new File(server.data, f[3]).toPath()));
 		}
 		ad.addTlv(ADVERT_TLV_TAGS_AD_URL, f[4]);
 		ad.addTlv(ADVERT_TLV_TAGS_AD_CAPTION, f[5]);

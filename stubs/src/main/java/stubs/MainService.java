@@ -5,9 +5,9 @@ import flap.FLAPSock;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -150,8 +150,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		}
 		else if (subtype == SNAC_SERVICE_NICK_INFO_QUERY)
 		{
-			server.winfo(u, true).write(out);
-			server.send(c.sock, 1, SNAC_SERVICE_NICK_INFO_UPDATE, id, out.bytes());
+			selfInfo(c.sock, u, id);
 		}
 		else if (subtype == SNAC_SERVICE_IDLE_NOTIFICATION)
 		{
@@ -221,30 +220,24 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 	{
 		FLAPSock sock = u.bos.sock;
 		u.clientOnline = true;
-		OutputBuffer out = new OutputBuffer(100);
-		server.winfo(u, true).write(out);
-		server.send(sock, 1, SNAC_SERVICE_NICK_INFO_UPDATE, null, out.bytes());
+		selfInfo(sock, u, null);
 
 		String news = server.settings.getProperty("news.url");
 		if (news != null)
 		{
-			out = new OutputBuffer(100);
+			OutputBuffer out = new OutputBuffer(100);
 			out.writeShort(MOTD_CODE_TOP_O_THE_WORLD);
 			new SnacTlv(TLV_TAGS_URL, news.getBytes()).write(out);
 			server.send(sock, 1, SNAC_SERVICE_MOTD, null, out.bytes());
 		}
 		server.send(sock, 0xb, SNAC_STATS_SET_MIN_REPORT_INTERVAL, null,
-					u16(Integer.parseInt(server.settings.getProperty("stats.interval", "60"))));
+					Server.u16(Integer.parseInt(server.settings.getProperty("stats.interval", "60"))));
 
 		File f = new File(server.data, "popup.html");
 		if (f.exists())
 		{
-			byte[] html = new byte[(int) f.length()];
-			FileInputStream fin = new FileInputStream(f);
-			new DataInputStream(fin).readFully(html);
-			fin.close();
 			TLV tlv = new TLV();
-			tlv.addTlv(TLV_POPUP_DATA, html);
+			tlv.addTlv(TLV_POPUP_DATA, Files.readAllBytes(f.toPath()));
 			if (server.settings.getProperty("popup.url") != null)
 				tlv.addTlv(TLV_POPUP_MORE_INFO_URL, server.settings.getProperty("popup.url"));
 			tlv.addTlvU16(TLV_POPUP_WIDTH_HINT, Integer.parseInt(server.settings.getProperty("popup.width", "300")));
@@ -260,11 +253,18 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		announce(u, true);
 	}
 
+	/** The user of this name when it is on and lets u see and reach it, else null. */
+	private Online visible(Online u, String name)
+	{
+		Online t = server.online(name);
+		return (t != null && t.clientOnline && t.allows(u.account)) ? t : null;
+	}
+
 	/** Adds the buddy's info to v when it is on and lets u see it. */
 	private void arrival(Online u, String name, Vector v)
 	{
-		Online b = server.online(name);
-		if (b != null && b.clientOnline && b.allows(u.account))
+		Online b = visible(u, name);
+		if (b != null)
 		{
 			v.addElement(server.winfo(b, false));
 			if (!u.shown.contains(b.key()))
@@ -362,10 +362,17 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 	void renamed(Online u)
 		throws IOException
 	{
+		selfInfo(u.bos.sock, u, null);
+		announce(u, true);
+	}
+
+	/** The user's own info (1,0xf) on this connection, the answer to id or (null) the server's own. */
+	private void selfInfo(FLAPSock sock, Online u, ReqID id)
+		throws IOException
+	{
 		OutputBuffer out = new OutputBuffer(100);
 		server.winfo(u, true).write(out);
-		server.send(u.bos.sock, 1, SNAC_SERVICE_NICK_INFO_UPDATE, null, out.bytes());
-		announce(u, true);
+		server.send(sock, 1, SNAC_SERVICE_NICK_INFO_UPDATE, id, out.bytes());
 	}
 
 	//
@@ -461,8 +468,8 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		else if (subtype == SNAC_ICBM_EVIL_REQUEST)
 		{
 			boolean anonymous = (in.readUnsignedShort() & EVIL_REQUEST_FLAG_ANONYMOUS) != 0;
-			Online t = server.online(new SnacNickname(in).nickname);
-			if (t == null || !t.clientOnline || !t.allows(u.account))
+			Online t = visible(u, new SnacNickname(in).nickname);
+			if (t == null)
 			{
 				server.error(sock, 4, id, SNAC_ERR_NOT_LOGGED_ON);
 			}
@@ -510,8 +517,8 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		throws IOException
 	{
 		FLAPSock sock = u.bos.sock;
-		Online t = server.online(to.nickname);
-		if (t == null || !t.clientOnline || !t.allows(u.account))
+		Online t = visible(u, to.nickname);
+		if (t == null)
 		{
 			server.error(sock, 4, id, SNAC_ERR_NOT_LOGGED_ON);
 			return;
@@ -721,11 +728,6 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		server.send(u.bos.sock, 0xb, SNAC_STATS_REPORT_ACK, id, new byte[0]);
 	}
 
-	static byte[] u16(int v)
-	{
-		return new byte[] { (byte) (v >> 8), (byte) v };
-	}
-
 	static byte[] tlvBytes(TLV tlv)
 		throws IOException
 	{
@@ -772,8 +774,8 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		catch (IOException e)
 		{
 		}
-		Online t = server.online(user.nickname);
-		if (t == null || !t.clientOnline || !t.allows(u.account))
+		Online t = visible(u, user.nickname);
+		if (t == null)
 			server.error(sock, 2, reqID, SNAC_ERR_NOT_LOGGED_ON);
 		else
 			locate.userInfoReply(sock, null, reqID, server.winfo(t, t == u), (type == LOCATE_TYPE_SHORT) ? new TLV() : t.info);

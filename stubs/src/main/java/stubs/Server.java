@@ -305,8 +305,7 @@ public class Server extends ClientDispatcher implements SnacConstants
 	/** The family's error SNAC: the code and no TLVs. */
 	void error(FLAPSock sock, int family, ReqID reply, int code)
 	{
-		byte[] b = { (byte) (code >> 8), (byte) code };
-		send(sock, family, SNAC_SNAC_ERR, reply, b);
+		send(sock, family, SNAC_SNAC_ERR, reply, u16(code));
 	}
 
 	Conn conn(FLAPSock sock)
@@ -335,6 +334,11 @@ public class Server extends ClientDispatcher implements SnacConstants
 		if (self || (u.privacyFlags & PRIVACY_FLAGS_SHOW_MEMBER_SINCE) != 0)
 			info.addTlv(NICK_INFO_MEMBER_SINCE, s32(u.account.memberSince));
 		return new SnacNicknameWinfo(new SnacNickname(u.account.name), u.account.evil, info);
+	}
+
+	static byte[] u16(int v)
+	{
+		return new byte[] { (byte) (v >> 8), (byte) v };
 	}
 
 	static byte[] s32(long v)

@@ -202,6 +202,7 @@ public class BrowserProps extends PropertySheet
 	    }
 	}
 
+	setChanged(false);
 	return true;
     }
 

@@ -531,12 +531,15 @@ public class BuddyCore implements BuddyAPI, PermissionAPI, ItemChecker, TimerLis
 
     public FolderInfo[] configure(SetupUI setupUI) {
         return new FolderInfo[] {
+            new FolderInfo(this, 0, DISPLAY_NAME, "Lists"),
             new FolderInfo(this, 1, DISPLAY_NAME, "General"),
             new FolderInfo(this, 2, DISPLAY_NAME, "Window")
         };
     }
 
     public PropertySheet getPropertySheet(FolderInfo info, SetupUI setupUI) {
+        if (info.getFolderId() == 0)
+            return new BuddyListProps(this, setupUI);
         if (info.getFolderId() == 1)
             return new BuddyGeneralProps(this, setupUI);
         if (info.getFolderId() == 2)
@@ -545,12 +548,41 @@ public class BuddyCore implements BuddyAPI, PermissionAPI, ItemChecker, TimerLis
     }
 
     /**
-     * The preferences, if asked for, and the groups named under BUDDY_LIST_KEY in exportSettings.
+     * The groups in the config were changed by setup: they are shown again, and the server is
+     * told which buddies were added and removed.
+     */
+    void buddyListsChanged() {
+        String[] before = getBuddyList();
+        loadBuddyLists();
+        String[] after = getBuddyList();
+        bosCore.removeBuddies(missing(before, after));
+        bosCore.addBuddies(missing(after, before));
+    }
+
+    private static String[] missing(String[] names, String[] from) {
+        Vector v = new Vector();
+        Hashtable in = new Hashtable();
+        for (int i = 0; i < from.length; i++)
+            in.put(Nickname.normalize(from[i]), from[i]);
+        for (int i = 0; i < names.length; i++)
+            if (in.get(Nickname.normalize(names[i])) == null)
+                v.addElement(names[i]);
+        String[] list = new String[v.size()];
+        v.copyInto(list);
+        return list;
+    }
+
+    /**
+     * The preferences and the privacy settings, if asked for, and the groups named under
+     * BUDDY_LIST_KEY in exportSettings.
      */
     public void exportProperties(KeyBindings config, KeyBindings exportSettings) {
         String enabled = exportSettings.getValue(BUDDY_PREFS_KEY);
         if ((enabled == null) || JUtil.isTrue(enabled))
             config.setValues(BUDDY_PREFS_KEY, buddyListPrefs);
+        enabled = exportSettings.getValue(PRIVACY_KEY);
+        if (((enabled == null) || JUtil.isTrue(enabled)) && (Oscar.config.getKeyBindings(PRIVACY_KEY) != null))
+            config.setValues(PRIVACY_KEY, Oscar.config.getKeyBindings(PRIVACY_KEY));
         Vector names = exportSettings.getValues(BUDDY_LIST_KEY);
         KeyBindings all = Oscar.config.getKeyBindings(BUDDY_LIST_KEY);
         if ((names == null) || (all == null))
@@ -564,8 +596,8 @@ public class BuddyCore implements BuddyAPI, PermissionAPI, ItemChecker, TimerLis
     }
 
     /**
-     * Keeps the current sections unless replacing, then takes the imported preferences, if
-     * asked for, and adds the imported groups.
+     * Keeps the current sections unless replacing, then takes the imported preferences and
+     * privacy settings, if asked for, and adds the imported groups.
      */
     public void importProperties(KeyBindings imported, KeyBindings target,
                                  KeyBindings importSettings, boolean replace) {
@@ -573,11 +605,17 @@ public class BuddyCore implements BuddyAPI, PermissionAPI, ItemChecker, TimerLis
             target.setValues(BUDDY_PREFS_KEY, buddyListPrefs);
             if (Oscar.config.getKeyBindings(BUDDY_LIST_KEY) != null)
                 target.setValues(BUDDY_LIST_KEY, Oscar.config.getKeyBindings(BUDDY_LIST_KEY));
+            if (Oscar.config.getKeyBindings(PRIVACY_KEY) != null)
+                target.setValues(PRIVACY_KEY, Oscar.config.getKeyBindings(PRIVACY_KEY));
         }
         String enabled = importSettings.getValue(BUDDY_PREFS_KEY);
         KeyBindings prefs = imported.getKeyBindings(BUDDY_PREFS_KEY);
         if (((enabled == null) || JUtil.isTrue(enabled)) && (prefs != null))
             target.setValues(BUDDY_PREFS_KEY, prefs);
+        enabled = importSettings.getValue(PRIVACY_KEY);
+        prefs = imported.getKeyBindings(PRIVACY_KEY);
+        if (((enabled == null) || JUtil.isTrue(enabled)) && (prefs != null))
+            target.setValues(PRIVACY_KEY, prefs);
         KeyBindings all = imported.getKeyBindings(BUDDY_LIST_KEY);
         if (all == null)
             return;

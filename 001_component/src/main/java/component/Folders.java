@@ -283,6 +283,8 @@ public class Folders extends TransparentPanel implements MouseListener {
 
     public void paint(Graphics g) {
         drawBackdrop(g);
+        // The sheets are lightweight, so they are drawn here, over the backdrop.
+        super.paint(g);
     } // paint(Graphics)
 
     public void doLayout() {

@@ -32,7 +32,7 @@ public class LocateCore implements LocateAPI {
     // Config section of the own profile, and the key in it that stops the missing profile warning
     public static String LOCATE_KEY = "Locate";
     public static String WARNING_KEY = "dontWarnMissingProfile";
-    private static String PROFILE_KEY = "profile";
+    static String PROFILE_KEY = "profile";
 
     public static String LOCATE_INFO = "This user has no information available.";
     public static String DEFAULT_MIME_TYPE = "text/plain";
@@ -157,11 +157,19 @@ public class LocateCore implements LocateAPI {
     }
 
     public FolderInfo[] configure(SetupUI setupUI) {
-        return null;
+        return new FolderInfo[] {new FolderInfo(this, 0, DISPLAY_NAME, "Profile")};
     }
 
     public PropertySheet getPropertySheet(FolderInfo info, SetupUI setupUI) {
-        return null;
+        return new ProfileProps(this, setupUI);
+    }
+
+    /**
+     * The profile sheet saved a new profile; the server has it at once when online.
+     */
+    void setProfile(String profile) {
+        Oscar.config.setValue(LOCATE_KEY + "." + PROFILE_KEY, profile);
+        bosCore.sendInfo();
     }
 
     public void exportProperties(KeyBindings config, KeyBindings exportSettings) {

@@ -16,13 +16,15 @@ import module.Module;
 import module.Modules;
 
 import uiutil.OFrame;
+import uiutil.PropertySheet;
 
 /**
  * The setup window: on the left the list of configurable components (the group names of the
  * folders the tools and modules offer), on the right the SetupUI showing the folders of the
- * selected one.
+ * selected one. It offers the folders no tool owns itself: browser, privacy, import and export.
  */
-public class OscarSetup extends OFrame implements ItemListener, WindowListener {
+public class OscarSetup extends OFrame implements Module, ItemListener, WindowListener {
+	private static final int BROWSER = 0, PERMIT = 1, PRIVACY = 2, EXPORT = 3, IMPORT = 4;
 	private SetupListener listener;
 	private Tools tools;
 	private SetupUI setupUI;
@@ -46,6 +48,7 @@ public class OscarSetup extends OFrame implements ItemListener, WindowListener {
 			addFolders((Module)e.nextElement(), asked);
 		for (Enumeration e = Modules.elements(); e.hasMoreElements();)
 			addFolders((Module)e.nextElement(), asked);
+		addFolders(this, asked);
 		show(caller, mode);
 		pack();
 		setVisible(true);
@@ -94,6 +97,39 @@ public class OscarSetup extends OFrame implements ItemListener, WindowListener {
 		FolderInfo[] infos = new FolderInfo[v.size()];
 		v.copyInto(infos);
 		return new Folders(setupUI, Oscar.mainTool, infos, 0);
+	}
+
+	public String getModuleName() {
+		return "tool.setup";
+	}
+
+	public String getDisplayName() {
+		return "Setup";
+	}
+
+	public FolderInfo[] configure(SetupUI setupUI) {
+		return new FolderInfo[] {
+			new FolderInfo(this, BROWSER, "Browser", "Browser"),
+			new FolderInfo(this, PERMIT, "Privacy", "Permit"),
+			new FolderInfo(this, PRIVACY, "Privacy", "Privacy"),
+			new FolderInfo(this, EXPORT, "Import/Export", "Export"),
+			new FolderInfo(this, IMPORT, "Import/Export", "Import")
+		};
+	}
+
+	public PropertySheet getPropertySheet(FolderInfo info, SetupUI setupUI) {
+		switch (info.getFolderId()) {
+		case BROWSER:
+			return new BrowserProps(this, setupUI);
+		case PERMIT:
+			return new PermitProps(tools, setupUI);
+		case PRIVACY:
+			return new PrivacyProps(tools, setupUI);
+		case EXPORT:
+			return new ExportProps(this, tools, setupUI);
+		default:
+			return new ImportProps(this, tools, setupUI);
+		}
 	}
 
 	public void dispose() {

@@ -266,8 +266,7 @@ public class PermitProps extends PropertySheet
     // changed flag stays set.
     boolean valid = true;
     KeyBindings keys = Oscar.config.getKeyBindings("Privacy");
-    // A first save may find no Privacy bindings, so they are created here. setValues has no such
-    // fallback.
+    // A first save may find no Privacy bindings, so they are created here.
     if (keys == null) {
       keys = Oscar.config.addKeyBindings("Privacy");
     }
@@ -380,11 +379,10 @@ public class PermitProps extends PropertySheet
   }
   
   /**
-   * Assumes the Privacy bindings already exist. Both editors start disabled, and at most one is
-   * re-enabled for the mode found.
+   * Both editors start disabled, and at most one is re-enabled for the mode found.
    */
   public void setValues() {
-    KeyBindings keys = Oscar.config.getKeyBindings("Privacy");
+    KeyBindings keys = Oscar.config.getKeyBindingsOrAdd("Privacy");
     allowListEditor.setValues(keys.getValues("allowList"));
     blockListEditor.setValues(keys.getValues("blockList"));
     allowListEditor.setEnabled(false);

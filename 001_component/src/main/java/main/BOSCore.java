@@ -43,6 +43,7 @@ import tool.icbm.IcbmTool;
 
 import util.JUtil;
 import util.Log;
+import util.OutputBuffer;
 import util.Timer;
 import util.TimerEvent;
 import util.TimerListener;
@@ -221,11 +222,7 @@ public class BOSCore extends SnacConnectionHandler implements SnacConstants, Ser
 		((IcbmHandler)dispatcher.getHandler(4)).parameterQuery(bos, this, null);
 		((BosHandler)dispatcher.getHandler(9)).rightsQuery(bos, this, null);
 
-		TLV info = new TLV();
-		info.addTlv(TLV_LOCATE_INFO_SIG_TYPE, locateAPI.getSignatureMimeType());
-		if (locateAPI.getSignature() != null)
-			info.addTlv(TLV_LOCATE_INFO_SIG_DATA, locateAPI.getSignature());
-		((LocateHandler)dispatcher.getHandler(2)).setInfo(bos, this, null, info);
+		sendInfo();
 
 		byte[] flags = { 0, 0, 0, (byte)(ICBM_FLAG_CHANNEL_MSGS_ALLOWED | ICBM_FLAG_MISSED_CALLS_ENABLED) };
 		for (int ch = ICBM_CHANNEL_AOL_IM; ch <= ICBM_CHANNEL_UNICODE; ch++)
@@ -432,6 +429,20 @@ public class BOSCore extends SnacConnectionHandler implements SnacConstants, Ser
 		String[] s = new String[names.size()];
 		names.copyInto(s);
 		return snacNicknames(s);
+	}
+
+	/**
+	 * The own profile, sent at sign-on and again when it changes.
+	 */
+	public void sendInfo()
+	{
+		if (bos == null)
+			return;
+		TLV info = new TLV();
+		info.addTlv(TLV_LOCATE_INFO_SIG_TYPE, locateAPI.getSignatureMimeType());
+		if (locateAPI.getSignature() != null)
+			info.addTlv(TLV_LOCATE_INFO_SIG_DATA, locateAPI.getSignature());
+		((LocateHandler)dispatcher.getHandler(2)).setInfo(bos, this, null, info);
 	}
 
 	public void sendPrivacy(boolean publishIdleTime, boolean publishMemberSince)
@@ -852,7 +863,7 @@ public class BOSCore extends SnacConnectionHandler implements SnacConstants, Ser
 			byte[] cookie = (byte[])args.elementAt(1);
 			snac.ChatRoomID room = new snac.ChatRoomID(((Integer)args.elementAt(0)).intValue(), cookie.length,
 													   cookie, ((Integer)args.elementAt(2)).intValue());
-			util.OutputBuffer out = new util.OutputBuffer(100);
+			OutputBuffer out = new OutputBuffer(100);
 			try {
 				room.write(out);
 				tlv.addTlv(1, out.bytes());

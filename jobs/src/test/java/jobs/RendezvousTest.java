@@ -264,4 +264,52 @@ public class RendezvousTest {
 		click(button(at, "Cancel"));
 		waitText(alice.waitWindow(FX, "Bob Jones:Request declined"), "has declined your request to send a file");
 	}
+
+	static byte[] write(File f, int length) throws Exception {
+		byte[] bytes = new byte[length];
+		new java.util.Random(length).nextBytes(bytes);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), bytes);
+		return bytes;
+	}
+
+	/** J80: a directory sent arrives file by file, with the same bytes, under the name Save As gave. */
+	@Test
+	public void t4DirectoryTransfer() throws Exception {
+		File photos = new File(Files.createTempDirectory("alice").toFile(), "photos");
+		byte[] a = write(new File(photos, "a.jpg"), 2500);
+		byte[] b = write(new File(photos, "trip/b.jpg"), 700);
+		File bobDir = Files.createTempDirectory("bob").toFile();
+
+		transfer(alice, "Bob Jones", 0, photos.getPath(), "holiday");
+		Window at = bob.waitWindow(FX, "Request from: Alice Smith");
+		String shown = text(at);
+		assertTrue(shown, shown.indexOf("File: photos") >= 0 && shown.indexOf("Size: 3200 bytes") >= 0);
+		clickLater(button(at, "Accept"));
+		saveAs(bob, bobDir, "album");
+		for (int i = 0; i < 2; i++) {
+			bob.answer("Finished receiving");
+			alice.answer("Finished sending");
+		}
+		File album = new File(bobDir, "album");
+		waitFile(new File(album, "trip/b.jpg"), 700);
+		assertArrayEquals(a, Files.readAllBytes(new File(album, "a.jpg").toPath()));
+		assertArrayEquals(b, Files.readAllBytes(new File(album, "trip/b.jpg").toPath()));
+	}
+
+	/** J80: a list asks the buddy, whose Save As dialog picks the directory, for its files' names and sizes. */
+	@Test
+	public void t5ListDirectory() throws Exception {
+		File shared = Files.createTempDirectory("bob").toFile();
+		write(new File(shared, "song.mid"), 1200);
+		write(new File(shared, "docs/plan.txt"), 80);
+
+		transfer(alice, "Bob Jones", 2, "", "");
+		Window at = bob.waitWindow(FX, "Request from: Alice Smith");
+		assertTrue(text(at).indexOf("DIR") >= 0);
+		clickLater(button(at, "Accept"));
+		saveAs(bob, shared, "x");
+		String list = alice.answer("song.mid");
+		assertTrue(list, list.indexOf("song.mid 1200 bytes") >= 0 && list.indexOf("docs/plan.txt 80 bytes") >= 0);
+	}
 }

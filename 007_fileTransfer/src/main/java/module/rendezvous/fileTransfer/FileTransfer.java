@@ -348,7 +348,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
      /**
       * Answers an offer by connecting out to the peer's address in TLV 4 and port in TLV 5; path
-      * replaces the offered name as the local target, the file sent for a get.
+      * replaces the offered name as the local target, the file sent for a get, the directory
+      * listed for a list.
       */
      void sendAccept(byte[] cookie, byte[] rCookie, String sn, TLV tlv, String path) {
          FtTLV ftTLV;
@@ -375,7 +376,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                     TransferCore transferCore = new TransferCore(this, cbo, ipAddress, port);
                     xfers.put(new String(rCookie), transferCore);
                     transferCore.setListener(false);
-                    transferCore.setSender(ftTLV.subtype == FtTLV.SUBTYPE_GET_FILE);
+                    // A get or a list asks this side to send.
+                    transferCore.setSender(ftTLV.subtype >= FtTLV.SUBTYPE_GET_FILE);
                     transferCore.start();
                 } else {
                     System.out.println("No port info. found in rendezvous event");
@@ -541,6 +543,10 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         if (!isMyService(e.getRendezvousService())) return;
         if (e.getRendezvousType() != 2) {
            //not an accept
+           // A cancel frees the port of a transfer still waiting under its cookie for the buddy
+           // to connect; its thread then cleans up after itself.
+           TransferCore tCore = (TransferCore) xfers.get(new String(e.getRendezvousCookie()));
+           try { if ((tCore != null) && (tCore.ss != null)) tCore.ss.close(); } catch (IOException ioEx) {}
            uis.addElement(new FxferUI(this, e));
            return;
         }

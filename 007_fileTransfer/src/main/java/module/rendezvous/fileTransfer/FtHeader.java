@@ -165,21 +165,23 @@ public class FtHeader {
 			numRecvd = JUtil.readU32(is);
 			recvdChecksum = JUtil.readU32(is);
 
-			IDstring = new byte[FtHeader.IDSZ];
-			readUntilNullByte(IDstring, is);
+			IDstring = readUntilNullByte(new byte[FtHeader.IDSZ], is);
 
 			dummy = new byte[1];
 			is.read(dummy, 0, dummy.length);
 
-			name = new byte[FtHeader.FNSZ];
-			readUntilNullByte(name, is);
+			name = readUntilNullByte(new byte[FtHeader.FNSZ], is);
 
 		} catch (IOException e) {
 			System.out.println("readFromStream error..");
 		}
 	}
 
-	private final void readUntilNullByte(byte[] bytes, DataInputStream is)
+	/**
+	 * Returns only the bytes read, so a header read is written back as long as it came and the
+	 * two ends stay in step.
+	 */
+	private final byte[] readUntilNullByte(byte[] bytes, DataInputStream is)
 	{
 		int offset = 0;
 		byte b = 0x00;
@@ -193,5 +195,8 @@ public class FtHeader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		byte[] read = new byte[offset];
+		System.arraycopy(bytes, 0, read, 0, offset);
+		return read;
 	}
 }

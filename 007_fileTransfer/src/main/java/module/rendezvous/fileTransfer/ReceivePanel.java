@@ -173,6 +173,8 @@ class ReceivePanel extends Panel implements ActionListener
     System.out.println("numFiles = " + numFiles);
     System.out.println("fileSize = " + fileSize);
     System.out.println("fileName = " + fileName);
+    // A list request names no file.
+    if (fileName == null) { fileName = ""; return; }
 
     int index = Math.max(fileName.lastIndexOf('\\'), 
         Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(':')));

@@ -12,6 +12,7 @@ import java.awt.event.ItemListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
+import java.util.Vector;
 
 import main.Oscar;
 
@@ -145,12 +146,17 @@ class SendPanel extends Panel implements ActionListener, ItemListener {
 		}
 	}
 
+	/** The bytes of all the files the directory sends. */
 	private final long getDirSize(String dirname) {
-		return 0;
+		Vector files = TransferCore.files(new File(dirname), new Vector());
+		long size = 0;
+		for (int i = 0; i < files.size(); i++)
+			size += ((File) files.elementAt(i)).length();
+		return size;
 	}
 
 	private final int getFileCount(String dirname) {
-		return 1;
+		return TransferCore.files(new File(dirname), new Vector()).size();
 	}
 
 	public void actionPerformed(ActionEvent event) {

@@ -15,6 +15,7 @@ import java.io.InterruptedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Vector;
 
 import uiutil.ChoiceUI;
 import uiutil.DBFrame;
@@ -22,9 +23,9 @@ import uiutil.ErrorMgr;
 import uiutil.ProgressBar;
 
 /**
- * Thread that runs a single-file transfer. It first connects, by listening or by initiating, then
- * sends or receives one file while showing a progress window. Cleanup deregisters the thread from
- * FileTransfer by cookie and stops it.
+ * Thread that runs one transfer. It first connects, by listening or by initiating, then sends or
+ * receives a file, or a directory's files one after another, while showing a progress window, or
+ * a directory's list. Cleanup deregisters the thread from FileTransfer by cookie and stops it.
  */
 class TransferCore extends Thread implements ActionListener
 {
@@ -42,6 +43,8 @@ class TransferCore extends Thread implements ActionListener
 	String host;
 	int port;
 	Socket socket;
+	// Open while waiting for the connection; a buddy's cancel closes it.
+	ServerSocket ss;
     boolean listener;
     boolean sender;
 
@@ -240,33 +243,49 @@ class TransferCore extends Thread implements ActionListener
         }
 
         FtHeader hdr = new FtHeader();
+        // A list comes as a header for each file and no data; the names and sizes are shown
+        // once the last has come.
+        boolean list = cbo.ftTLV.subtype == FtTLV.SUBTYPE_GET_LIST;
+        StringBuffer listing = new StringBuffer();
 
-        // The first header from the sender must be FILE_TO_SEND, carrying the name and size.
-        hdr.readFromStream(dis);
-        System.out.println(new StringBuffer(
-                    "runReceiveData <<< FILE_TO_SEND ").append(hdr).toString());
+        // A directory's files come one after another, each with its own header.
+        do {
+            // The first header from the sender must be FILE_TO_SEND (LIST_TO_SEND for a list),
+            // carrying the name and size.
+            hdr.readFromStream(dis);
+            System.out.println(new StringBuffer(
+                        "runReceiveData <<< FILE_TO_SEND ").append(hdr).toString());
 
-        // The file goes where the accepting side's Save As dialog said (or, for a get, to the
-        // name asked for); the name in the header is NUL-padded to its buffer.
-        String fileName = cbo.ftTLV.name;
-        long fileSize = hdr.fileSize;
+            // The file goes where the accepting side's Save As dialog said (or, for a get, to the
+            // name asked for); a directory's files go under it by the names their headers carry.
+            String fileName = cbo.ftTLV.name;
+            if (cbo.ftTLV.subtype == FtTLV.SUBTYPE_SEND_DIR) {
+                File f = new File(fileName, new String(hdr.name));
+                f.getParentFile().mkdirs();
+                fileName = f.getPath();
+            }
+            long fileSize = hdr.fileSize;
 
-        // The same header object is sent back as OK_TO_SEND with one part.
-        hdr.hdrType = FtHeader.HDR_TYPE_FILE_OK_TO_SEND;
-        hdr.totalNumParts = 1;
-        hdr.writeToStream(dos);
-        System.out.println(new StringBuffer(
-                    "runReceiveData >>> OK_TO_SEND ").append(hdr).toString());
+            // The same header object is sent back as OK_TO_SEND with one part.
+            hdr.hdrType = list ? FtHeader.HDR_TYPE_LIST_OK_TO_SEND : FtHeader.HDR_TYPE_FILE_OK_TO_SEND;
+            hdr.totalNumParts = 1;
+            hdr.writeToStream(dos);
+            System.out.println(new StringBuffer(
+                        "runReceiveData >>> OK_TO_SEND ").append(hdr).toString());
 
-        bytesTx = receiveFile(fileName, fileSize, dis);
+            if (list) listing.append(new String(hdr.name)).append(" ").append(fileSize).append(" bytes\n");
+            else bytesTx = receiveFile(fileName, fileSize, dis);
 
-        // The footer reports the byte count received and the checksum of the file as written.
-        hdr.hdrType = FtHeader.HDR_TYPE_FOOTER;
-        hdr.numRecvd = bytesTx;
-        hdr.recvdChecksum = FileTransfer.calculateChecksum(fileName);
-        hdr.writeToStream(dos);
-        System.out.println(new StringBuffer(
-                    "runReceiveData >>> FOOTER ").append(hdr).toString());
+            // The footer reports the byte count received and the checksum of the file as written.
+            hdr.hdrType = list ? FtHeader.HDR_TYPE_LIST_FOOTER : FtHeader.HDR_TYPE_FOOTER;
+            hdr.numRecvd = bytesTx;
+            hdr.recvdChecksum = list ? 0 : FileTransfer.calculateChecksum(fileName);
+            hdr.writeToStream(dos);
+            System.out.println(new StringBuffer(
+                        "runReceiveData >>> FOOTER ").append(hdr).toString());
+            cleanupUIs();
+        } while (hdr.numFilesLeft > 1);
+        if (list) ChoiceUI.newChoiceUI("File Transfer", listing.toString());
 
         try {
             dis.close();
@@ -287,8 +306,6 @@ class TransferCore extends Thread implements ActionListener
 			.append(":").append(port).toString());
 
 		System.out.println("Waiting to send file...");
-
-		ServerSocket ss = null;
 
 		try
 		{
@@ -332,23 +349,20 @@ class TransferCore extends Thread implements ActionListener
 		// Grab all attribaute of the file to be sent or fileSend header.
 
 	    String fileName = cbo.ftTLV.name;
+	    // A list names the files of the directory the accepting side's Save As dialog was in.
+	    boolean list = cbo.ftTLV.subtype == FtTLV.SUBTYPE_GET_LIST;
 
 	    File fp = new File(fileName);
+	    if (list && ! fp.isDirectory()) fp = fp.getParentFile();
 	    if ( ! fp.canRead() ) {
             ErrorMgr.diag("TC.runSendData", new StringBuffer(
                         "Cannot read file ").append(fileName).toString(), null);
             cleanup();
             return;
 		}
-	    String fileShortName = fp.getName();
-
-	    long modifTime = fp.lastModified();
-
-	    long fileSize = fp.length();
-        long checksum = FileTransfer.calculateChecksum(fileName);
-		int n = fileShortName.length();
-        // Header length is 180 bytes plus the name length. For example, "a.txt" gives 185.
-        int ftHdrLength = 180 + n;
+	    // A directory goes as its files one after another, each named by its path under it.
+	    Vector files = fp.isDirectory() ? files(fp, new Vector()) : null;
+	    int totFiles = (files == null) ? 1 : files.size();
 
 		try
 		{
@@ -364,16 +378,28 @@ class TransferCore extends Thread implements ActionListener
 
 	    try {
 
+          for (int numFiles = totFiles; numFiles > 0; numFiles--) {
+            File f = (files == null) ? fp : (File) files.elementAt(totFiles - numFiles);
+            fileName = f.getPath();
+            String fileShortName = (files == null) ? f.getName()
+                : fileName.substring(fp.getPath().length() + 1).replace(File.separatorChar, '/');
+
+            long modifTime = f.lastModified();
+
+            long fileSize = f.length();
+            long checksum = FileTransfer.calculateChecksum(fileName);
+            int n = fileShortName.length();
+            // Header length is 180 bytes plus the name length. For example, "a.txt" gives 185.
+            int ftHdrLength = 180 + n;
+
             FtHeader hdr = new FtHeader();
-            int totFiles = 1;
-            int numFiles = 1;
             hdr.setSendAttrib(
                             totFiles, numFiles, 1, 1,
                             fileSize, modifTime, checksum,
                             fileShortName.getBytes());
             hdr.setRecvAttrib(0, 0);
 
-            hdr.setCommonAttrib(ftHdrLength, FtHeader.HDR_TYPE_FILE_TO_SEND);
+            hdr.setCommonAttrib(ftHdrLength, list ? FtHeader.HDR_TYPE_LIST_TO_SEND : FtHeader.HDR_TYPE_FILE_TO_SEND);
 
             hdr.setMacAttrib(1, modifTime, checksum);
 
@@ -391,12 +417,14 @@ class TransferCore extends Thread implements ActionListener
             }
 
             // The whole file is sent whatever header type the receiver answered with.
-            sendFile(fileName, fileSize, dos);
+            if (! list) sendFile(fileName, fileSize, dos);
 
-            // Waits for the receiver's footer before closing the streams.
+            // Waits for the receiver's footer before the next file or closing the streams.
             hdr.readFromStream(dis);
             System.out.println(new StringBuffer(
                         "runSendData <<< FOOTER ").append(hdr).toString());
+            cleanupUIs();
+          }
 
             dos.close();
             dis.close();
@@ -408,6 +436,17 @@ class TransferCore extends Thread implements ActionListener
 
 		// done, cleanup...
 		cleanup();
+	}
+
+	/** The files under dir, its subdirectories' too, in the order they are sent. */
+	static Vector files(File dir, Vector v)
+	{
+		File[] f = dir.listFiles();
+		for (int i = 0; i < f.length; i++) {
+			if (f[i].isDirectory()) files(f[i], v);
+			else v.addElement(f[i]);
+		}
+		return v;
 	}
 
 	private void sendFile(String filePath, long fileSize, DataOutputStream dos)

@@ -15,7 +15,10 @@ import org.junit.Test;
  */
 public class FtHeaderTest {
 
-	/** The sender's FILE_TO_SEND header, as the receiver reads it. */
+	/**
+	 * The sender's FILE_TO_SEND header, as the receiver reads it; written back (the receiver's
+	 * answer) it is the same bytes, so the two ends stay in step.
+	 */
 	@Test
 	public void headerIsReadAsWritten() {
 		FtHeader out = new FtHeader();
@@ -40,8 +43,11 @@ public class FtHeaderTest {
 		assertEquals(0xC0000001L, in.fileSize);
 		assertEquals(0x3456789AL, in.fileTime);
 		assertEquals(0xFEDCBA98L, in.checksum);
-		assertEquals("a.txt", new String(in.name, 0, 5));
-		assertEquals(0, in.name[5]);
+		assertEquals("a.txt", new String(in.name));
+
+		b.reset();
+		in.writeToStream(new DataOutputStream(b));
+		assertArrayEquals(bytes, b.toByteArray());
 	}
 
 	/** The offer shows the receiver the file's name and size. */

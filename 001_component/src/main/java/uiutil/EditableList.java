@@ -18,7 +18,7 @@ import util.ItemChecker;
  * and tells the listener.
  */
 public class EditableList extends Panel implements ActionListener, ItemListener {
-	private List list = new List(8);
+	private List list = new List(4);
 	private TextField field = new TextField();
 	private EListListener listener;
 	private ItemChecker checker;

@@ -260,11 +260,11 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		return (t != null && t.clientOnline && t.allows(u.account)) ? t : null;
 	}
 
-	/** Adds the buddy's info to v when it is on and lets u see it. */
+	/** Adds the buddy's info to v when it is on and they do not block each other. */
 	private void arrival(Online u, String name, Vector v)
 	{
 		Online b = visible(u, name);
-		if (b != null)
+		if (b != null && u.allows(b.account))
 		{
 			v.addElement(server.winfo(b, false));
 			if (!u.shown.contains(b.key()))
@@ -304,12 +304,13 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 			if (w == u || !w.clientOnline || !w.buddies.contains(u.key()))
 				continue;
 			Vector v = new Vector();
-			if (u.allows(w.account) && (update || !w.shown.contains(u.key())))
+			boolean see = u.allows(w.account) && w.allows(u.account);
+			if (see && (update || !w.shown.contains(u.key())))
 			{
 				arrival(w, u.key(), v);
 				buddies(w, SNAC_BUDDY_ARRIVED, v);
 			}
-			else if (!u.allows(w.account) && w.shown.removeElement(u.key()))
+			else if (!see && w.shown.removeElement(u.key()))
 			{
 				v.addElement(departed(u));
 				buddies(w, SNAC_BUDDY_DEPARTED, v);
@@ -682,6 +683,13 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 			return;
 		}
 		announce(u, false);
+		// Blocking hides both ways, so u's own view of its buddies changes too.
+		for (int i = 0; i < u.buddies.size(); i++)
+		{
+			Online b = server.online((String) u.buddies.elementAt(i));
+			if (b != null)
+				announce(b, false);
+		}
 	}
 
 	/**

@@ -161,16 +161,19 @@ public class LoginTest {
 
 	/**
 	 * J17: a wrong password is reported in the login window and in a dialog; the window stays.
-	 * J19: its Setup button opens the setup window.
+	 * J20: its Signup button hands the sign-up page to the browser. J19: its Setup button opens
+	 * the setup window.
 	 */
 	@Test
 	public void t4WrongPasswordAndSetup() throws Exception {
-		Client carol = new Client(server, "Carol", "wrong1", "");
+		Client carol = new Client(server, "Carol", "wrong1", Browser.CFG);
 		String said = carol.answer("login failed");
 		assertTrue(said, said.indexOf("Login Failed due to mismatch nickname or password") >= 0);
 		Window login = carol.waitWindow(LOGIN, "Login");
 		waitText(login, "Login Failed due to");
 		assertNull(carol.window("component.MainUI", null));
+		click(button(login, "Signup"));
+		Browser.waitFor("http://www.messenger.example/");
 		click(button(login, "Setup"));
 		carol.waitWindow("component.OscarSetup", "Setup");
 	}

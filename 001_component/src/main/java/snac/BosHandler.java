@@ -57,70 +57,22 @@ public class BosHandler extends SnacHandler
 
 	public void addPermListEntries(FLAPSock sock, BosListener listener, Object callbackData, Vector names)
 	{
-		Log.log(MODULE, Log.DB1, "writing bosAddPermListEntries SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < names.size(); i++)
-				((SnacNickname) names.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 9, 5, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Bos", "got IOException in bosAddPermListEntries " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 9, 5, names, "Bos", "bosAddPermListEntries");
 	}
 
 	public void delPermListEntries(FLAPSock sock, BosListener listener, Object callbackData, Vector names)
 	{
-		Log.log(MODULE, Log.DB1, "writing bosDelPermListEntries SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < names.size(); i++)
-				((SnacNickname) names.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 9, 6, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Bos", "got IOException in bosDelPermListEntries " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 9, 6, names, "Bos", "bosDelPermListEntries");
 	}
 
 	public void addDenyListEntries(FLAPSock sock, BosListener listener, Object callbackData, Vector names)
 	{
-		Log.log(MODULE, Log.DB1, "writing bosAddDenyListEntries SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < names.size(); i++)
-				((SnacNickname) names.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 9, 7, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Bos", "got IOException in bosAddDenyListEntries " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 9, 7, names, "Bos", "bosAddDenyListEntries");
 	}
 
 	public void delDenyListEntries(FLAPSock sock, BosListener listener, Object callbackData, Vector names)
 	{
-		Log.log(MODULE, Log.DB1, "writing bosDelDenyListEntries SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < names.size(); i++)
-				((SnacNickname) names.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 9, 8, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Bos", "got IOException in bosDelDenyListEntries " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 9, 8, names, "Bos", "bosDelDenyListEntries");
 	}
 
 	private void decodeRightsReply(FLAPSock sock, SNACHeader head, DataInputStream in,

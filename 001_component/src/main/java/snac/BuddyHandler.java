@@ -42,36 +42,12 @@ public class BuddyHandler extends SnacHandler
 
 	public void addBuddies(FLAPSock sock, BuddyListener listener, Object callbackData, Vector buddies)
 	{
-		Log.log(MODULE, Log.DB1, "writing buddyAddBuddies SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < buddies.size(); i++)
-				((SnacNickname) buddies.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 3, 4, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Buddy", "got IOException in buddyAddBuddies " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 3, 4, buddies, "Buddy", "buddyAddBuddies");
 	}
 
 	public void delBuddies(FLAPSock sock, BuddyListener listener, Object callbackData, Vector buddies)
 	{
-		Log.log(MODULE, Log.DB1, "writing buddyDelBuddies SNAC");
-		OutputBuffer out = new OutputBuffer(100);
-		try
-		{
-			for (int i = 0; i < buddies.size(); i++)
-				((SnacNickname) buddies.elementAt(i)).write(out);
-			dispatcher.queueOutput(sock, listener, callbackData, 3, 5, null, out.bytes());
-		}
-		catch (IOException e)
-		{
-			ErrorMgr.warn("Buddy", "got IOException in buddyDelBuddies " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
-		}
+		queueNicknames(sock, listener, callbackData, 3, 5, buddies, "Buddy", "buddyDelBuddies");
 	}
 
 	private void decodeRightsReply(FLAPSock sock, SNACHeader head, DataInputStream in,

@@ -9,6 +9,7 @@ import java.util.Vector;
 import uiutil.ErrorMgr;
 
 import util.Log;
+import util.OutputBuffer;
 
 /**
  * Base of every family handler. A handled state starts at 0; a listener returns 0 when the SNAC
@@ -66,6 +67,28 @@ public abstract class SnacHandler
 		{
 			ErrorMgr.warn("SNAC", "got IOException in snacError " + e.getMessage(), e);
 			sock.close("problems reading from server", 23);
+		}
+	}
+
+	/**
+	 * Writes a request whose data is a list of nicknames, as the buddy list and the permit and
+	 * deny lists are sent; what names the request in the log.
+	 */
+	protected void queueNicknames(FLAPSock sock, Listener listener, Object callbackData,
+			int family, int subtype, Vector names, String module, String what)
+	{
+		Log.log("SNAC", Log.DB1, "writing " + what + " SNAC");
+		OutputBuffer out = new OutputBuffer(100);
+		try
+		{
+			for (int i = 0; i < names.size(); i++)
+				((SnacNickname) names.elementAt(i)).write(out);
+			dispatcher.queueOutput(sock, listener, callbackData, family, subtype, null, out.bytes());
+		}
+		catch (IOException e)
+		{
+			ErrorMgr.warn(module, "got IOException in " + what + " " + e.getMessage(), e);
+			sock.close("problems writing to server", 28);
 		}
 	}
 

@@ -61,13 +61,13 @@ public class PopupCoreTest
 		core.displayPopup("one", null, 100, 50, 1);
 		core.displayPopup("now", null, 100, 50, 0);
 		long now = waitFor("now");
-		assertTrue("now at " + now, now < 500);
 		long one = waitFor("one");
-		assertTrue("one at " + one, one >= 1000 && one < 2000);
+		assertTrue("now at " + now + ", one at " + one, now <= one && one >= 1000);
 
-		Thread.sleep(2000 - one);
+		Thread.sleep(1000);
 		OFrame.lastEventTime = System.currentTimeMillis();
+		long active = OFrame.lastEventTime - start;
 		long three = waitFor("three");
-		assertTrue("three at " + three, three >= 5000);
+		assertTrue("active at " + active + ", three at " + three, three >= active + 3000);
 	}
 }

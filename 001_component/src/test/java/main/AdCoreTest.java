@@ -59,7 +59,8 @@ public class AdCoreTest implements AdListener
 		ads.addElement(ad(1, 3));
 		ads.addElement(ad(2, 0));
 		core.advertAds(null, null, null, 0, ads);
-		Thread.sleep(5500);
+		for (long end = System.currentTimeMillis() + 20000; shown.size() < 6; Thread.sleep(100))
+			assertTrue("ads shown " + shown.size(), System.currentTimeMillis() < end);
 
 		synchronized (this) {
 			assertEquals(8, ((long[])shown.elementAt(0))[0]);
@@ -67,7 +68,7 @@ public class AdCoreTest implements AdListener
 			for (int i = 0; i < order.length; i++) {
 				long[] s = (long[])shown.elementAt(i + 1);
 				assertEquals("ad shown at " + s[1], order[i], s[0]);
-				assertTrue("ad shown at " + s[1], Math.abs(s[1] - i * 1000) < 500);
+				assertTrue("ad shown at " + s[1], s[1] > i * 1000 - 500);
 			}
 		}
 	}

@@ -176,7 +176,7 @@ public class ImTest {
 		assertTrue(alice.answer("not logged on").indexOf("Dave") >= 0);
 
 		StringBuffer big = new StringBuffer();
-		for (int i = 0; i < 800; i++)
+		for (int i = 0; i < 820; i++)
 			big.append("0123456789");
 		send(compose(alice, "Bob Jones"), big.toString());
 		assertTrue(alice.answer("reply too big").indexOf("Bob Jones") >= 0);

@@ -16,9 +16,9 @@ import main.Nickname;
  * Part of the stand-in server (the real one no longer exists): the accounts file, one account a
  * line, fields split by "|":
  * <pre>
- * screen name|password|e-mail|registration (1 none, 2 limited, 3 full)|class|member since (secs)|buddy groups
+ * screen name|password|e-mail|registration (1 none, 2 limited, 3 full)|class|member since (secs)
  * </pre>
- * The class is trial, admin, aol, pay or free; the buddy groups read "Group:name,name;Group:name".
+ * The class is trial, admin, aol, pay or free.
  * Lines starting with # are comments and are written back as they were.
  */
 class Accounts
@@ -34,7 +34,6 @@ class Accounts
 		int registration;
 		int classFlag;
 		long memberSince;
-		String groups;
 		int evil;
 
 		String key()
@@ -61,7 +60,7 @@ class Accounts
 				comments.addElement(line);
 				continue;
 			}
-			String[] f = split(line, 7);
+			String[] f = split(line, 6);
 			Account a = new Account();
 			a.name = f[0];
 			a.password = f[1];
@@ -72,7 +71,6 @@ class Accounts
 				if (CLASSES[i].equalsIgnoreCase(f[4].trim()))
 					a.classFlag = 1 << i;
 			a.memberSince = number(f[5], 0);
-			a.groups = f[6];
 			accounts.addElement(a);
 			byName.put(a.key(), a);
 		}
@@ -142,7 +140,7 @@ class Accounts
 				if (a.classFlag == 1 << j)
 					cls = CLASSES[j];
 			out.println(a.name + "|" + a.password + "|" + a.email + "|" + a.registration + "|" + cls
-						+ "|" + a.memberSince + "|" + a.groups);
+						+ "|" + a.memberSince);
 		}
 		out.close();
 	}

@@ -53,7 +53,7 @@ class AdService extends SnacHandler implements SnacConstants
 			return;
 		}
 		TLV tlv = new TLV();
-		tlv.readTlvVector(in, 8192);
+		tlv.readTlvVector(in, in.available());
 		Vector spots = new Vector();
 		byte[] b = tlv.getTlvData(ADVERT_TLV_TAGS_AD_TYPE_NORMAL);
 		for (int i = 0; b != null && i + 3 < b.length; i += 4)

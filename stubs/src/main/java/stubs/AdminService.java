@@ -49,7 +49,7 @@ class AdminService extends SnacHandler implements SnacConstants
 		if (head.subtype == SNAC_ADMIN_INFO_QUERY)
 		{
 			TLV asked = new TLV();
-			asked.readTlvVector(in, 8192);
+			asked.readTlvVector(in, in.available());
 			for (int i = 0; i < asked.size(); i++)
 			{
 				int type = ((SnacTlv) asked.elementAt(i)).type;
@@ -69,7 +69,7 @@ class AdminService extends SnacHandler implements SnacConstants
 		else if (head.subtype == SNAC_ADMIN_INFO_CHANGE_REQUEST)
 		{
 			TLV change = new TLV();
-			change.readTlvVector(in, 8192);
+			change.readTlvVector(in, in.available());
 			boolean changed = false;
 			for (int i = 0; i < change.size(); i++)
 			{

@@ -119,7 +119,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		{
 			int family = in.readUnsignedShort();
 			TLV tlv = new TLV();
-			tlv.readTlvVector(in, 8192);
+			tlv.readTlvVector(in, in.available());
 			ChatService.Room room = null;
 			if (family == 0xe && tlv.tlvTypePresent(1))
 				room = server.chat.find(new ChatRoomID(new DataInputStream(new ByteArrayInputStream(tlv.getTlvData(1)))));
@@ -462,7 +462,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 			int channel = in.readUnsignedShort();
 			SnacNickname to = new SnacNickname(in);
 			TLV tlv = new TLV();
-			tlv.readTlvVector(in, 8192);
+			tlv.readTlvVector(in, in.available());
 			if (rated(u, 4, subtype, id))
 				message(u, id, cookie, channel, to, tlv);
 		}
@@ -605,7 +605,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 				return block;
 			in.readFully(new byte[24]);
 			TLV params = new TLV();
-			params.readTlvVector(in, 8192);
+			params.readTlvVector(in, in.available());
 			if (params.tlvTypePresent(4))
 				return block;
 			params.addTlv(4, from.bos.sock.getSocket().getInetAddress().getAddress());
@@ -629,7 +629,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		throws IOException
 	{
 		TLV tlv = new TLV();
-		tlv.readTlvVector(in, 8192);
+		tlv.readTlvVector(in, in.available());
 		String email = tlv.getTlvDataAsString(TLV_TAGS_EMAIL);
 		if (email == null || email.indexOf('@') < 1)
 		{
@@ -723,7 +723,7 @@ class MainService extends SnacHandler implements SnacConstants, LocateHostListen
 		throws IOException
 	{
 		TLV tlv = new TLV();
-		tlv.readTlvVector(in, 8192);
+		tlv.readTlvVector(in, in.available());
 		for (int i = 0; i < tlv.size(); i++)
 		{
 			SnacTlv s = (SnacTlv) tlv.elementAt(i);

@@ -498,6 +498,11 @@ public class ChatCore
         {
             outTlv.addTlv(0x0007);
         }
+        // An offline room (debug.chatnoserver) has no socket, so nothing is sent.
+        if( !(sockobj instanceof FLAPSock) )
+        {
+            return;
+        }
         ChatHandler handler = (ChatHandler)dispatcher.getHandler(14);
         Log.log(MODULE, Log.DEBUG, "sendMessage: sending message");
         handler.channelMsgTohost((FLAPSock)sockobj, this, callback, 
@@ -537,12 +542,12 @@ public class ChatCore
     }
 
     /**
-     * Sign-off is sent only while the socket can still send data, but the socket is always closed
-     * and dropped from chatRooms. A null argument does nothing.
+     * Sign-off is sent only while the socket can still send data, but the socket is always closed.
+     * The room, an offline one too, is always dropped from chatRooms. A null argument does nothing.
      */
     public void shutdown(Object sockobj)
     {
-        if( sockobj != null )
+        if( sockobj instanceof FLAPSock )
         {
             FLAPSock sock = (FLAPSock)sockobj;
             if( sock.okToSendData() )
@@ -550,9 +555,9 @@ public class ChatCore
                 sock.sendSignOff(null);
             }
             sock.close();
-            chatRooms.removeElement(sock);
             sock = null;
         }
+        chatRooms.removeElement(sockobj);
     }
 
     /*

@@ -200,7 +200,7 @@ public class ChatTest {
 		assertNull(bob.window("component.ChatProtoGoUI", null));
 	}
 
-	/** J78: with debug.chatnoserver a chat started by name opens a local room, no server asked. */
+	/** J78: with debug.chatnoserver a chat started by name opens a local room, no server asked; Say and closing it finish. */
 	@Test
 	public void j78Offline() throws Exception {
 		Client carol = new Client(server, "Carol", "carol1", "debug {\n testchat = true\n chatnoserver = true\n}").online();
@@ -211,5 +211,13 @@ public class ChatTest {
 		waitText(room, "*** You are in");
 		assertTrue(button(room, " Say ").isEnabled());
 		assertFalse("no room info comes from a server", "Anywhere".equals(((Frame)room).getTitle()));
+		send(room, "anyone?", " Say ");
+		assertEquals("", field(room, 0).getText());
+		onEventThread(new Runnable() {
+			public void run() {
+				room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		assertFalse(room.isDisplayable());
 	}
 }

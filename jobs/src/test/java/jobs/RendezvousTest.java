@@ -220,7 +220,10 @@ public class RendezvousTest {
 			assertTrue(f + " not written", System.currentTimeMillis() < end);
 	}
 
-	/** J80: a file sent and a file got arrive with the same bytes where Save As said; Warn and Cancel. */
+	/**
+	 * J80: a file sent and a file got arrive with the same bytes where Save As said; Warn and Cancel.
+	 * A finished transfer leaves no request pending: no cancel follows when Dave's 3 s run out.
+	 */
 	@Test
 	public void t3FileTransfer() throws Exception {
 		File aliceDir = Files.createTempDirectory("alice").toFile();
@@ -263,6 +266,14 @@ public class RendezvousTest {
 		alice.answer("You were just warned anonymously");
 		click(button(at, "Cancel"));
 		waitText(alice.waitWindow(FX, "Bob Jones:Request declined"), "has declined your request to send a file");
+
+		transfer(dave, "Bob Jones", 0, notes.getPath(), "");
+		clickLater(button(bob.waitWindow(FX, "Request from: Dave"), "Accept"));
+		saveAs(bob, bobDir, "dave.txt");
+		bob.answer("Finished receiving");
+		dave.answer("Finished sending");
+		Thread.sleep(5000);
+		assertNull(bob.window(FX, "Dave:Request declined"));
 	}
 
 	static byte[] write(File f, int length) throws Exception {

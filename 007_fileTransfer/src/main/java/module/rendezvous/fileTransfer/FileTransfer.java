@@ -346,6 +346,12 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
      }
 
+     /** Sends an Accept Rendezvous snac once connected to the peer, so its request pends no longer. */
+     void sendAccept(byte[] rCookie, String sn) {
+        eventBus.postEvent(new RendezvousEvent(this, 1101, 2, new Nickname(sn), null, false, null,
+                  myService, 0, rCookie, 2));
+     }
+
      /**
       * Answers an offer by connecting out to the peer's address in TLV 4 and port in TLV 5; path
       * replaces the offered name as the local target, the file sent for a get, the directory

@@ -222,6 +222,7 @@ class TransferCore extends Thread implements ActionListener
 
 		System.out.println(new StringBuffer(
 					"Connection established with ").append(host).toString());
+		ft.sendAccept(cbo.rCookie, cbo.nickname);
 
 		removeConnectionBar();
     }

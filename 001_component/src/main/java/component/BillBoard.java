@@ -3,6 +3,8 @@ package component;
 import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -26,6 +28,13 @@ public class BillBoard extends Canvas implements AdListener {
 			public void mouseClicked(MouseEvent e) {
 				if (ad != null && Oscar.adCore != null)
 					Oscar.adCore.adClicked(ad, ad.url);
+			}
+		});
+		// signing off drops the spot: the window showing again offers it anew
+		addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing() && Oscar.adCore != null)
+					Oscar.adCore.spotAvailable(adId, BillBoard.this);
 			}
 		});
 	}

@@ -32,12 +32,14 @@ public class ImportProps extends PropertySheet implements ActionListener {
 
     private Frame frame;
     private Tools tools;
+    private ChangeListener changeListener;
     private TextField importTextField;
     private Button importButton;
 
     public ImportProps(Frame frame, Tools tools, ChangeListener changeListener) {
         this.frame = frame;
         this.tools = tools;
+        this.changeListener = changeListener;
 
         setLayout(new BorderLayout());
         add("North", new Spacer());
@@ -72,7 +74,7 @@ public class ImportProps extends PropertySheet implements ActionListener {
 
     /**
      * Every tool keeps its current settings and adds what the file holds for it; the result
-     * goes into the configuration.
+     * goes into the configuration, and the open sheets show it.
      */
     void importConfiguration() {
         String filename = importTextField.getText();
@@ -102,6 +104,7 @@ public class ImportProps extends PropertySheet implements ActionListener {
         }
         Oscar.saveConfiguration();
         ((BuddyCore) tools.get("tool.buddylist")).buddyListsChanged();
+        ((SetupUI) changeListener).reset();
         IUtil.playSound(tools.get("tool.buddylist"), "Save");
     } // importConfiguration()
 
@@ -124,6 +127,7 @@ public class ImportProps extends PropertySheet implements ActionListener {
         removeAll();
         frame = null;
         tools = null;
+        changeListener = null;
         importTextField = null;
         importButton = null;
         super.removeNotify();

@@ -1,9 +1,13 @@
 package component;
 
+import java.awt.Component;
 import java.awt.Menu;
+import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.Vector;
 
 import main.Ad;
@@ -65,6 +69,29 @@ public class OscarMenu extends Menu implements AdListener, ActionListener {
 			Ad ad = (Ad)ads.elementAt(i);
 			Oscar.adCore.adClicked(ad, ad.url);
 		}
+	}
+
+	/**
+	 * A submenu that Menu.insert took out and put back offers its places again; a menu of the bar
+	 * offers its own and its submenus' places each time its window shows, as signing off drops them.
+	 */
+	public void addNotify() {
+		super.addNotify();
+		offer();
+		if (getParent() instanceof MenuBar)
+			((Component)((MenuBar)getParent()).getParent()).addComponentListener(new ComponentAdapter() {
+				public void componentShown(ComponentEvent e) {
+					offer();
+				}
+			});
+	}
+
+	private void offer() {
+		for (int i = 0; i < spots.size() && Oscar.adCore != null; i++)
+			Oscar.adCore.spotAvailable(((Integer)spots.elementAt(i)).intValue(), this);
+		for (int i = 0; i < getItemCount(); i++)
+			if (getItem(i) instanceof OscarMenu)
+				((OscarMenu)getItem(i)).offer();
 	}
 
 	public void removeNotify() {

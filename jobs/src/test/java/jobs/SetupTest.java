@@ -303,11 +303,13 @@ public class SetupTest {
 		assertNull(call(kb, "getValues", "IM"));
 	}
 
-	/** J52: an exported file imported elsewhere brings back the saved name and the buddy lists. */
+	/** J52: an exported file imported elsewhere brings back the saved name and the buddy lists, shown on the open sheets too. */
 	@Test
 	public void tBImport() throws Exception {
-		Container folders = open(carol, "Import/Export", 1);
-		enter((TextField)find(folders, "java.awt.TextField"), exported.getPath());
+		List groups = (List)find(open(carol, "Buddy List", 0), "java.awt.List");
+		ProxyTest.folder(setup, "Import/Export", 1);
+		enter((TextField)find((Container)find(setup, "component.Folders"), "java.awt.TextField"), exported.getPath());
+		assertTrue(Arrays.asList(groups.getItems()).contains("Work"));
 		click(button(setup, "OK"));
 		closed();
 		LoginTest.waitRow(carol, "Work", null, null, false);

@@ -55,6 +55,7 @@ public abstract class AdminUI extends StatusFrame
      * window. Cancel always closes the window, even mid-request.
      */
     public void actionPerformed(ActionEvent e) {
+	super.actionPerformed(e);
 	Object o = e.getSource();
 
 	if (o.equals(okButton)) {

@@ -11,6 +11,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.io.FileWriter;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -31,7 +32,7 @@ public class AdminTest {
 	public static void signOn() throws Exception {
 		ServerLog.keep();
 		server = new StandIn();
-		alice = new Client(server, "Alice Smith", "alice1", "");
+		alice = new Client(server, "Alice Smith", "alice1", Browser.CFG);
 		bob = new Client(server, "Bob Jones", "bob1", "Buddy {\n lists {\n  Buddies = \"Alice Smith\"\n }\n}");
 		alice.online();
 		bob.online();
@@ -76,7 +77,10 @@ public class AdminTest {
 		});
 	}
 
-	/** J65, J74: a wrong old password is refused; the new one, saved for login, signs on next time. */
+	/**
+	 * J65, J74: a wrong old password is refused, and More Info hands the stand-in's error page to
+	 * the browser; the new one, saved for login, signs on next time.
+	 */
 	@Test
 	public void t1Password() throws Exception {
 		menu(main, "Change Password");
@@ -87,6 +91,9 @@ public class AdminTest {
 		click(button(w, "Apply"));
 		waitText(w, "the old password is not valid");
 		assertEquals(3, call(w, "getStatus"));
+		new FileWriter(Browser.PAGES).close();
+		click(button(w, "More Info"));
+		Browser.waitFor("http://help.example/errors.html");
 
 		input(w, 0).setText("alice1");
 		click(button(w, "OK"));

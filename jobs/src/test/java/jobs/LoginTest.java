@@ -160,15 +160,19 @@ public class LoginTest {
 	}
 
 	/**
-	 * J17: a wrong password is reported in the login window and in a dialog; the window stays.
+	 * J17: a wrong password is reported in the login window and in a dialog, whose more info hands
+	 * the stand-in's error page to the browser; the window stays.
 	 * J20: its Signup button hands the sign-up page to the browser. J19: its Setup button opens
 	 * the setup window.
 	 */
 	@Test
 	public void t4WrongPasswordAndSetup() throws Exception {
 		Client carol = new Client(server, "Carol", "wrong1", Browser.CFG);
-		String said = carol.answer("login failed");
-		assertTrue(said, said.indexOf("Login Failed due to mismatch nickname or password") >= 0);
+		Window failed = carol.waitWindow("uiutil.ChoiceUI", "login failed");
+		waitText(failed, "Login Failed due to mismatch nickname or password");
+		new FileWriter(Browser.PAGES).close();
+		click(button(failed, "more info"));
+		Browser.waitFor("http://help.example/errors.html");
 		Window login = carol.waitWindow(LOGIN, "Login");
 		waitText(login, "Login Failed due to");
 		assertNull(carol.window("component.MainUI", null));

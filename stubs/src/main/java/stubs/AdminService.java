@@ -25,7 +25,7 @@ import util.OutputBuffer;
  * its own connection. It reads and changes the screen name's format, the password, the e-mail
  * address and the registration status of the account, and writes changes back to the accounts
  * file, in the layouts the client's AdminHandler uses: one SnacAdmininfo record per item, with
- * TLV 8 holding the ADMIN_ERR_* code when the item failed.
+ * TLV 8 holding the ADMIN_ERR_* code when the item failed, with the error address in TLV 4.
  */
 class AdminService extends SnacHandler implements SnacConstants
 {
@@ -140,7 +140,7 @@ class AdminService extends SnacHandler implements SnacConstants
 			// the stand-in sends no mail; it records the request
 			TLV tlv = new TLV();
 			if (a.email.length() == 0)
-				tlv.addTlvU16(TLV_TAGS_ERROR_SUBCODE, ADMIN_ERR_NO_EMAIL_ADDR);
+				server.failUrl(tlv).addTlvU16(TLV_TAGS_ERROR_SUBCODE, ADMIN_ERR_NO_EMAIL_ADDR);
 			else
 				Log.log(Server.MODULE, Log.NOTICE, a.name + " asks for an account confirmation to " + a.email);
 			out.writeShort(0);
@@ -156,6 +156,6 @@ class AdminService extends SnacHandler implements SnacConstants
 	private void failed(TLV item, int type, int error)
 	{
 		item.addTlv(type);
-		item.addTlvU16(TLV_TAGS_ERROR_SUBCODE, error);
+		server.failUrl(item).addTlvU16(TLV_TAGS_ERROR_SUBCODE, error);
 	}
 }

@@ -40,8 +40,8 @@ import util.OutputBuffer;
  * <pre>
  * java -cp dist/component.jar:stubs/target/stubs.jar stubs.Server [-port 5190] [-data stubs/data]
  * </pre>
- * The data folder holds accounts.txt, server.properties (news and popup), popup.html, ads.txt
- * with the ad images, and receives invites.txt.
+ * The data folder holds accounts.txt, server.properties (news, popup and the error address),
+ * popup.html, ads.txt with the ad images, and receives invites.txt.
  */
 public class Server extends ClientDispatcher implements SnacConstants
 {
@@ -198,13 +198,13 @@ public class Server extends ClientDispatcher implements SnacConstants
 		sock.sendSignOn(new TLV());
 		if (a == null || password == null)
 		{
-			answer.addTlvU16(TLV_TAGS_ERROR_SUBCODE, AUTH_ERR_INCORR_NICK_OR_PASSWORD);
+			failUrl(answer).addTlvU16(TLV_TAGS_ERROR_SUBCODE, AUTH_ERR_INCORR_NICK_OR_PASSWORD);
 			Log.log(MODULE, Log.NOTICE, "no account " + name);
 		}
 		else if (password.length() != a.password.length()
 				 || !password.regionMatches(0, a.password, 0, Math.min(16, password.length())))
 		{
-			answer.addTlvU16(TLV_TAGS_ERROR_SUBCODE, AUTH_ERR_MISMATCH_NICK_OR_PASSWD);
+			failUrl(answer).addTlvU16(TLV_TAGS_ERROR_SUBCODE, AUTH_ERR_MISMATCH_NICK_OR_PASSWD);
 			Log.log(MODULE, Log.NOTICE, "wrong password for " + name);
 		}
 		else
@@ -302,10 +302,27 @@ public class Server extends ClientDispatcher implements SnacConstants
 		}
 	}
 
-	/** The family's error SNAC: the code and no TLVs. */
+	/** The family's error SNAC: the code and the error address. */
 	void error(FLAPSock sock, int family, ReqID reply, int code)
 	{
-		send(sock, family, SNAC_SNAC_ERR, reply, u16(code));
+		OutputBuffer out = new OutputBuffer(100);
+		try
+		{
+			out.writeShort(code);
+			failUrl(new TLV()).writeTlvVector(out);
+		}
+		catch (IOException e)
+		{
+		}
+		send(sock, family, SNAC_SNAC_ERR, reply, out.bytes());
+	}
+
+	/** Adds to an error's TLVs the address server.properties gives for errors (error.url), if any. */
+	TLV failUrl(TLV tlv)
+	{
+		if (settings.getProperty("error.url") != null)
+			tlv.addTlv(TLV_TAGS_FAIL_URL, settings.getProperty("error.url"));
+		return tlv;
 	}
 
 	Conn conn(FLAPSock sock)

@@ -128,14 +128,28 @@ public class Client {
 	}
 
 	String answer(String text, long ms) throws Exception {
+		Window d = dialog(text, ms);
+		String t = text(d);
+		click(find(d, "component.OscarLabelButton"));
+		return t;
+	}
+
+	/**
+	 * A message dialog of this client titled text or showing it, once it was showing at the poll
+	 * before too: a modal one hidden before its show() waits blocks the thread that showed it for
+	 * good (no user is that quick), and with it the dialogs that thread shows after.
+	 */
+	public Window dialog(String text, long ms) throws Exception {
+		Window seen = null;
 		for (long end = System.currentTimeMillis() + ms; ; Thread.sleep(100)) {
 			Window[] w = Window.getWindows();
 			for (int i = 0; i < w.length; i++)
 				if (w[i].isShowing() && owns(w[i]) && w[i].getClass().getName().equals("uiutil.ChoiceUI")
 					&& (text == null || text.equals(((java.awt.Dialog)w[i]).getTitle()) || text(w[i]).indexOf(text) >= 0)) {
-					String t = text(w[i]);
-					click(find(w[i], "component.OscarLabelButton"));
-					return t;
+					if (w[i] == seen)
+						return seen;
+					seen = w[i];
+					break;
 				}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no dialog showing \"" + text + "\"");

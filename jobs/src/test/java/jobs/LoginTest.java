@@ -168,7 +168,7 @@ public class LoginTest {
 	@Test
 	public void t4WrongPasswordAndSetup() throws Exception {
 		Client carol = new Client(server, "Carol", "wrong1", Browser.CFG);
-		Window failed = carol.waitWindow("uiutil.ChoiceUI", "login failed");
+		Window failed = carol.dialog("login failed", 30000);
 		waitText(failed, "Login Failed due to mismatch nickname or password");
 		new FileWriter(Browser.PAGES).close();
 		click(button(failed, "more info"));

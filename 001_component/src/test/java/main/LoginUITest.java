@@ -74,12 +74,20 @@ public class LoginUITest
 		return s.toString().trim();
 	}
 
+	/**
+	 * The dialog once it was visible at the poll before too: a modal one hidden before its show()
+	 * waits blocks the thread that showed it, and the dialogs that thread shows after.
+	 */
 	private static Dialog dialog(String title) throws Exception
 	{
+		Window seen = null;
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog)w).getTitle()))
-					return (Dialog)w;
+				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog)w).getTitle())) {
+					if (w == seen)
+						return (Dialog)w;
+					seen = w;
+				}
 			Thread.sleep(50);
 		}
 		return null;

@@ -647,6 +647,7 @@ public class BuddyCore implements BuddyAPI, PermissionAPI, ItemChecker, TimerLis
 
     public void shutdown() {
         Log.log(MODULE, Log.INFO, "got shutdown.");
+        Oscar.saveConfiguration();
     }
 
     public String getModuleName() {

@@ -225,16 +225,23 @@ public class LoginTest {
 		return out.toString();
 	}
 
-	/** J22: closing the login window quits; J33: File>Exit quits once confirmed. Each ends its VM. */
+	/**
+	 * J22: closing the login window quits; J33: File>Exit quits once confirmed and keeps where the
+	 * buddy window was moved. Each ends its VM.
+	 */
 	@Test
 	public void t6Quit() throws Exception {
+		String out = null;
 		for (int i = 0; i < 2; i++) {
 			Process p = new ProcessBuilder(java(), "-cp", System.getProperty("java.class.path"),
 				"-Ddist=" + DIST, Quit.class.getName(), i == 0 ? "login" : "main").redirectErrorStream(true).start();
-			String out = output(p, "\u0000");
+			out = output(p, "\u0000");
 			assertEquals(out, 0, p.waitFor());
 			assertTrue(out, out.indexOf(" exiting...") >= 0);
 		}
+		String cfg = out.substring(out.indexOf("config ") + 7, out.indexOf("\n", out.indexOf("config ")));
+		String text = new String(java.nio.file.Files.readAllBytes(new File(cfg, "AIM.cfg").toPath()));
+		assertTrue(text, text.indexOf("x = 650") >= 0 && text.indexOf("y = 320") >= 0);
 	}
 
 	/** Quits the program from the login window or from the buddy window; exit 3 if it would not. */
@@ -251,7 +258,17 @@ public class LoginTest {
 					});
 				} else {
 					Client c = new Client(server, "Alice Smith", "alice1", "").online();
-					menu((Frame)c.waitWindow("component.MainUI", null), "Exit");
+					final Frame main = (Frame)c.waitWindow("component.MainUI", null);
+					onEventThread(new Runnable() {
+						public void run() {
+							main.setLocation(650, 320);
+						}
+					});
+					while (!main.getLocationOnScreen().equals(new java.awt.Point(650, 320)))
+						Thread.sleep(100);
+					System.out.println("config " + c.configDir);
+					Thread.sleep(500);
+					menu(main, "Exit");
 					c.answer("Are you sure you want to exit");
 				}
 				Thread.sleep(20000);

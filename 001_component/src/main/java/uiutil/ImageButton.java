@@ -87,6 +87,11 @@ public class ImageButton extends Component {
 		repaint();
 	}
 
+	public void setBackground(Color c) {
+		super.setBackground(c);
+		repaint();
+	}
+
 	public Dimension getPreferredSize() {
 		if (width > 0 && height > 0) return new Dimension(width, height);
 		if (normal != null && normal.getWidth(this) > 0)

@@ -177,18 +177,37 @@ public class SetupTest {
 		assertTrue(call(row, "getItems").toString().matches(".*\\d+/\\d+/\\d+.*"));
 	}
 
-	/** J45: the font size and text colour chosen are the buddy list's. */
+	/** J45: the font size and text colour chosen are the buddy list's; the swatch shows the pick at once. */
 	@Test
 	public void t4Look() throws Exception {
 		Container folders = open(alice, "Buddy List", 2);
 		ImSetupTest.choose((Choice)findAll(folders, "java.awt.Choice").elementAt(2), "16");
-		click((Component)findAll(folders, "uiutil.ImageButton").elementAt(0));
-		ImSetupTest.pickColour(alice, Color.red);
+		Component swatch = (Component)findAll(folders, "uiutil.ImageButton").elementAt(0);
+		Color pick = Color.red.equals(swatch.getBackground()) ? Color.blue : Color.red; // a rerun picks anew
+		click(swatch);
+		// Moved off the sheet, so closing the colour window repaints nothing beneath it.
+		final Window colours = alice.waitWindow("uiutil.ColorSelector", null);
+		onEventThread(new Runnable() {
+			public void run() {
+				colours.setLocation(setup.getX() + setup.getWidth(), setup.getY());
+			}
+		});
+		shows(swatch, swatch.getBackground());
+		ImSetupTest.pickColour(alice, pick);
+		shows(swatch, pick);
 		click(button(setup, "OK"));
 		closed();
 		Component display = LoginTest.display(alice);
 		assertEquals(16, display.getFont().getSize());
-		assertEquals(Color.red, field(display, "fg"));
+		assertEquals(pick, field(display, "fg"));
+	}
+
+	/** Waits until the middle of c shows colour on the screen. */
+	static void shows(Component c, Color colour) throws Exception {
+		java.awt.Point p = c.getLocationOnScreen();
+		for (long end = System.currentTimeMillis() + 5000; !new java.awt.Robot().getPixelColor(
+				p.x + c.getWidth() / 2, p.y + c.getHeight() / 2).equals(colour); Thread.sleep(100))
+			assertTrue(c + " does not show " + colour, System.currentTimeMillis() < end);
 	}
 
 	/** J46: a new group with a buddy in it, a buddy removed: the list and the server follow. */

@@ -69,7 +69,8 @@ public class RendezvousConverter  implements RendezvousConstants
 					byte[] service = re.getRendezvousService();
 					dos.write(service, 0, service.length);
 					tlvec = re.getRendezvousParams();
-					tlvec.writeTlvVector(dos);
+					if (tlvec != null)
+						tlvec.writeTlvVector(dos);
 				} catch (IOException e) {
 					;
 				}

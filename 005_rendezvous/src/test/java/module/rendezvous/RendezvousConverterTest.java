@@ -60,6 +60,14 @@ public class RendezvousConverterTest {
 		assertEquals(2048, re.getRendezvousParams().getTlvDataAsU16(5));
 	}
 
+	/** A request without params gets the default TLV block. */
+	@Test
+	public void requestWithoutParamsGetsDefaultParams() {
+		byte[] data = RendezvousConverter.encodeOutgoingEvent(send(0, null, 0)).getData();
+		assertArrayEquals(new byte[] { 0, 0, 0, 2, 0, 0, 0x27, 0x10, 0, 2, 0, 0 },
+				Arrays.copyOfRange(data, 26, data.length));
+	}
+
 	@Test
 	public void cancelCarriesReasonThenDefaultParams() {
 		byte[] data = RendezvousConverter.encodeOutgoingEvent(send(1, null, 2)).getData();

@@ -96,9 +96,9 @@ public class ResponderBean implements IcbmSubModule,
   byte[] awayMessage; //One message for all away time.
 
   /**
-   * Idle seconds seen at the last idle response. A smaller reading later means the user was active
-   * in between, so the sent list is cleared. The large start value makes the first idle response
-   * clear it too.
+   * Idle seconds seen at the last message received after 20 idle minutes. A smaller reading later
+   * means the user was active in between, so the sent list is cleared. The large start value makes
+   * the first such message clear it too.
    */
   int lastIdleTime = 99999999;
   /**
@@ -265,7 +265,8 @@ public class ResponderBean implements IcbmSubModule,
 
   /** Convert part of the array into a string. */
   String getString(int startIndex, int endIndex) {
-    // Bytes are decoded with the platform default charset here, unlike plain text in process.
+    // Bytes are decoded with the platform default charset, the one the message text was turned
+    // into bytes with.
     return new String(currentMessage, startIndex, endIndex - startIndex);
   }
 
@@ -288,6 +289,9 @@ public class ResponderBean implements IcbmSubModule,
             int semi1 = find(i + 2, ';');
             int semi2 = find(semi1 + 1, ';');
             int a1 = find(semi2 + 1, ')');
+            if(a1 == -1) {
+              throw new ArrayIndexOutOfBoundsException(a1); //no closing bracket
+            }
             if(getString(i + 2, semi1).equalsIgnoreCase(match)) {
               process(buffer, nick, message, semi1 + 1, semi2);
             }
@@ -300,6 +304,9 @@ public class ResponderBean implements IcbmSubModule,
           case '[':
             //find which one to use
             a1 = find(i + 1, ']');
+            if(a1 == -1) {
+              throw new ArrayIndexOutOfBoundsException(a1); //no closing bracket
+            }
             int semi = i;
             int count = 1; //one more than the #semis
             while((semi = find(semi + 1, ';')) != -1) {
@@ -328,17 +335,23 @@ public class ResponderBean implements IcbmSubModule,
           }
         }
         else {
-          // Line feeds are dropped, so a multi-line file gives one line of text. Other bytes are
-          // widened to char one at a time.
+          // Line feeds are dropped, so a multi-line file gives one line of text. Other text runs
+          // up to the next '%' or line feed and is decoded as a whole.
           if(currentMessage[i] != 10) {
-            buffer.append((char)currentMessage[i]);
+            a = i + 1;
+            while(a < lastIndex && currentMessage[a] != '%' && currentMessage[a] != 10) {
+              a++;
+            }
+            buffer.append(getString(i, a));
+            i = a - 1;
           }
         }
       }
     }
     catch(Exception e) {
-      // Malformed syntax, such as a trailing %, surfaces as an index exception. Text already
-      // appended stays and is still sent, and a failure inside a nested part stops only that part.
+      // Malformed syntax, such as a trailing % or an unclosed bracket, surfaces as an index
+      // exception. Text already appended stays and is still sent, and a failure inside a nested
+      // part stops only that part.
       System.err.println("Idle.msg's syntax is incorrect");
     }
   }
@@ -373,11 +386,6 @@ public class ResponderBean implements IcbmSubModule,
     if(event.isAutoResponse()) {
       return;
     }
-    // Checked before idle time, so an answered nickname is skipped whatever the idle state.
-    if(sentUsers.get(event.getNickname().nickname) != null) {
-      Log.log(MODULE, Log.DB2, "Already sent " + event.getNickname().nickname + " a message.");
-      return;
-    }
 
     int idleTime = NativeMethods.getIdleTime();
     // While away, the away message goes out at any idle time. The 20-minute rule and idle tracking
@@ -397,6 +405,13 @@ public class ResponderBean implements IcbmSubModule,
         sentUsers = new Hashtable();  //so clear the list of users who have been sent a response.
       }
       lastIdleTime = idleTime; //remember
+    }
+
+    // Checked after the idle bookkeeping, so activity since the last idle reading clears an
+    // answered nickname too.
+    if(sentUsers.get(event.getNickname().nickname) != null) {
+      Log.log(MODULE, Log.DB2, "Already sent " + event.getNickname().nickname + " a message.");
+      return;
     }
 
     if(currentMessage == null) {

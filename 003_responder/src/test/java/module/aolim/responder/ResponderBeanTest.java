@@ -109,6 +109,36 @@ public class ResponderBeanTest {
 		assertEquals(2, takeReplies().size());
 	}
 
+	/** J72: a sender answered in one idle spell is answered again in the next. */
+	@Test
+	public void sameSenderIsAnsweredAgainAfterActivity() throws Exception {
+		idleFor(40 * 60);
+		receive("Erin", false);
+		idleFor(21 * 60);
+		receive("Erin", false);
+		assertEquals(2, takeReplies().size());
+	}
+
+	static String expand(String template) {
+		responder.currentMessage = template.getBytes();
+		StringBuffer b = new StringBuffer();
+		responder.process(b, new Nickname("Bob"), "hello", 0, responder.currentMessage.length);
+		return b.toString();
+	}
+
+	/** J14: a bracket left open ends the expansion instead of starting it over. */
+	@Test(timeout = 5000)
+	public void unclosedBracketEndsTheExpansion() {
+		assertEquals("hi ", expand("hi %[a;b"));
+		assertEquals("hi ", expand("hi %(n=x;a;b"));
+	}
+
+	/** J14: the away message's accented letters come out as typed. */
+	@Test
+	public void accentedTextKeepsItsLetters() {
+		assertEquals("Caf\u00e9 Bob", expand("Caf\u00e9 %n"));
+	}
+
 	/** J14: the %-codes of the away and idle template. */
 	@Test
 	public void templateCodesExpand() {

@@ -101,7 +101,11 @@ class ResponderProps extends PropertySheet
   public void actionPerformed(ActionEvent e) {
     Object source = e.getSource();
 
-    // Pressing Enter in the field adds its text just as the Add button does.
+    // Pressing Enter in the field adds its text just as the Add button does, and, as Add is then
+    // disabled, nothing while the field is empty.
+    if(source == messageField && messageField.getText().length() == 0) {
+      return;
+    }
     if(source == addMessage || source == messageField) {
       messagesList.addItem(messageField.getText());
       setChanged(true);

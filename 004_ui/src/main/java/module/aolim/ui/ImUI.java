@@ -380,7 +380,7 @@ public class ImUI extends OFrame
 		{
 			// Bold and Italics
 			openTag = "<B><I>";
-			closeTag = "</B></I>";
+			closeTag = "</I></B>";
 		}
 		
 		StringBuffer sb = new StringBuffer("<FONT COLOR=\"");
@@ -741,7 +741,7 @@ public class ImUI extends OFrame
 		{
 			// Bold and Italics
 			openTag = "<B><I>";
-			closeTag = "</B></I>";
+			closeTag = "</I></B>";
 		}
 		
 		switch (mode)
@@ -865,7 +865,7 @@ public class ImUI extends OFrame
 			if (event.isLimited())
 			{
 				// Limited onto limit, clear or max
-				rateIndicator.setLimits(event.getDisconnect(), event.getClear(),
+				rateIndicator.setLimits(event.getDisconnect(), event.getLimit(),
 								        event.getClear(), event.getMaxAve());
 			}
 			else

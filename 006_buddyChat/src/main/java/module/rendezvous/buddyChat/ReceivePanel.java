@@ -94,7 +94,7 @@ class ReceivePanel extends Panel implements  ActionListener {
       String toDisplay = "User " + ((IcbmEvent) event).getNickname().nickname +
         "\nhas declined your invitation to join a chat room.";
       add("Center",
-          new MultiLineLabel(IUtil.format(toDisplay, 10), 0, 10));
+          new MultiLineLabel(IUtil.format(toDisplay, 60), 0, 10));
       buttonPanel.add(okButton = new Button("OK"));
       okButton.addActionListener(this);
       chatUI.frameTitle += "Invitation declined";

@@ -45,8 +45,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     private static final String DISPLAY_NAME = "Rendezvous Tester";
 
     /**
-     * Keys are rendezvous cookie bytes decoded as strings in the default charset. Values are
-     * TestUI windows.
+     * Keys are rendezvous cookie bytes as hex strings. Values are TestUI windows.
      */
     private Hashtable uis = new Hashtable();
 
@@ -266,7 +265,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	byte[] service = e.getRendezvousService();
 	if(!isMyService(service)) return;
 
-	String cookie = new String(e.getRendezvousCookie());
+	String cookie = JUtil.bytesToHexString(e.getRendezvousCookie());
 	TestUI testUI = (TestUI) uis.get(cookie);
 
 	if(testUI == null) {
@@ -288,7 +287,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	byte[] service = e.getRendezvousService();
 	if(!isMyService(service)) return;
 
-	String cookie = new String(e.getRendezvousCookie());
+	String cookie = JUtil.bytesToHexString(e.getRendezvousCookie());
 	TestUI testUI = (TestUI) uis.get(cookie);
 
 	if(testUI == null) {

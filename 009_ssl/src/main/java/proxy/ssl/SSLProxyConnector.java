@@ -68,8 +68,8 @@ public class SSLProxyConnector implements ProxyConnector {
 	    }
 	    int errCode = Integer.parseInt(line.substring(start, start+3));
 	    String errDescription = line.substring(start+4).trim();
-	    // A 407 or any other non-200 code returns null instead of a socket. Other codes log the
-	    // rest of the reply first.
+	    // A 407 or any other non-200 code closes the connection to the proxy and returns null
+	    // instead of a socket. Other codes log the rest of the reply first.
 	    if (errCode == 407) {
 		String s = null;
 		if (useAuth) {
@@ -79,6 +79,7 @@ public class SSLProxyConnector implements ProxyConnector {
 		    s = "Need to specify username and password for SSLProxy.";
 		}
 		ErrorMgr.warn(MODULE, s);
+		sproxy.close();
 		return null;
 	    }
 	    else if (errCode != 200) {
@@ -87,6 +88,7 @@ public class SSLProxyConnector implements ProxyConnector {
 			Log.log(MODULE, Log.INFO, line);
 		    }
 		} catch (Exception ex) {}
+		sproxy.close();
 		return null;
 	    }
 	} catch (Exception ex) {}

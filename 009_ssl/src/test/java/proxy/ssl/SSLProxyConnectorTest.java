@@ -68,4 +68,25 @@ public class SSLProxyConnectorTest {
 		assertNull(connector(true, "wrong").makeConnection("127.0.0.1", server.getLocalPort()));
 		server.close();
 	}
+
+	/** A proxy that refuses the tunnel sees its connection closed (reading it ends, not times out). */
+	@Test
+	public void refusedTunnelClosesTheProxyConnection() throws Exception {
+		ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		final SSLProxyConnector c = connector(false, "");
+		c.Pport = proxy.getLocalPort();
+		new Thread() {
+			public void run() {
+				try { c.makeConnection("127.0.0.1", 5190); } catch (Exception e) { }
+			}
+		}.start();
+
+		Socket s = proxy.accept();
+		s.getOutputStream().write("HTTP/1.0 407 Proxy Authentication Required\r\n\r\n".getBytes());
+		s.setSoTimeout(5000);
+		InputStream in = s.getInputStream();
+		while (in.read() != -1) { }
+		s.close();
+		proxy.close();
+	}
 }

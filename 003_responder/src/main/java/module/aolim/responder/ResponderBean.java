@@ -289,8 +289,8 @@ public class ResponderBean implements IcbmSubModule,
             int semi1 = find(i + 2, ';');
             int semi2 = find(semi1 + 1, ';');
             int a1 = find(semi2 + 1, ')');
-            if(a1 == -1) {
-              throw new ArrayIndexOutOfBoundsException(a1); //no closing bracket
+            if(semi2 == -1 || a1 == -1) {
+              throw new ArrayIndexOutOfBoundsException(-1); //no else part or no closing bracket
             }
             if(getString(i + 2, semi1).equalsIgnoreCase(match)) {
               process(buffer, nick, message, semi1 + 1, semi2);

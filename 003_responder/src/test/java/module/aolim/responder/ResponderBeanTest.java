@@ -126,11 +126,12 @@ public class ResponderBeanTest {
 		return b.toString();
 	}
 
-	/** J14: a bracket left open ends the expansion instead of starting it over. */
+	/** J14: a bracket left open, or a conditional without its else, ends the expansion, not restarts it. */
 	@Test(timeout = 5000)
-	public void unclosedBracketEndsTheExpansion() {
+	public void brokenElementEndsTheExpansion() {
 		assertEquals("hi ", expand("hi %[a;b"));
 		assertEquals("hi ", expand("hi %(n=x;a;b"));
+		assertEquals("hi :) ", expand("hi :) %(n=x;a)"));
 	}
 
 	/** J14: the away message's accented letters come out as typed. */

@@ -216,13 +216,13 @@ class ReceivePanel extends Panel implements ActionListener {
 
 	    TLV t = e.getRendezvousParams();
 	    if(t != null) {
-		// Types 1 and 5 are shown as 16-bit numbers and types 2 to 4 as dotted addresses. All other
+		// Types 1 and 5 are shown as 16-bit numbers and type 4 as a dotted address. All other
 		// types are decoded as text in the platform default charset. Absent types are skipped.
 		for(int i=1; i<8; i++) {
 		    byte[] d = t.getTlvData(i);
 		    if(d == null) continue;
 
-		    if(i>=2 && i<=4) {
+		    if(i==4) {
 			String ip = getQuad(JUtil.bytesToHexString(d));
 			display.append("    " + renMsg[i] + " :\t" +  ip + eol);
 		    } else if (i==1 || i==5) {

@@ -349,9 +349,9 @@ public class ResponderBean implements IcbmSubModule,
       }
     }
     catch(Exception e) {
-      // Malformed syntax, such as a trailing % or an unclosed bracket, surfaces as an index
-      // exception. Text already appended stays and is still sent, and a failure inside a nested
-      // part stops only that part.
+      // Malformed syntax, such as a trailing %, an unclosed bracket or a conditional without its
+      // else part, surfaces as an index exception. Text already appended stays and is still sent,
+      // and a failure inside a nested part stops only that part.
       System.err.println("Idle.msg's syntax is incorrect");
     }
   }

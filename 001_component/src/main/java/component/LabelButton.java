@@ -127,7 +127,7 @@ public class LabelButton
 		this.dColor = dColor;
 
 		if (llabel != null)
-			etchedLabel.concat(llabel);
+			etchedLabel = etchedLabel.concat(llabel);
 		
 		standard = images[0];
 		pushed = images[1];
@@ -216,9 +216,10 @@ public class LabelButton
 		super.addNotify();
 		
 		// after this point, the label is embedded in button
-		// images; getLabel falls back to etchedLabel.
-  		etchedLabel = label;
-		makeButtonImages();
+		// images; getLabel falls back to etchedLabel. A button added
+		// again keeps the images it has.
+		if (label != null)
+			makeButtonImages();
 	}
 	
 	public void destroy() {
@@ -233,8 +234,7 @@ public class LabelButton
 		super.destroy();
 	}
 	public void removeNotify() {
-		// Images are released before the peer goes away.
-		destroy();
+		// The images stay for a button added again; destroy releases them.
 		super.removeNotify();
 	}
 	
@@ -292,7 +292,7 @@ public class LabelButton
 		this.dColor = dColor;
 		
 		if (llabel != null)
-			etchedLabel.concat(llabel);
+			etchedLabel = etchedLabel.concat(llabel);
 			
 		// The images are rebuilt at once, so the button should already be displayable when this is
 		// called.

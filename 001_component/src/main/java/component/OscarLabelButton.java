@@ -63,7 +63,8 @@ public class OscarLabelButton
 	{
 		super.addNotify();
 
-		etchedLabel = label;
+		// A button added again draws its text anew from etchedLabel.
+		label = etchedLabel;
 		createImages();
 	}
 
@@ -78,8 +79,8 @@ public class OscarLabelButton
 	//--- --- --- --- --- removeNotify() --- --- --- --- --- --- --- --- --- --- --- ---
 	public void removeNotify()
 	{
-		// Releases pack and observer before the peer goes away.
-		destroy();
+		// pack and observer stay for addNotify, which builds the images again when the button is
+		// added again; destroy releases them.
 		super.removeNotify();
 	}
 

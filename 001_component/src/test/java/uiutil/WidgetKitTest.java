@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import component.LabelButton;
+import component.OscarLabelButton;
 
 /**
  * J91: the widget kit as the setup sheets and buttons use it.
@@ -92,6 +98,30 @@ public class WidgetKitTest implements ChangeListener {
 			assertTrue("no popup", label != null && label.getWidth() > 0);
 			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_EXITED, 0, 0, 30, 30, 0, false));
 			assertFalse(label.isShowing());
+		} finally {
+			f.dispose();
+		}
+	}
+
+	/** A labelled button taken out of its panel and put back keeps its text and its images. */
+	@Test
+	public void labelButtonAddedAgain() throws Exception {
+		MediaFixture.load();
+		Frame f = new Frame();
+		Panel p = new Panel();
+		f.add(p);
+		ImageButton[] b = {new OscarLabelButton("OK", null, p),
+			new LabelButton(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "Send")};
+		try {
+			for (int i = 0; i < b.length; i++) {
+				p.add(b[i]);
+				f.pack();
+				Dimension d = b[i].getPreferredSize();
+				p.remove(b[i]);
+				p.add(b[i]);
+				assertEquals(i == 0 ? "OK" : "Send", b[i].getLabel());
+				assertEquals(d, b[i].getPreferredSize());
+			}
 		} finally {
 			f.dispose();
 		}

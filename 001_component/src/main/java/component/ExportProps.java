@@ -164,9 +164,7 @@ public class ExportProps extends PropertySheet implements ActionListener,
 
             // Remember results
             String filename = selectFile.getDirectory() + selectFile.getFile();
-            // The comparison ignores case, so a chosen path that differs only in letter case keeps
-            // the text already typed.
-            if (!filename.equalsIgnoreCase(exportTextField.getText())) {
+            if (!filename.equals(exportTextField.getText())) {
                 exportTextField.setText(filename);
             } // if
 
@@ -245,14 +243,21 @@ public class ExportProps extends PropertySheet implements ActionListener,
         } // while
 
         // Write each element to the file
+        OutputStreamWriter writer = new OutputStreamWriter(fileoutput);
         try {
-            config.write(new OutputStreamWriter(fileoutput), '{', '}', 0, false);
-            // The save sound plays only when write() returns without an exception.
+            config.write(writer, '{', '}', 0, false);
+            writer.close();
+            // The save sound plays only when write() and close() return without an exception.
             IUtil.playSound(tools.get("tool.buddylist"), "Save");
         } catch (IOException e) {
             ChoiceUI.newChoiceUI("Export", "Error writing to file \"" + filename +
                 "\". Export failed.");
             return;
+        } finally {
+            try {
+                fileoutput.close();
+            } catch (IOException e) {
+            }
         }
 
     } // exportConfiguration()

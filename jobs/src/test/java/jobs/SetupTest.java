@@ -294,7 +294,7 @@ public class SetupTest {
 		Browser.waitFor("http://news.example/");
 	}
 
-	/** J51: the parts chosen go to a file the config reader reads back (the file dialog aside). */
+	/** J51: the parts chosen go to a file, closed once written, that the config reader reads back (the file dialog aside). */
 	@Test
 	public void tAExport() throws Exception {
 		exported = File.createTempFile("export", ".cfg");
@@ -311,6 +311,9 @@ public class SetupTest {
 		Method export = sheet.getClass().getDeclaredMethod("exportConfiguration");
 		export.setAccessible(true);
 		export.invoke(sheet);
+		File[] open = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < open.length; i++)
+			assertFalse("export file left open", exported.getCanonicalPath().equals(open[i].getCanonicalPath()));
 		click(button(setup, "OK"));
 		closed();
 		Object kb = alice.loader.loadClass("util.KeyBindings").getConstructor(java.io.Reader.class)

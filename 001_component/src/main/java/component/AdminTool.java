@@ -56,7 +56,7 @@ public class AdminTool implements AdminAPI,
     private Tools tools;
 
     // Requests
-    private Vector currentRequest;
+    private volatile Vector currentRequest;
     private boolean gotResponse;
 
     // Listeners

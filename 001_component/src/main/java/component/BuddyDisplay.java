@@ -268,7 +268,7 @@ class BuddyDisplay extends ImageTree implements ItemListener, MouseListener {
 
 	/**
 	 * Selected variant of makeItem. Class icons for the selected state sit 5 slots after the
-	 * normal ones, and offline uses logIcons[3].
+	 * normal ones; offline uses logIcons[3] and status 1 logIcons[2].
 	 */
 	private Vector makeItemSelected(User user, int loginStatus, String nicknameDisplay,
 			Component display) {
@@ -277,6 +277,9 @@ class BuddyDisplay extends ImageTree implements ItemListener, MouseListener {
 		switch (loginStatus) {
 		case -1:
 			item.addElement(logIcons[3]);
+			break;
+		case 1:
+			item.addElement(logIcons[2]);
 			break;
 		default:
 			if (core.getValue(BuddyCore.SHOW_CLASS, true)) {

@@ -196,6 +196,16 @@ public class ImTest {
 		click(button(alice.waitWindow(IM, "IM From: Bob Jones"), "Cancel"));
 	}
 
+	/** J57 J62: after an IM to a member who is not on, the next IM reaches them once they are on. */
+	@Test
+	public void t5bAfterNotOn() throws Exception {
+		send(compose(alice, "Carol"), "are you there?");
+		assertTrue(alice.answer("not logged on").indexOf("Carol") >= 0);
+		Client carol = new Client(server, "Carol", "carol1", "").online();
+		send(compose(alice, "Carol"), "now you are on");
+		waitText(carol.waitWindow(IM, "IM From: Alice Smith"), "now you are on");
+	}
+
 	/** J61: Ignore puts the other on the block list; their IMs no longer arrive. */
 	@Test
 	public void t6Ignore() throws Exception {

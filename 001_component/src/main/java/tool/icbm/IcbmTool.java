@@ -544,7 +544,7 @@ public int getMaxReceiverEvil(int channel)
       // unsupported-channel error, and no event is posted to the channel.
       if (info.state != ChannelVersionInfo.knownCompatibleVersion)
          {
-            if (info.state != ChannelVersionInfo.knownIncompatibleVersion)
+            if (info.state == ChannelVersionInfo.knownIncompatibleVersion)
                {
                   util.Log.log(MODULE, util.Log.NOTICE, 
                                "version is incompatible " + from + " " + channel);
@@ -654,10 +654,10 @@ public byte[] getChannelVersion(int channel)
                                             send.channel,
                                             send.data);
                }
-            // This removes whatever was recorded under the reply's cookie and marks it aborted.
-            // Only the first pass of the loop can find an entry; later calls do nothing.
-            clearSend(cookie);
          }
+      // This removes whatever was recorded under the reply's cookie and marks it aborted, once every
+      // queued message has been acted on.
+      clearSend(cookie);
       // The queue is emptied whatever the outcome, so nothing is retried on a later version reply.
       info.msgsToSend.removeAllElements();
    }

@@ -176,7 +176,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		if(vclass == null)
 			vclass = new Vector();
 		
-		proxies = new ProxyConnector[vclass.size()];
+		proxies = new ProxyBaseConnector[vclass.size()];
 		for(int i = 0; i < proxies.length; i++)
 		{
 			try
@@ -214,7 +214,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			Oscar.connector = null;
 			for(int ii = 0; ii < proxies.length; ii++)
 			{
-				if(proxyName.equals(proxies[ii].getProxyName()))
+				if(proxies[ii] != null && proxyName.equals(proxies[ii].getProxyName()))
 				{
 					Oscar.connector = proxies[ii];
 					KeyBindings proxyKeys =

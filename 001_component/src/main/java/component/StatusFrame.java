@@ -93,6 +93,7 @@ public void removeNotify() {
 	waitMeter = null;
 	statusText = null;
 	setLayout(null);
+	super.removeNotify();
 }
 public void removeStatusPanel() {
 	remove(statusPanel);

@@ -86,6 +86,7 @@ class LoginUI extends OFrame implements LoginAPI, KeyListener,
 
 	mainPanel.add("ScreenName", nicknameField = new TextField(12));
 	nicknameField.addKeyListener(this);
+	nicknameField.addFocusListener(this);
 	config = Oscar.config.getKeyBindingsOrAdd(LoginCore.LOGIN_KEY);
 	value = config.getValue(LoginCore.NICKNAME_KEY);
 	if (value != null)
@@ -95,6 +96,7 @@ class LoginUI extends OFrame implements LoginAPI, KeyListener,
 		      passwordField = new PasswordField(12));
 	passwordField.setEchoChar('*');
 	passwordField.addKeyListener(this);
+	passwordField.addFocusListener(this);
 	password = JUtil.getPassword(config, LoginCore.PASSWORD_KEY);
 	if (password != null)
 	    passwordField.setPassword(password);
@@ -369,6 +371,7 @@ class LoginUI extends OFrame implements LoginAPI, KeyListener,
 	loginLoop = null;
 	versionBox = null;
 	setLayout(null);
+	super.removeNotify();
     }
 
     public void setNameAndPassword(String name, String password) {

@@ -151,5 +151,9 @@ public class LoginUITest
 			}
 		});
 		assertNotNull(dialog("Version"));
+
+		// Once signed on the window is disposed, and its native window goes with it.
+		frame.dispose();
+		assertFalse(frame.isDisplayable());
 	}
 }

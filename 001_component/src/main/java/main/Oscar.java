@@ -175,7 +175,7 @@ public class Oscar implements SnacConstants, UIPackConstants, ShutdownListener, 
 				}
 				if (option.equals("-config")) {
 					if (i < args.length) CONFIG_DIR = args[i++];
-					if (! CONFIG_DIR.endsWith(File.separator)) CONFIG_DIR = new StringBuffer(String.valueOf(CONFIG_DIR)).append(File.separator).toString();
+					if (CONFIG_DIR != null && ! CONFIG_DIR.endsWith(File.separator)) CONFIG_DIR = new StringBuffer(String.valueOf(CONFIG_DIR)).append(File.separator).toString();
 					continue;
 				}
 				if (option.equals("-autologin")) {
@@ -520,6 +520,10 @@ public class Oscar implements SnacConstants, UIPackConstants, ShutdownListener, 
  		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorMgr.warn("Config", "Can't save configuration.");
+			try {
+				fw.close();
+			} catch (Exception ce) {
+			}
 			return false;
 		}
 		try {

@@ -119,6 +119,7 @@ public class ProxyProps extends PropertySheet implements ItemListener {
 			if (i == -1) {
 				config.setValue(LoginCore.USE_PROXY_KEY, "false");
 				proxyCheck.setState(false);
+				proxyList.setEnabled(false);
 
 			} else {
 				config.setValue(LoginCore.USE_PROXY_KEY, (String) proxyNames.elementAt(i));

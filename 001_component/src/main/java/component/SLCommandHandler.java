@@ -326,7 +326,7 @@ class SLCommandHandler implements SLCommandListener, ActionListener, ComponentLi
 				while (!(frame instanceof Frame)) {
 					frame = frame.getParent();
 				}
-				sl.setMinHint(width, height);
+				frame.setSize(width, height);
 			} catch (Exception _err) {
 				return false;
 			}

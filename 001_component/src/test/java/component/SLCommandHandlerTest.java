@@ -2,9 +2,12 @@ package component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Panel;
 import java.io.BufferedReader;
@@ -43,5 +46,18 @@ public class SLCommandHandlerTest
 		assertFalse(handler.processCommand(sl, null, p, "*ADD_BUTTON Other Label=x"));
 		assertFalse(handler.processCommand(sl, null, p, "*ADD_AD Ad Width=10"));
 		assertFalse(handler.processCommand(sl, null, p, "*ADD_LABEL"));
+	}
+
+	// J13: *SET_FDEFSIZE gives the frame its default size.
+	@Test
+	public void defaultSizeCommandSizesTheFrame()
+	{
+		Frame f = new Frame();
+		Panel p = new Panel();
+		f.add(p);
+		SuperLayout sl = new SuperLayout(p, null, null);
+		assertTrue(new SLCommandHandler().processCommand(sl, null, p, "*SET_FDEFSIZE 240 100"));
+		assertEquals(new Dimension(240, 100), f.getSize());
+		f.dispose();
 	}
 }

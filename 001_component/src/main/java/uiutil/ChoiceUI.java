@@ -373,11 +373,12 @@ public class ChoiceUI extends Dialog implements UIPack, ChoiceConstants,
               buttons[0].getLabel()));
     }
     // Digit keys map to slot indexes. For example, key '3' gives 51 - 49 = 2, the third slot. The
-    // bounds check drops keys that fall outside 0 to 3.
+    // bounds check drops keys that fall outside 0 to 3; a slot with a button acts like its click.
     int b = keyCode - KeyEvent.VK_1;
     if (listener != null && b >= 0 && b < labels.length && labels[b] != null
-            && labels[b].equals("")) {
-      listener.choiceMade(choiceID, b, callback);
+            && !labels[b].equals("")) {
+      actionPerformed(new ActionEvent(buttons[b], ActionEvent.ACTION_PERFORMED,
+              buttons[b].getLabel()));
     }
   }
 

@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.BeforeClass;
@@ -104,5 +105,22 @@ public class ChoiceUITest implements ChoiceListener {
 		}
 		assertEquals(1, choice);
 		assertTrue(callback == cb);
+	}
+
+	/** A digit key picks the button in its slot and closes the dialog; an empty slot is no choice. */
+	@Test
+	public void digitKeyPicksTheButtonInItsSlot() throws Exception {
+		ChoiceUI.newChoiceUI(this, 8, null, "Digits", "Which one?", "Yes", "", "No", null);
+		final Dialog d = waitForDialog("Digits");
+		assertNotNull("no choice dialog", d);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				((ChoiceUI) d).keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_2, '2'));
+				((ChoiceUI) d).keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_3, '3'));
+			}
+		});
+		assertEquals(2, choice);
+		for (int i = 0; i < 50 && d.isDisplayable(); i++) Thread.sleep(100);
+		assertTrue("the dialog stays open", !d.isDisplayable());
 	}
 }

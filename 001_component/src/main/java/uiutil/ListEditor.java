@@ -287,9 +287,6 @@ import util.ItemChecker;
 			return;
 		}
 		int n = v.size();
-		if (n <= 0) {
-			return;
-		}
 		lists[CURLIST]      = new Vector(v.size());
 		lists[DELETELIST]   = new Vector(10);
   
@@ -382,7 +379,7 @@ import util.ItemChecker;
 //------------------------------------------------------------------------
 	private final Vector getItems()
 	{
-		// Without removeDefault, this returns list's own vector and not a copy.
+		// EditableList.getItems hands out a copy, so callers may remove from the result.
 		Vector items = list.getItems();
 		/** 
 		*   Make copy of items and remove known default entries (New Buddy)

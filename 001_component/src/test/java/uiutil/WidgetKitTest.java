@@ -70,6 +70,25 @@ public class WidgetKitTest implements ChangeListener {
 		}
 	}
 
+	/** Deleting every entry puts them all in the delete list. */
+	@Test
+	public void listEditorDeletingEveryEntry() {
+		ListEditor editor = new ListEditor();
+		editor.setValues(new String[] { "ann", "bob" });
+		editor.delItem();
+		editor.delItem();
+		assertEquals("[ann, bob]", String.valueOf(editor.getDeleteList()));
+	}
+
+	/** A popup's two-column label takes a new text. */
+	@Test
+	public void attributeLabelTakesANewText() {
+		MultiLineLabel label = new MultiLineLabel("Name:ann", ':');
+		label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+		label.setLabel("Name:bob\nIdle:5");
+		assertEquals("bob", label.lines[2]);
+	}
+
 	/** A button's popup text shows while the mouse is over it. */
 	@Test
 	public void buttonPopupTextShowsOnHover() throws Exception {

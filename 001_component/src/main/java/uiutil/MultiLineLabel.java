@@ -44,7 +44,8 @@ public class  MultiLineLabel extends Component {
     // lines.
     StringTokenizer t = new StringTokenizer(label, "\n");
     num_lines = t.countTokens();
-    lines = new String[num_lines];
+    // An attribute label keeps room for the right-hand parts, as its constructor does.
+    lines = new String[attribLabel ? 2*num_lines : num_lines];
     line_widths = new int[num_lines];
     for(int i = 0; i < num_lines; i++) lines[i] = t.nextToken();
   }

@@ -37,7 +37,7 @@ class SLCInfo {
         String rvalue = s.substring(equalPos + 1);
         // An offset token changes only offset and leaves type alone. A value other than BETWEEN,
         // SAME or an integer throws NumberFormatException.
-        if ( s.indexOf("offset")!= -1) {
+        if ( s.substring(0, equalPos).indexOf("offset")!= -1) {
             if (rvalue.equals("BETWEEN"))
                 offset = BETWEEN;
             else if (rvalue.equals("SAME"))

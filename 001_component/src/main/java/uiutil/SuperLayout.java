@@ -223,10 +223,10 @@ public class SuperLayout implements LayoutManager {
 
 		// Width 20 in a span of 100 from 0 gives west 40 and east 60.
 		if (side==0) {  // The space not taken up by the component
-			info.value=(totspace-comppart-slc.width)/2;
+			info.value=comppart+(totspace-comppart-slc.width)/2;
 			otherinfo.value=info.value+slc.width;
 		} else {  // The space not taken up by the component
-			info.value=(totspace-comppart-slc.height)/2;
+			info.value=comppart+(totspace-comppart-slc.height)/2;
 			otherinfo.value=info.value+slc.height;
 		}
 		return 0;

@@ -1,10 +1,16 @@
 package uiutil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Panel;
 import java.awt.Rectangle;
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -48,5 +54,25 @@ public class SuperLayoutTest {
 			Object[] f = frames.values().toArray();
 			for (int i = 0; i < f.length; i++) ((Frame) f[i]).dispose();
 		}
+	}
+
+	/** A BETWEEN side that starts at another component centres in the span after that component. */
+	@Test
+	public void betweenCentresInTheSpanAfterAComponent() {
+		Panel p = new Panel();
+		SuperLayout lay = new SuperLayout();
+		p.setLayout(lay);
+		Canvas left = new Canvas(), mid = new Canvas();
+		left.setPreferredSize(new Dimension(100, 20));
+		mid.setPreferredSize(new Dimension(50, 20));
+		p.add("Left", left);
+		p.add("Mid", mid);
+		lay.setInput(new BufferedReader(new StringReader("Left north=SIDE west=SIDE offset=0\n"
+			+ "Mid north=SIDE west=Left westoffset=BETWEEN east=SIDE\n")));
+		p.setSize(300, 40);
+		lay.preferredLayoutSize(p);
+		lay.layoutContainer(p);
+		// the span runs from Left's east (100) to the container's east (300)
+		assertEquals(175, mid.getX());
 	}
 }

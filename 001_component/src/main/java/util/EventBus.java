@@ -203,7 +203,8 @@ public class EventBus extends Thread
     public void leaveBus(EventListener l)
     {
 	// This shares the eventListeners lock with joinBus, so cnt changes do not interleave. At zero
-	// the bus leaves the registry, and a later joinBus creates a new bus.
+	// the bus leaves the registry, and a later joinBus creates a new bus. The removals are queued
+	// like removeListenerFor's, so a dispatch under way on the bus thread is not cut short.
 	synchronized (eventListeners) {	
 	    cnt --;
 	    
@@ -211,7 +212,7 @@ public class EventBus extends Thread
 	    while (e.hasMoreElements()) {
 		Class ev = (Class) e.nextElement();
 		
-		removeListener(ev, l);
+		removeListenerFor(l, ev);
 	    }
 	    if (cnt == 0) {
 		eventBuses.remove(name);

@@ -22,6 +22,28 @@ public class EventBusTest
 	Vector got = new Vector();
     }
 
+    static class Leaver extends Got
+    {
+	EventBus bus;
+    }
+
+    /** An event whose delivery makes a Leaver leave the bus on a thread of its own. */
+    static class LeaveEv extends Ev
+    {
+	LeaveEv() { super(1); }
+
+	public void deliverEvent(EventListener l)
+	{
+	    super.deliverEvent(l);
+	    if (l instanceof Leaver) {
+		final Leaver leaver = (Leaver) l;
+		Thread t = new Thread() { public void run() { leaver.bus.leaveBus(leaver); } };
+		t.start();
+		try { t.join(); } catch (InterruptedException e) { }
+	    }
+	}
+    }
+
     static class Producer implements EventBusProducer
     {
 	Vector told = new Vector();
@@ -66,5 +88,21 @@ public class EventBusTest
 	bus.addListenerFor(new Got(), java.awt.AWTEvent.class);
 	bus.addListenerFor(new Got(), Ev.class);
 	assertEquals("only the EventBusEvent listener joins", 1, p.told.size());
+    }
+
+    @Test
+    public void memberLeavingDuringADispatchLeavesTheOthersTheEvent()
+	throws Exception
+    {
+	EventBus bus = EventBus.joinBus("J87 leave");
+	Leaver leaver = new Leaver();
+	leaver.bus = bus;
+	Got other = new Got();
+	bus.addListenerFor(leaver, LeaveEv.class);
+	bus.addListenerFor(other, LeaveEv.class);
+	bus.postEvent(new LeaveEv());
+	for (int t = 0; t < 100 && other.got.size() < 1; t++)
+	    Thread.sleep(20);
+	assertEquals("[1]", other.got.toString());
     }
 }

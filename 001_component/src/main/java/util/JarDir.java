@@ -34,10 +34,15 @@ public class JarDir implements FilenameFilter {
 
 	jars = new JarFile[files.length];
 	
+	// A jar that cannot be read is printed and skipped; the others still load.
 	for (int i = 0; i < jars.length; i ++)
 	{
-	    jars[i] = new JarFile(dirName +  File.separatorChar + files[i]);
-	    jars[i].loadEntireJar();
+	    try {
+		jars[i] = new JarFile(dirName +  File.separatorChar + files[i]);
+		jars[i].loadEntireJar();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
 	}
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -57,6 +62,8 @@ public class JarDir implements FilenameFilter {
 	
 	for (int i = 0; i < jars.length; i ++) {
 	    JarFile jf = jars[i];
+	    if (jf == null)
+		continue;
 	    // A class that fails to load is printed and skipped.
 	    for (int j = 0; j < jf.classList.size(); j++) {
 		try {

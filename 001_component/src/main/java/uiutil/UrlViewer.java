@@ -16,12 +16,13 @@ public class UrlViewer extends Thread {
   public static final String BROWSER_KEY = "Browser";
   public static final String DEFAULT_BROWSER = "default";
   
-  private String url, command;
+  private String url, command, browser;
   private static final String defaultURL = "http://www.aol.com";
   
   /**
    * Asks the user on a separate thread whether to fall back to another browser. choiceMade stores
-   * the answer in findBrowser and resumes the viewer thread, which suspended itself to wait.
+   * the answer in findBrowser, clears ref and wakes the viewer thread, which waits on this thread
+   * until ref is cleared, so an answer given before it waits is not lost.
    */
   static class ResponseThread extends Thread implements ChoiceListener {
     private UrlViewer urlViewer;
@@ -37,19 +38,18 @@ public class UrlViewer extends Thread {
     
     public void run() {
       ChoiceUI.newChoiceUI(this, 7, null, UrlViewer.BROWSER_KEY, "The browser "
-        + "you have specified, " + defaultBrowser + ", cannot be started. " 
+        + "you have specified, " + urlViewer.browser + ", cannot be started. " 
         + "Please check your browser configuration. If you would like "
         + Oscar.SHORT_NAME + " to try to launch an alternate browser now, "
         + "choose \"Launch\". Otherwise, choose \"Cancel\".",
         "Launch", "Cancel", null, null);
     }
     
-    public void choiceMade(int id, int choice, Object list) {
+    public synchronized void choiceMade(int id, int choice, Object list) {
       // Choice 0 is the first button, "Launch". Any other choice leaves findBrowser false.
       urlViewer.findBrowser = (choice == 0);
-      if(ref != null) ref.resume();
-      // After this is cleared, a repeated callback cannot resume the viewer a second time.
       ref = null;
+      notifyAll();
     }
   }
 
@@ -69,7 +69,7 @@ public class UrlViewer extends Thread {
         return;
       }
       this.url = (url != null) ? url : defaultURL;
-      this.command = defaultBr;
+      this.browser = defaultBr;
     }
     this.start();
   }
@@ -77,8 +77,8 @@ public class UrlViewer extends Thread {
   public UrlViewer(String url) {
     super();
     this.url = (url != null) ? url : defaultURL;
-    // The launchers read the static defaultBrowser and assign command themselves.
-    if(defaultBrowser != null) command = defaultBrowser;
+    // The launchers use browser and assign command themselves.
+    browser = defaultBrowser;
     this.start();
   }
   
@@ -95,8 +95,8 @@ public class UrlViewer extends Thread {
     findBrowser = false;
     // This is recomputed on every run, so the fallback prompt appears only when a named browser
     // other than "default" is configured.
-    runSpecifiedBrowser = ((defaultBrowser != null) 
-      && (!defaultBrowser.equalsIgnoreCase(DEFAULT_BROWSER)));
+    runSpecifiedBrowser = ((browser != null) 
+      && (!browser.equalsIgnoreCase(DEFAULT_BROWSER)));
     
     // URLs with this scheme are refused with a warning. Only these two case spellings are checked.
     if(url.startsWith("aol://") || url.startsWith("AOL://")) {
@@ -267,16 +267,16 @@ public class UrlViewer extends Thread {
   }
 
   private boolean runWin32Browser() {
-    if((defaultBrowser != null) 
-       && (!defaultBrowser.equalsIgnoreCase(DEFAULT_BROWSER)))
-      if(executeCommand(defaultBrowser, url)) return true;
+    if((browser != null) 
+       && (!browser.equalsIgnoreCase(DEFAULT_BROWSER)))
+      if(executeCommand(browser, url)) return true;
     
     if(runSpecifiedBrowser) {
       try {
-        // The prompt runs on its own thread. This thread suspends until choiceMade sets
-        // findBrowser and resumes it.
+        // The prompt runs on its own thread. This thread waits until choiceMade sets
+        // findBrowser and clears ref.
         ResponseThread t = new ResponseThread(this, this);
-        suspend();		
+        synchronized (t) { while (t.ref != null) t.wait(); }
       } catch(Exception e) {
         e.printStackTrace();
         return false;
@@ -351,10 +351,10 @@ public class UrlViewer extends Thread {
        else isLocked = false;
     }
     
-    if((defaultBrowser != null)
-        && (defaultBrowser.endsWith("netscape") && isLocked)) {
+    if((browser != null)
+        && (browser.endsWith("netscape") && isLocked)) {
 
-	command = defaultBrowser;
+	command = browser;
 	if(new File(command).canRead())
 	  if(executeCommand(command + " -remote", 
 	                    "openURL(" + url + ")" )) return true;
@@ -362,13 +362,13 @@ public class UrlViewer extends Thread {
     
     // The configured browser is tried directly with the URL before the user is asked anything.
     if( runSpecifiedBrowser ) {
-	if(executeCommand(defaultBrowser, url)) return true;
+	if(executeCommand(browser, url)) return true;
     }
 
     if( runSpecifiedBrowser ) {
       try {
 	ResponseThread t = new ResponseThread(this, this);
-        suspend();		
+        synchronized (t) { while (t.ref != null) t.wait(); }
       } catch(Exception e) {
 	e.printStackTrace();
 	return false;

@@ -88,8 +88,8 @@ public class  MultiLineLabel extends Component {
 
   private void breakupLines() {
     // A non-null right part marks the split as done, so calling measure again does not split the
-    // left parts a second time.
-    if ( lines[num_lines] != null )  // already done
+    // left parts a second time. An empty label has nothing to split.
+    if ( num_lines == 0 || lines[num_lines] != null )  // already done
       return;  
     //split each line into two parts
     for (int i = 0; i < num_lines; i++) {

@@ -86,13 +86,15 @@ public class WidgetKitTest implements ChangeListener {
 		assertEquals("[ann, bob]", String.valueOf(editor.getDeleteList()));
 	}
 
-	/** A popup's two-column label takes a new text. */
+	/** A popup's two-column label takes a new text, and an empty one. */
 	@Test
 	public void attributeLabelTakesANewText() {
 		MultiLineLabel label = new MultiLineLabel("Name:ann", ':');
 		label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		label.setLabel("Name:bob\nIdle:5");
 		assertEquals("bob", label.lines[2]);
+		// an empty text has nothing to split
+		new MultiLineLabel("", ':').setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 	}
 
 	/** A button's popup text shows while the mouse is over it. */

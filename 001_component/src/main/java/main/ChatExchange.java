@@ -88,9 +88,9 @@ public class ChatExchange implements SnacConstants {
       if (tlv.tlvTypePresent(210)) {
         this.maxOccupancy = tlv.getTlvDataAsU16(210);
       }
-      // When both 210 and 209 are present, 209 wins because it is read second.
+  
       if (tlv.tlvTypePresent(209)) {
-        this.maxOccupancy = tlv.getTlvDataAsU16(209);
+        this.maxMessageLength = tlv.getTlvDataAsU16(209);
       }
   
       if (tlv.tlvTypePresent(213)) {

@@ -297,9 +297,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
   }
 
   public boolean connectionClosed(FLAPSock server, boolean isError, String msg, int t, boolean timeout) {
-    // This is not filtered by socket: while navServer is set, any closing connection disconnects
-    // the tool.
-    if (navServer == null) {
+    if (notANavServer(server)) {
       return false;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import flap.FLAPSock;
 
 import java.lang.reflect.Proxy;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import main.ChatExchange;
@@ -74,6 +75,7 @@ public class ChatProtoNavToolTest
 				ex.addTlv(211, "Exchange " + id);
 				ex.addTlv(213, new byte[] { 1 });
 				ex.addTlvU16(209, 20 + id);
+				ex.addTlvU16(210, 30 + id);
 				reply.addTlv(3, bytes(new ChatExchangeDesc(id, new SnacTlvBlock(ex.size(), ex))));
 			}
 		}
@@ -123,7 +125,8 @@ public class ChatProtoNavToolTest
 		assertEquals(4, exchanges[0].getId());
 		assertEquals("Exchange 5", exchanges[1].getName());
 		assertEquals(ChatExchange.ROOM_CREATION_ALLOWED, exchanges[0].getCreationPermission());
-		assertEquals(25, exchanges[1].getMaxOccupancy());
+		assertEquals(25, exchanges[1].getMaxMessageLength());
+		assertEquals(35, exchanges[1].getMaxOccupancy());
 
 		id = tool.requestExchangeInfo(window, 4);
 		a = net.next(replies, "setExchangeInfo");
@@ -133,6 +136,23 @@ public class ChatProtoNavToolTest
 		assertEquals(2, rooms.length);
 		assertEquals("Golf", rooms[1].getName());
 		assertArrayEquals("g1".getBytes(), rooms[1].getCookie());
+	}
+
+	@Test
+	public void anotherConnectionClosingLeavesTheNavConnectionInUse() throws Exception
+	{
+		net = new ChatLoopback(new KeyBindings(), this::answer);
+		ChatProtoNavTool tool = (ChatProtoNavTool) net.tools.get("tool.chatnav");
+		tool.requestChatRights(listener());
+		net.next(net.services, "chatnav");
+		net.open(0x0d);
+		net.next(replies, "setChatRights");
+
+		net.open(0x05);	// some other service's connection, closed by the client
+		((FLAPSock) ((Vector) ChatLoopback.field(net.client, "active")).lastElement()).close();
+		Object id = tool.requestExchangeInfo(listener(), 4);
+		assertSame(id, net.next(replies, "setExchangeInfo")[0]);
+		assertNull(net.services.peek());
 	}
 
 	@Test

@@ -402,8 +402,9 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	}
 
 	/**
-	 * Expiry clears isGood so pending rotate events for that ad do nothing. It then drops the ad
-	 * from its spot and rotates every listener showing it. The update event asks for ad service
+	 * Expiry clears isGood so pending rotate events for that ad do nothing, and a rotate event for
+	 * a listener no longer showing the ad (it gave up its spot) does nothing. Expiry then drops the
+	 * ad from its spot and rotates every listener showing it. The update event asks for ad service
 	 * again only while spots wait.
 	 */
 	public void timerEvent(String module, int timerEventNum, Object callBackData)
@@ -417,7 +418,9 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 				a.isGood = false;
 				Vector adList = (Vector) adsAvailable.get(String.valueOf(a.spot));
 				if (adList != null) adList.removeElement(a);
+				// A copy, as rotateAd drops each listener it serves from the list.
 				Vector los = (Vector) adsBeingViewed.get(a);
+				if (los != null) los = (Vector) los.clone();
 				for (int i = 0; los != null && i < los.size(); ++i)
 					rotateAd((AdListener) los.elementAt(i), a);
 			}
@@ -426,7 +429,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 				Vector param = (Vector) callBackData;
 				AdListener listener = (AdListener) param.elementAt(0);
 				Ad oldAd = (Ad) param.elementAt(1);
-				if (oldAd.isGood) rotateAd(listener, oldAd);
+				Vector los = (Vector) adsBeingViewed.get(oldAd);
+				if (oldAd.isGood && los != null && los.contains(listener)) rotateAd(listener, oldAd);
 			}
 			else if (timerEventNum == AD_UPDATE_EVENT)
 			{

@@ -44,8 +44,20 @@ public class AdCoreTest implements AdListener
 		return new SnacTlvBlock(t.size(), t);
 	}
 
-	@Test
-	public void adsRotateAndExpire() throws Exception
+	/** A second place on screen: the last ad it was shown, and how many it was. */
+	static class Board implements AdListener
+	{
+		Ad ad;
+		int shown;
+
+		public void displayAd(int spot, Ad ad)
+		{
+			this.ad = ad;
+			shown++;
+		}
+	}
+
+	private AdCore core()
 	{
 		MediaFixture.load();
 		Oscar.config = new KeyBindings();
@@ -53,6 +65,22 @@ public class AdCoreTest implements AdListener
 		AdCore core = new AdCore(new ClientDispatcher(), new Tools());
 		start = System.currentTimeMillis();
 		core.registerSpot(15008000, 2);
+		return core;
+	}
+
+	/** Ads 1 and 2, each shown for at least a second, neither expiring on its own. */
+	private static Vector twoAds()
+	{
+		Vector ads = new Vector();
+		ads.addElement(ad(1, 0));
+		ads.addElement(ad(2, 0));
+		return ads;
+	}
+
+	@Test
+	public void adsRotateAndExpire() throws Exception
+	{
+		AdCore core = core();
 		core.spotAvailable(15008000, this);
 
 		Vector ads = new Vector();
@@ -71,5 +99,31 @@ public class AdCoreTest implements AdListener
 				assertTrue("ad shown at " + s[1], s[1] > i * 1000 - 500);
 			}
 		}
+	}
+
+	@Test
+	public void anExpiredAdIsReplacedOnEveryPlaceShowingIt() throws Exception
+	{
+		AdCore core = core();
+		core.advertAds(null, null, null, 0, twoAds());
+		Board[] boards = { new Board(), new Board(), new Board() };
+		for (int i = 0; i < boards.length; i++)
+			core.spotAvailable(15008000, boards[i]);
+		core.timerEvent("Ad", 1, boards[0].ad);	// ad 1, shown on boards 0 and 2, expires
+		for (int i = 0; i < boards.length; i++)
+			assertEquals("board " + i, 2, boards[i].ad.id);
+	}
+
+	@Test
+	public void aPlaceThatGaveUpItsSpotIsShownNoMoreAds() throws Exception
+	{
+		AdCore core = core();
+		core.advertAds(null, null, null, 0, twoAds());
+		Board board = new Board();
+		core.spotAvailable(15008000, board);
+		core.spotUnavailable(15008000, board, board.ad);
+		Thread.sleep(2000);	// past the ad's minimum display time
+		assertEquals(1, board.shown);
+		assertEquals(0, core.waitingAds.size());
 	}
 }

@@ -122,6 +122,7 @@ class ChatMonitor extends OFrame implements ActionListener,
 	createButton.addActionListener(this);
 	joinButton.addActionListener(this);
 	rightsButton.addActionListener(this);
+	addWindowListener(this);
 
 	// Runs after all children are added, so the frame is sized to fit them.
 	pack();
@@ -154,7 +155,7 @@ class ChatMonitor extends OFrame implements ActionListener,
 	ChatRoom room = getChatRoom();
 
 	if (room != null) {
-	    chatNavTool.requestRoomCreation(this, room);
+	    requests.addElement(chatNavTool.requestRoomCreation(this, room));
 	}
     }
     
@@ -197,7 +198,7 @@ class ChatMonitor extends OFrame implements ActionListener,
     private void rightsAction() {
 	Log.log(MODULE, Log.DEBUG, "rightsAction");
 
-	chatNavTool.requestChatRights(this);
+	requests.addElement(chatNavTool.requestChatRights(this));
     }
 
     public void setChatRights(Object requestId, int maxRooms, 

@@ -131,7 +131,7 @@ public class ChatProtoNavTool		implements ActionListener,
 		// The id is returned whether the request is sent now or queued, so the caller can always
 		// withdraw it.
 		Integer reqId = new Integer(getRequestId());
-		synchronized (state)
+		synchronized (this)
 		{
 			if (state == OPERATIONAL)
 				// we've been init'ed, so go construct and send request
@@ -162,7 +162,7 @@ public class ChatProtoNavTool		implements ActionListener,
 	public Object requestExchangeInfo(ChatProtoNavUIListener listener, int exchangeId)
 	{
 		Integer reqId = new Integer(getRequestId());
-		synchronized (state)
+		synchronized (this)
 		{
 			if (state == OPERATIONAL)
 			{
@@ -194,7 +194,7 @@ public class ChatProtoNavTool		implements ActionListener,
 	public Object requestRoomCreation(ChatProtoNavUIListener listener, ChatRoom room)
 	{
 		Integer reqId = new Integer(getRequestId());
-		synchronized (state)
+		synchronized (this)
 		{
 			if (state == OPERATIONAL)
 				// we've been init'ed, so go construct and send request
@@ -224,7 +224,7 @@ public class ChatProtoNavTool		implements ActionListener,
 	// chat nav listener
 	public void setChatRights(Object reqId, int maxConcurrentRooms, ChatExchange[] chatExchanges)
 	{
-		synchronized (state)
+		synchronized (this)
 		{
 			// A rights reply while INITIALIZING marks the connection ready. The queue is sent
 			// later by timerEvent, not here.
@@ -268,7 +268,7 @@ public class ChatProtoNavTool		implements ActionListener,
 			}
 		}
 
-		synchronized (state)
+		synchronized (this)
 		{
 			if (state == INITIALIZING)
 			{
@@ -333,7 +333,7 @@ public class ChatProtoNavTool		implements ActionListener,
 	{
 		log("disconnect");
 		setEnabled(false);
-		synchronized (state)
+		synchronized (this)
 		{
 			state = DORMANT;
 		}
@@ -344,7 +344,7 @@ public class ChatProtoNavTool		implements ActionListener,
 		log("setEnabled " + yes);
 
 		enabled = yes;			
-		synchronized (state)
+		synchronized (this)
 		{
 			if (state == INITIALIZING)
 			{

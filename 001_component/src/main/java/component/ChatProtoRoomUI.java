@@ -661,6 +661,10 @@ class ChatProtoRoomUI extends OFrame implements ActionListener, ItemListener, Ti
 			for (int i = 0; i < nicknames.length; i++) {
 				Log.log(MODULE, Log.DEBUG, "usersLeft: removing user["+i+"]="+nicknames[i].nickname);
 				try {
+					// The selected occupant leaving deselects them first, so Whisper and Warn lose
+					// the name and picking it again after a return selects it.
+					if (nicknames[i].nickname.equals(lastSelectedName))
+						itemStateChanged(new ItemEvent(occupantList, ItemEvent.ITEM_STATE_CHANGED, lastSelectedName, ItemEvent.DESELECTED));
 					// remove(String) drops only the first matching item and throws
 					// IllegalArgumentException when the name is absent. The catch therefore also
 					// skips the "has left" line for such names.

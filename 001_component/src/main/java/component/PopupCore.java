@@ -121,7 +121,7 @@ public class PopupCore
     }
   }
   
-  public void timerEvent(String source,int eventNumber,Object arg) {
+  public synchronized void timerEvent(String source,int eventNumber,Object arg) {
     AolPopup aolPopup = (AolPopup)popupQueue.firstElement();
     
     int idleSecs = IUtil.getIdleTime();

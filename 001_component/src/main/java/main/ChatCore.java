@@ -116,7 +116,7 @@ public class ChatCore
         int count = chatRooms.size();
         for(int i=0; i<count; i++)
         {
-            if( sock.equals((FLAPSock)chatRooms.elementAt(i)) )
+            if( sock.equals(chatRooms.elementAt(i)) )
             {
                 return false;
             }

@@ -243,7 +243,7 @@ public class ChatRoomDesc
       if (mandatoryChannels != null && mandatoryChannels.length > 0)
       {
          for (int i = 0; i < mandatoryChannels.length; i++)
-            retval += ((i == 0) ? "" : "") + mandatoryChannels[i];
+            retval += ((i == 0) ? "" : ", ") + mandatoryChannels[i];
       }
       else
          retval += "none";
@@ -254,7 +254,7 @@ public class ChatRoomDesc
       if (optionalChannels != null && optionalChannels.length > 0)
       {
          for (int i = 0; i < optionalChannels.length; i++)
-            retval += ((i == 0) ? "" : "") + optionalChannels[i];
+            retval += ((i == 0) ? "" : ", ") + optionalChannels[i];
       }
       else
          retval += "none";

@@ -31,7 +31,7 @@ public class ChatRoomID
       exchange = is.readUnsignedShort();
       int len = is.readUnsignedByte();
       cookie = new byte[len];
-      is.read(cookie, 0, len);
+      is.readFully(cookie, 0, len);
       instance = is.readShort();
    }
 

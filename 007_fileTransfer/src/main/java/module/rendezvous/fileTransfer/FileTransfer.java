@@ -6,6 +6,7 @@ import component.SetupUI;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -106,9 +107,10 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
             System.out.println("Cannot get local host address");
         }
         // The dotted string goes into accept TLVs and TransferCore; the raw bytes go into request
-        // TLV 3.
-        localIPAddress = localhost.getHostAddress();
-        byteIPAddress = localhost.getAddress();
+        // TLV 3. Without a local host address, 127.0.0.1 stands in, as in ReceivePanel; the buddy
+        // connects to the address the server saw (TLV 4).
+        localIPAddress = (localhost == null) ? "127.0.0.1" : localhost.getHostAddress();
+        byteIPAddress = (localhost == null) ? new byte[] {127, 0, 0, 1} : localhost.getAddress();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -127,7 +129,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         DataInputStream dis = null;
         long checksum = 0;
         try {
-            dis = new DataInputStream(new FileInputStream(path));
+            // Buffered, as the whole file is read two bytes at a time.
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
         } catch (IOException ioEx) {
            ErrorMgr.diag("FT.calc", "Cannot open file", ioEx);
            return -1;
@@ -135,9 +138,9 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
         try {
             short read = dis.readShort();
-            // Summing stops at the first word that is zero or negative as a signed short; end of
-            // file arrives as an IOException, which is logged and the partial sum is kept.
-            while (read > 0) {
+            // Summing goes on to the end of the file, which arrives as an IOException; it is
+            // logged and the sum kept.
+            for (;;) {
                 checksum += (long) (~read);
                 read = dis.readShort();
             }
@@ -264,7 +267,9 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         try {
             buf.d.readByte();
             buf.d.readByte();
-            int len = buf.d.readUnsignedShort();
+            // The length counts the two shorts after it.
+            int len = buf.d.readUnsignedShort() - 4;
+            buf.d.readUnsignedShort();
             buf.d.readUnsignedShort();
             byte[] bytes = new byte[len];
             buf.d.read(bytes, 0, len);
@@ -577,6 +582,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
                 if (tCore != null) {
                     System.out.println(new StringBuffer("receiveMsg: Stoping thread ").append(tCore).toString());
+                    // Its port is freed: a thread stopped while waiting for the connection keeps it.
+                    try { if (tCore.ss != null) tCore.ss.close(); } catch (IOException ioEx) {}
                     tCore.stop();
                 }
 

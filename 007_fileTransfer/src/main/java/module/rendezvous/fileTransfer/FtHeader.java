@@ -133,14 +133,15 @@ public class FtHeader {
 		}
 	}
 
-	public void readFromStream(DataInputStream is) 
+	/** A stream that ends or fails partway through the header throws, so no half header is used. */
+	public void readFromStream(DataInputStream is) throws IOException
 	{
 		if (is == null)
 			return;
 
 		try {
 			magic = new byte[4];
-			is.read(magic, 0, magic.length);
+			is.readFully(magic);
 
 			hdrLen = is.readUnsignedShort();
 			hdrType = is.readUnsignedShort();
@@ -174,6 +175,7 @@ public class FtHeader {
 
 		} catch (IOException e) {
 			System.out.println("readFromStream error..");
+			throw e;
 		}
 	}
 
@@ -181,19 +183,20 @@ public class FtHeader {
 	 * Returns only the bytes read, so a header read is written back as long as it came and the
 	 * two ends stay in step.
 	 */
-	private final byte[] readUntilNullByte(byte[] bytes, DataInputStream is)
+	private final byte[] readUntilNullByte(byte[] bytes, DataInputStream is) throws IOException
 	{
 		int offset = 0;
 		byte b = 0x00;
 		try {
 			b = is.readByte();
-			while (b > 0) {
+			while (b != 0) {
 				if (offset < bytes.length)
 					bytes[offset++] = b;
 				b = is.readByte();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		byte[] read = new byte[offset];
 		System.arraycopy(bytes, 0, read, 0, offset);

@@ -81,9 +81,9 @@ public class FtTLV
       StringBuffer sb = new StringBuffer(10);
   
       byte b = input.d.readByte();
-      while(b > 0)
+      while(b != 0)
       {
-        sb.append((char) b);
+        sb.append((char) (b & 0xFF));
         b = input.d.readByte();
       }
   

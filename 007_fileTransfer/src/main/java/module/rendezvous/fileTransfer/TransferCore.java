@@ -253,7 +253,14 @@ class TransferCore extends Thread implements ActionListener
         do {
             // The first header from the sender must be FILE_TO_SEND (LIST_TO_SEND for a list),
             // carrying the name and size.
-            hdr.readFromStream(dis);
+            try {
+                hdr.readFromStream(dis);
+            }
+            catch (IOException e) {
+                ErrorMgr.diag("TC.runReceiveData", "Cannot read header.", e);
+                cleanup();
+                return;
+            }
             System.out.println(new StringBuffer(
                         "runReceiveData <<< FILE_TO_SEND ").append(hdr).toString());
 

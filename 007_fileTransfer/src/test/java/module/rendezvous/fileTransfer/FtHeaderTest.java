@@ -6,12 +6,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
- * What the two ends of a file transfer tell each other: the offer's file TLV and the header on
- * the connection.
+ * What the two ends of a file transfer tell each other: the offer's file TLV and message, and the
+ * header and checksum on the connection.
  */
 public class FtHeaderTest {
 
@@ -20,7 +23,7 @@ public class FtHeaderTest {
 	 * answer) it is the same bytes, so the two ends stay in step.
 	 */
 	@Test
-	public void headerIsReadAsWritten() {
+	public void headerIsReadAsWritten() throws Exception {
 		FtHeader out = new FtHeader();
 		out.setSendAttrib(1, 1, 1, 1, 0xC0000001L, 0x123456789AL, 0xFEDCBA98L, "a.txt".getBytes());
 		out.setRecvAttrib(0, 0);
@@ -60,5 +63,46 @@ public class FtHeaderTest {
 		assertEquals(1, in.numFiles);
 		assertEquals(70000, in.totalSize);
 		assertEquals("/tmp/x/notes.txt", in.name);
+	}
+
+	/** A name with bytes of 0x80 and above (caf\u00e9.txt) comes whole. */
+	@Test
+	public void nonAsciiNameIsReadWhole() throws Exception {
+		byte[] name = { 'c', 'a', 'f', (byte) 0xE9, '.', 't', 'x', 't' };
+		FtHeader out = new FtHeader();
+		out.setSendAttrib(1, 1, 1, 1, 10, 0, 0, name);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		out.writeToStream(new DataOutputStream(b));
+
+		FtHeader in = new FtHeader();
+		in.readFromStream(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+		assertArrayEquals(name, in.name);
+	}
+
+	/** A header cut short, as when the buddy closes the connection, is an error, not a header. */
+	@Test(expected = IOException.class)
+	public void headerCutShortThrows() throws Exception {
+		FtHeader out = new FtHeader();
+		out.setSendAttrib(1, 1, 1, 1, 10, 0, 0, "a.txt".getBytes());
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		out.writeToStream(new DataOutputStream(b));
+
+		new FtHeader().readFromStream(new DataInputStream(new ByteArrayInputStream(b.toByteArray(), 0, b.size() - 3)));
+	}
+
+	/** The offer's message comes without the header that wraps it. */
+	@Test
+	public void messageLosesItsHeader() {
+		assertEquals("my notes", FileTransfer.removeWheader(FileTransfer.prependWheader("my notes")));
+	}
+
+	/** The checksum takes every word of the file, a zero one and one with the high bit set too. */
+	@Test
+	public void checksumCoversWholeFile() throws Exception {
+		File f = File.createTempFile("sum", ".bin");
+		f.deleteOnExit();
+		Files.write(f.toPath(), new byte[] { 0, 1, 0, 0, (byte) 0x80, 0, 0, 2 });
+		// ~(~1 + ~0 + ~0x8000 + ~2) = ~(-2 - 1 + 32767 - 3)
+		assertEquals(~32761L, FileTransfer.calculateChecksum(f.getPath()));
 	}
 }

@@ -323,4 +323,95 @@ public class RendezvousTest {
 		String list = alice.answer("song.mid");
 		assertTrue(list, list.indexOf("song.mid 1200 bytes") >= 0 && list.indexOf("docs/plan.txt 80 bytes") >= 0);
 	}
+
+	/** J80: a message can be written for a send after get was picked first. */
+	@Test
+	public void t6SendAfterGetTakesMessage() throws Exception {
+		alice.menu("People", "File Transfer");
+		Window w = alice.waitWindow(FX, "File Transfer ");
+		Vector options = findAll(w, "uiutil.ACheckbox");
+		click((Component)options.elementAt(1));
+		click((Component)options.elementAt(0));
+		assertTrue("message area disabled", ((Component)all(w, JTextComponent.class, new Vector()).elementAt(0)).isEnabled());
+		click(button(w, "Cancel"));
+	}
+
+	/** Bob turns Alice's request down, so no window of it is left. */
+	static void decline() throws Exception {
+		click(button(bob.waitWindow(FX, "Request from: Alice Smith"), "Cancel"));
+	}
+
+	/** J80: a get that names no file still shows Bob the request. */
+	@Test
+	public void t7GetNamingNoFile() throws Exception {
+		transfer(alice, "Bob Jones", 1, "", "");
+		decline();
+	}
+
+	/** The port Alice's transfer waits on, shown in her Connecting window. */
+	static int waitingPort() throws Exception {
+		String t = text(alice.waitWindow("uiutil.DBFrame", "Connecting..."));
+		t = t.substring(0, t.indexOf('\n'));
+		return Integer.parseInt(t.substring(t.lastIndexOf(':') + 1));
+	}
+
+	/** J80: Cancel while waiting for the buddy frees the port for the next transfer. */
+	@Test
+	public void t8CancelFreesPort() throws Exception {
+		File f = new File(Files.createTempDirectory("alice").toFile(), "a.txt");
+		write(f, 100);
+		transfer(alice, "Bob Jones", 0, f.getPath(), "");
+		int port = waitingPort();
+		Thread.sleep(1000);	// a user's Cancel comes once the port listens
+		click(button(alice.waitWindow("uiutil.DBFrame", "Connecting..."), "Cancel"));
+		new java.net.ServerSocket(port).close();
+		decline();
+	}
+
+	/** Alice's transfer window once it shows, then gone within 10 s of the connection's reset. */
+	static void reset(java.net.Socket s) throws Exception {
+		alice.waitWindow("uiutil.DBFrame", "Progress Bar");
+		s.setSoLinger(true, 0);
+		s.close();
+		for (long end = System.currentTimeMillis() + 10000; alice.window("uiutil.DBFrame", "Progress Bar") != null; Thread.sleep(100))
+			assertTrue("transfer goes on", System.currentTimeMillis() < end);
+		decline();
+	}
+
+	/** J80: when the buddy drops the connection partway, the file is not shown as sent. */
+	@Test
+	public void t9DropWhileSending() throws Exception {
+		File f = new File(Files.createTempDirectory("alice").toFile(), "big.bin");
+		write(f, 16000000);	// more than the connection holds: Alice is still sending when it drops
+		transfer(alice, "Bob Jones", 0, f.getPath(), "");
+		// The test is Bob's end: Alice's header back to her, 1 KB of the file, then a reset.
+		java.net.Socket s = new java.net.Socket("127.0.0.1", waitingPort());
+		byte[] header = new byte[59 + 7];
+		java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+		in.readFully(header);
+		s.getOutputStream().write(header);
+		in.readFully(new byte[1024]);
+		reset(s);
+		assertEquals(0, alice.answerAll("Finished sending"));
+	}
+
+	/** J80: a connection reset partway through a file Alice gets ends her transfer. */
+	@Test
+	public void t9ResetWhileReceiving() throws Exception {
+		transfer(alice, "Bob Jones", 1, new File(Files.createTempDirectory("alice").toFile(), "part.bin").getPath(), "");
+		// The test is Bob's end: a header offering 10000 bytes, 100 of them, then a reset.
+		java.net.Socket s = new java.net.Socket("127.0.0.1", waitingPort());
+		java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
+		out.writeBytes("OFT2");
+		out.writeShort(188);
+		out.writeShort(0x0101);
+		out.write(new byte[4]);
+		for (int i = 0; i < 4; i++)
+			out.writeShort(1);
+		out.writeInt(10000);
+		out.write(new byte[28 + 2]);
+		out.writeBytes("part.bin");
+		out.write(new byte[1 + 100]);
+		reset(s);
+	}
 }

@@ -180,7 +180,7 @@ class ReceivePanel extends Panel implements ActionListener
         Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(':')));
 
     // Strip a trailing separator before taking the last path component
-    if(index == fileName.length() - 1)
+    if(index >= 0 && index == fileName.length() - 1)
     {
       fileName = fileName.substring(0,fileName.length()-1);
 	index = Math.max(fileName.lastIndexOf('\\'),

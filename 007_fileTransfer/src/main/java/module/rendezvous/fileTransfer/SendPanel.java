@@ -132,7 +132,7 @@ class SendPanel extends Panel implements ActionListener, ItemListener {
 		if (o == sendCheck) {
 			fileField.setEditable(true);
 			browseButton.setEnabled(true);
-			messageArea.setEditable(true);
+			messageArea.setEnabled(true);
 		}
 		else if (o == getCheck) {
 			fileField.setEditable(true);

@@ -133,7 +133,8 @@ class TransferCore extends Thread implements ActionListener
 	}
 
 	/**
-	 * Closes the socket, deregisters the thread and closes the window, then stops the thread.
+	 * Closes the socket and a port still listening, deregisters the thread and closes the window,
+	 * then stops the thread.
 	 * Called on the transfer thread itself, stop ends it here, so statements after a cleanup call
 	 * don't run. Called from Cancel, it stops the transfer thread from the event thread.
 	 */
@@ -151,6 +152,7 @@ class TransferCore extends Thread implements ActionListener
 		{
 			System.out.println("Exception closing socket.");
 		}
+		try { if (ss != null) ss.close(); } catch (IOException io) {}
 
 		// FileTransfer keys threads by the cookie bytes turned into a String.
 		ft.removeThread(new String(cbo.rCookie));
@@ -501,7 +503,10 @@ class TransferCore extends Thread implements ActionListener
             }
             catch (IOException io)
             {
+                // The buddy is gone: the rest of the file is not read, nor shown as sent.
                 ErrorMgr.diag("TC.sendFile", "Got IO exception.", io);
+                try { dis.close(); } catch (IOException ioEx) {}
+                break;
             }
         }
 
@@ -559,7 +564,10 @@ class TransferCore extends Thread implements ActionListener
                 }
             }
             catch (IOException e) {
+                // A reset or timed out connection ends the file with what has come.
                 ErrorMgr.diag("TC.receiveFile", "Got IOException while trying to read file", e);
+                try { dos.close(); } catch (IOException ioEx) {}
+                break;
             }
         }
         return totRead;

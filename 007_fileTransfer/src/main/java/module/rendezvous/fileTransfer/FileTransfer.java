@@ -557,7 +557,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
            // A cancel frees the port of a transfer still waiting under its cookie for the buddy
            // to connect; its thread then cleans up after itself.
            TransferCore tCore = (TransferCore) xfers.get(new String(e.getRendezvousCookie()));
-           try { if ((tCore != null) && (tCore.ss != null)) tCore.ss.close(); } catch (IOException ioEx) {}
+           if (tCore != null) tCore.closePort();
            uis.addElement(new FxferUI(this, e));
            return;
         }
@@ -583,7 +583,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                 if (tCore != null) {
                     System.out.println(new StringBuffer("receiveMsg: Stoping thread ").append(tCore).toString());
                     // Its port is freed: a thread stopped while waiting for the connection keeps it.
-                    try { if (tCore.ss != null) tCore.ss.close(); } catch (IOException ioEx) {}
+                    tCore.closePort();
                     tCore.stop();
                 }
 

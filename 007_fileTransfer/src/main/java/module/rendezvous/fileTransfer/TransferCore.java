@@ -132,6 +132,12 @@ class TransferCore extends Thread implements ActionListener
 		}
 	}
 
+	/** Closes the port this transfer listens on for the buddy, if it has one. */
+	void closePort()
+	{
+		try { if (ss != null) ss.close(); } catch (IOException io) {}
+	}
+
 	/**
 	 * Closes the socket and a port still listening, deregisters the thread and closes the window,
 	 * then stops the thread.
@@ -152,7 +158,7 @@ class TransferCore extends Thread implements ActionListener
 		{
 			System.out.println("Exception closing socket.");
 		}
-		try { if (ss != null) ss.close(); } catch (IOException io) {}
+		closePort();
 
 		// FileTransfer keys threads by the cookie bytes turned into a String.
 		ft.removeThread(new String(cbo.rCookie));

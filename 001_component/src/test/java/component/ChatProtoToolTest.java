@@ -144,6 +144,9 @@ public class ChatProtoToolTest
 		send(4, new SnacNicknameWinfo[] { who("bob") });
 		waitFor("\tbob has left.\n");
 		assertArrayEquals(new String[] { "me", "cy" }, occupants.getItems());
+		// the count is set after the last "has left" line is shown
+		for (int i = 0; i < 50 && !label("occupantLabel").equals("2 Occupant(s)"); i++)
+			Thread.sleep(100);
 		assertEquals("2 Occupant(s)", label("occupantLabel"));
 	}
 

@@ -355,6 +355,18 @@ public class RendezvousTest {
 		return Integer.parseInt(t.substring(t.lastIndexOf(':') + 1));
 	}
 
+	/** Whether a socket of this machine listens on the port (Linux's socket tables). */
+	static boolean listening(int port) throws Exception {
+		String[] tables = { "/proc/net/tcp", "/proc/net/tcp6" };
+		for (int t = 0; t < tables.length; t++)
+			for (String line : Files.readAllLines(new File(tables[t]).toPath())) {
+				String[] f = line.trim().split("\\s+");
+				if (f[1].endsWith(String.format(":%04X", port)) && f[3].equals("0A"))
+					return true;
+			}
+		return false;
+	}
+
 	/** J80: Cancel while waiting for the buddy frees the port for the next transfer. */
 	@Test
 	public void t8CancelFreesPort() throws Exception {
@@ -362,7 +374,9 @@ public class RendezvousTest {
 		write(f, 100);
 		transfer(alice, "Bob Jones", 0, f.getPath(), "");
 		int port = waitingPort();
-		Thread.sleep(1000);	// a user's Cancel comes once the port listens
+		// a user's Cancel comes once the port listens
+		for (int i = 0; i < 100 && !listening(port); i++)
+			Thread.sleep(100);
 		click(button(alice.waitWindow("uiutil.DBFrame", "Connecting..."), "Cancel"));
 		new java.net.ServerSocket(port).close();
 		decline();

@@ -202,19 +202,19 @@ public class SuperLayout implements LayoutManager {
 
 		// For a SIDE start the centring span begins at 0. For a RELATIVE start it begins at the
 		// facing side of that component.
-		if (info.type==5) { // SIDE: center around a known side
+		if (info.type==SLCInfo.SIDE) { // center around a known side
 			comppart=0;
-		} else if (info.type==3) { // RELATIVE: center around another component
+		} else if (info.type==SLCInfo.RELATIVE) { // center around another component
 			if ((relative=(SLComp) components.get(info.rname))==null) return 0;
 			relinfo=relative.cons.getOpInfo(side);
 			if (relinfo.value==NOVAL) return 0; // wait until next pass
 			else comppart=relinfo.value;
 		}
 
-		if (otherinfo.type==5) { // SIDE: center around a known side
+		if (otherinfo.type==SLCInfo.SIDE) { // center around a known side
 			if (side==0) totspace=cont.width;
 			else totspace=cont.height;
-		} else if (otherinfo.type==3) { // RELATIVE: center around another component
+		} else if (otherinfo.type==SLCInfo.RELATIVE) { // center around another component
 			if ((relative=(SLComp) components.get(otherinfo.rname))==null) return 0;
 			relinfo=relative.cons.getInfo(side);
 			if (relinfo.value==NOVAL) return 0; // wait until next pass
@@ -237,14 +237,14 @@ public class SuperLayout implements LayoutManager {
 		Sides are 0 west, 1 north, 2 east, 3 south.
 		@return 1 if the side was resolved, 0 if it has to wait for another pass. */
 	public int set(SLComp slc,int side,SLCInfo info,Dimension cont,boolean containerWins) {
-		// An offset of -999 marks BETWEEN and takes precedence over the type.
-		if (info.offset==-999) return center(slc,side,info,cont,containerWins); // BETWEEN
+		// A BETWEEN offset takes precedence over the type.
+		if (info.offset==SLCInfo.BETWEEN) return center(slc,side,info,cont,containerWins);
 		switch (info.type) {
-			case 0: // unknown
+			case SLCInfo.UNKNOWN:
 				Log.log(MODULE,Log.NOTICE,"Don't know "+info);
 				break;
 
-			case 1: // ABSOLUTE, non relative
+			case SLCInfo.ABSOLUTE: // non relative
 				// Even sides (west, east) are measured against width, odd ones against height.
 				if (side%2==0) { // width
 					info.value=info.pos;
@@ -278,7 +278,7 @@ public class SuperLayout implements LayoutManager {
 				}
 				return 1;
 
-			case 2: // PERCENT, relative to the container.
+			case SLCInfo.PERCENTAGE: // relative to the container.
 				// Width 300 at 40 gives 120; integer division truncates.
 				if (side%2==0) info.value= (cont.width*info.pos)/100; // width
 				else info.value= (cont.height*info.pos)/100; // height
@@ -286,7 +286,7 @@ public class SuperLayout implements LayoutManager {
 
 			// The side lies one component size from the opposite side: east 100 with width 30
 			// gives west 70. Only east and south may grow the container.
-			case 4: // SIZE, opposite plus the width from our border
+			case SLCInfo.SIZE: // opposite plus the width from our border
 				opinfo=slc.cons.getOpInfo(side);
 				if (opinfo.value==NOVAL) return 0; // wait until next pass
 				if (side==0) { // the left side goes one component width left of the right side
@@ -311,20 +311,20 @@ public class SuperLayout implements LayoutManager {
 					return 1;
 				}
 
-			case 3: // RELATIVE, relative to the border of another component
+			case SLCInfo.RELATIVE: // relative to the border of another component
 				SLComp relative=(SLComp) components.get(info.rname);
 				if (relative==null) {
 					Log.log(MODULE,Log.NOTICE,"Didn't find relative "+info.rname);
 					return 0;
 				}
 				SLCInfo relinfo;
-				// An offset of -9999 marks SAME and copies the same side of the relative.
+				// A SAME offset copies the same side of the relative.
 				// Otherwise the facing side is used, so west=fred takes fred's east.
-				if (info.offset==-9999) relinfo=relative.cons.getInfo(side); // SAME
+				if (info.offset==SLCInfo.SAME) relinfo=relative.cons.getInfo(side);
 				else relinfo=relative.cons.getOpInfo(side);
 				if (relinfo.value==NOVAL) return 0; // wait until next pass
 
-				if (info.offset==-9999) { // SAME
+				if (info.offset==SLCInfo.SAME) {
 					info.value=relinfo.value;
 					return 1 ;
 				}
@@ -365,7 +365,7 @@ public class SuperLayout implements LayoutManager {
 
 			// Growth leaves room for the offset on both edges: offset 5 and width 30 need at least
 			// 40. When it grows, the value stays NOVAL and the next pass sets it.
-			case 5: // SIDE, always offset from the side.
+			case SLCInfo.SIDE: // always offset from the side.
 													// And sometimes larger than can actually fit on container
 				if (side==0) {
 					if (containerWins && (info.offset*2+slc.width>cont.width) ) {

@@ -200,8 +200,7 @@ public class ChoiceUI extends Dialog implements UIPack, ChoiceConstants,
     mainPanel.setLayout(new BorderLayout());
     // add items to main panel
     if (message != null) {
-      String tmp = IUtil.format(message, 60);
-      MultiLineLabel mll = new MultiLineLabel(tmp);
+      MultiLineLabel mll = new MultiLineLabel(IUtil.format(message, 60));
       // A negative muiFrame, such as the -1 passed by the shorter constructor, means the message
       // gets no border.
       if (muiFrame >= 0) {

@@ -226,10 +226,10 @@ import util.Log;
 					// to close.
 					return new FileInputStream(msi.filename);
 				} else {
-					byte[]                imageData = 
+					byte[]                soundData = 
 						msi.jarFile.getBytes(msi.filename);
 					ByteArrayInputStream  audio =
-						new ByteArrayInputStream(imageData);
+						new ByteArrayInputStream(soundData);
 					msi.object = audio;
 					return audio;
 				}

@@ -45,7 +45,7 @@ public class UrlViewer extends Thread {
         "Launch", "Cancel", null, null);
     }
     
-    public synchronized void choiceMade(int id, int choice, Object list) {
+    public synchronized void choiceMade(int id, int choice, Object callback) {
       // Choice 0 is the first button, "Launch". Any other choice leaves findBrowser false.
       urlViewer.findBrowser = (choice == 0);
       ref = null;
@@ -252,16 +252,16 @@ public class UrlViewer extends Thread {
 
     StringTokenizer tok = new StringTokenizer(res, ",");
 
-    boolean k = false;
+    boolean found = false;
     
-    while(tok.hasMoreTokens() && !k) {
+    while(tok.hasMoreTokens() && !found) {
       comString = tok.nextToken();
       if(comString.endsWith(pattern)) {
-        k = true;
+        found = true;
       }
     }
 
-    if(k) return comString;
+    if(found) return comString;
     
     return null;
   }

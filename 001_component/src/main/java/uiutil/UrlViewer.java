@@ -30,7 +30,6 @@ public class UrlViewer extends Thread {
     UrlViewer ref;
     ResponseThread(UrlViewer who, UrlViewer ref) {
       super();
-      urlViewer = who;
       this.urlViewer = who;
       this.ref = ref;
       start();

@@ -422,7 +422,7 @@ class MainUI
 			// The cast throws ClassCastException if the "tool.admin" entry is not an AdminTool.
 			AdminTool adminTool = (AdminTool) tools.get("tool.admin");
 			adminTool.showUI(
-				1,
+				ADMIN_REQ_PASSWORD,
 				null);
 			return;
 		}

@@ -152,11 +152,11 @@ class PrivacyProps extends PropertySheet
 
 		// save remote info
 		if (showFullCheck.getState()) {
-			admin.changeRegistrationStatus(3);
+			admin.changeRegistrationStatus(ADMIN_REGIS_FULL);
 		} else if (showSomeCheck.getState()) {
-			admin.changeRegistrationStatus(2);
+			admin.changeRegistrationStatus(ADMIN_REGIS_LIMITED);
 		} else if (showNoneCheck.getState()) {
-			admin.changeRegistrationStatus(1);
+			admin.changeRegistrationStatus(ADMIN_REGIS_NONE);
 		}
 
 		Oscar.permit.sendPrivacy();
@@ -233,19 +233,19 @@ class PrivacyProps extends PropertySheet
 		}
 		// 3 maps to full, 2 to membership only and 1 to nothing. Any other value leaves all three
 		// unchecked.
-		if (Oscar.registrationStatus == 2) {
+		if (Oscar.registrationStatus == ADMIN_REGIS_LIMITED) {
 			showSomeCheck.setState(true);
-		} else if (Oscar.registrationStatus == 1) {
+		} else if (Oscar.registrationStatus == ADMIN_REGIS_NONE) {
 			showNoneCheck.setState(true);
-		} else if (Oscar.registrationStatus == 3) {
+		} else if (Oscar.registrationStatus == ADMIN_REGIS_FULL) {
 			showFullCheck.setState(true);
 		}
 	}
 
 	public void error(int type, String errMsg, String userStr) {
-		// Only type 3 is handled. A lookup failure also disables the options and swaps in the
-		// "must be online" label.
-		if (type == 3) {
+		// Only the registration request is handled. A lookup failure also disables the options
+		// and swaps in the "must be online" label.
+		if (type == ADMIN_REQ_REGISTRATION) {
 			ChoiceUI.newChoiceUI(this, 0, userStr, "Server Request",
 				new StringBuffer("Unable to determine your registration status due to ").
 				append(errMsg).append(".").toString(),
@@ -257,7 +257,7 @@ class PrivacyProps extends PropertySheet
 	public void changeSuccessful(int type, Object o) {}
 
 	public void changeFailed(int type, String errMsg, String userStr) {
-		if (type == 3) {
+		if (type == ADMIN_REQ_REGISTRATION) {
 			ChoiceUI.newChoiceUI(this, 0, userStr, "Privacy Change",
 				new StringBuffer("The server failed to process your request " +
 				"to change your registration status due to ").append(errMsg).

@@ -201,11 +201,11 @@ public class MainTool implements ChoiceListener, InviteAPI,
         // uses the plain setEvil. localEvil starts at 0, so the first positive value counts as a
         // rise.
         if (newEvil > localEvil) {
-            String Vilifier = null;
+            String vilifierName = null;
             if (vilifier != null)
-                Vilifier = vilifier.nickname;
+                vilifierName = vilifier.nickname;
             // Requires mainUI, so this must not run before initiate has built it.
-            mainUI.setEvil(newEvil, Vilifier);
+            mainUI.setEvil(newEvil, vilifierName);
         } else {
             mainUI.setEvil(newEvil);
         }
@@ -560,8 +560,7 @@ public class MainTool implements ChoiceListener, InviteAPI,
         // to lookupBuddy or sendInvitation must come back here to cancel its timer.
         for (int i = 0; i < alarms.size(); i++) {
             TimerEvent te = (TimerEvent) alarms.elementAt(i);
-            Object teCall = te.getCallback();
-            if (teCall.equals(callback)) {
+            if (te.getCallback().equals(callback)) {
                 alarms.removeElement(te);
                 Timer.removeEvent(te);
             }

@@ -332,12 +332,12 @@ public class MainTool implements ChoiceListener, InviteAPI,
     } /* END GET_PROPERTY_SHEET() */
 
     public void
-    exportProperties(KeyBindings config, KeyBindings account) {
+    exportProperties(KeyBindings config, KeyBindings exportSettings) {
         return;
     } /* END EXPORT_PROPERTIES() */
 
     public void
-    importProperties(KeyBindings config, KeyBindings user, KeyBindings account, boolean init) {
+    importProperties(KeyBindings imported, KeyBindings target, KeyBindings importSettings, boolean replace) {
         return;
     } /* END IMPORT_PROPERTIES() */
 

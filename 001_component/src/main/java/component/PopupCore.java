@@ -175,10 +175,10 @@ public class PopupCore
   
   public PropertySheet getPropertySheet(FolderInfo folderInfo,SetupUI setupUI) {return(null);}
   
-  public void exportProperties(KeyBindings keys,KeyBindings interestKeys) {}
+  public void exportProperties(KeyBindings config,KeyBindings exportSettings) {}
   
-  public void importProperties(KeyBindings imports,KeyBindings oldImports,
-    KeyBindings origExports,boolean isConfigSet) {}
+  public void importProperties(KeyBindings imported,KeyBindings target,
+    KeyBindings importSettings,boolean replace) {}
   
   /**
    * @return true, initialization always succeeds

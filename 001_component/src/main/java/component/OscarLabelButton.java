@@ -110,7 +110,7 @@ public class OscarLabelButton
 		String key)
 	{
 		String[] keys = new String[4];
-		String[] temp = new String[4];
+		String[] cacheKeys = new String[4];
 
 		keys[0] = (key + ImageStore.NORMAL       );
 		keys[1] = (key + ImageStore.PRESSED      );
@@ -124,7 +124,7 @@ public class OscarLabelButton
 				observer,
 				true,
 				false,
-				temp);
+				cacheKeys);
 
 		Image[] buttonImages =
 			Oscar.images.getMissingButtonImages(
@@ -135,7 +135,7 @@ public class OscarLabelButton
 			Oscar.images.makeDimImage(
 				buttonImages[0],
 				observer,
-				temp[0] + ImageStore.DISABLED);
+				cacheKeys[0] + ImageStore.DISABLED);
 
 		// setImages takes normal, pressed, disabled, highlighted, while the array holds normal,
 		// pressed, highlighted, disabled.
@@ -156,7 +156,7 @@ public class OscarLabelButton
 		String key)
 	{
 		String[] keys = new String[4];
-		String[] temp = new String[4];
+		String[] cacheKeys = new String[4];
 
 		keys[0] = (key + ImageStore.NORMAL       );
 		keys[1] = (key + ImageStore.PRESSED      );
@@ -170,7 +170,7 @@ public class OscarLabelButton
 				observer,
 				true,
 				false,
-				temp);
+				cacheKeys);
 
 		Image[] buttonImages =
 			Oscar.images.getMissingButtonImages(
@@ -181,7 +181,7 @@ public class OscarLabelButton
 			Oscar.images.makeDimImage(
 				buttonImages[0],
 				observer,
-				temp[0] + 4);
+				cacheKeys[0] + 4);
 
 		return new ImageButton(
 			buttonImages[0],
@@ -202,7 +202,7 @@ public class OscarLabelButton
 		final int RIGHT   = 8;
 
 		String[] keys = new String[12];
-		String[] temp = new String[12];
+		String[] cacheKeys = new String[12];
 
 		keys[LEFT         ] = ("BlankL" + ImageStore.NORMAL       );
 		keys[LEFT   + 1   ] = ("BlankL" + ImageStore.PRESSED      );
@@ -226,7 +226,7 @@ public class OscarLabelButton
 				observer,
 				true,
 				false,
-				temp);
+				cacheKeys);
 
 		Image[] buttonImages =
 			Oscar.images.getMissingButtonImages(
@@ -262,7 +262,7 @@ public class OscarLabelButton
 		rect.x = ((buttonWidth + (2 * ImageStore.BUTTON_MARGIN)) - rect.width) / 2;
 
 		Image tile = null;
-		Image[] _image = new Image[4];
+		Image[] labelImages = new Image[4];
 
 		if (observer instanceof ImagePanel)
 		{
@@ -273,7 +273,7 @@ public class OscarLabelButton
 		for (int j = 0; j < 3; ++j)
 		{
 			// Buttons with the same resolved key and label share cached images.
-			Image image = (Image) Oscar.images.get(temp[j] + " " + label);
+			Image image = (Image) Oscar.images.get(cacheKeys[j] + " " + label);
 
 			if (image == null)
 			{
@@ -321,26 +321,26 @@ public class OscarLabelButton
 
 				image = ImageStore.makeTransparent(image, Color.red, this);
 
-				Oscar.images.put(temp[j] + " " + label, image);
+				Oscar.images.put(cacheKeys[j] + " " + label, image);
 			}
 
-			_image[j] = image;
+			labelImages[j] = image;
 		}
 
-		_image[3] =
+		labelImages[3] =
 			Oscar.images.makeDimImage(
-				_image[0],
+				labelImages[0],
 				observer,
-				temp[0] + ImageStore.DISABLED + " " + label);
+				cacheKeys[0] + ImageStore.DISABLED + " " + label);
 
 		// Cleared after building; getLabel then answers from etchedLabel.
 		label = null;
 
 		setImages(
-			_image[0],
-			_image[1],
-			_image[3],
-			_image[2]);
+			labelImages[0],
+			labelImages[1],
+			labelImages[3],
+			labelImages[2]);
 	}
 
 	private UIPack pack;

@@ -73,67 +73,67 @@ public class PermitProps extends PropertySheet
     setLayout(new BorderLayout());
     
     // North
-    Container a;
-    add("North",a = new TransparentPanel());
-    a.setLayout(new BorderLayout(0,0));
-    a.add("North",new Spacer(5,5));
-    Container a2;
-    a.add("Center",a2 = new TransparentPanel());
-    a2.setLayout(new GridLayout(0,1,0,0));
+    Container panel;
+    add("North",panel = new TransparentPanel());
+    panel.setLayout(new BorderLayout(0,0));
+    panel.add("North",new Spacer(5,5));
+    Container policyPanel;
+    panel.add("Center",policyPanel = new TransparentPanel());
+    policyPanel.setLayout(new GridLayout(0,1,0,0));
     permissionGroup = new ACheckboxGroup();
     // First set of checkboxes
-    a2.add(permitAllCheck = new ACheckbox(
+    policyPanel.add(permitAllCheck = new ACheckbox(
       "Allow all members to see or contact me.",
       permissionGroup,false,10));
     permitAllCheck.addItemListener(this);
-    a2.add(denyAllCheck = new ACheckbox(
+    policyPanel.add(denyAllCheck = new ACheckbox(
       "Block all members.",
       permissionGroup,false,10));
     denyAllCheck.addItemListener(this);
     // Second set of checkboxes
-    a2.add(permitCheck = new ACheckbox(
+    policyPanel.add(permitCheck = new ACheckbox(
       "Allow only the members listed below.",
       permissionGroup,false,10));
     permitCheck.addItemListener(this);
-    a2.add(denyCheck = new ACheckbox(
+    policyPanel.add(denyCheck = new ACheckbox(
       "Block only the members listed below.",
       permissionGroup,false,10));
     denyCheck.addItemListener(this);
     // Both list editors get the same buddy-list core.
     BuddyCore core = (BuddyCore)tools.get("tool.buddylist");
-    add("Center",a = new TransparentPanel());
-    a.add(allowListEditor = new ListEditor(
+    add("Center",panel = new TransparentPanel());
+    panel.add(allowListEditor = new ListEditor(
       "Allow List:","Add","Remove",this,core));
-    a.add(blockListEditor = new ListEditor(
+    panel.add(blockListEditor = new ListEditor(
       "Block List:","Add","Remove",this,core));
     
-    Container a3;
-    add("South",a = new TransparentPanel());
-    a.setLayout(new BorderLayout());
-    a.add("North",a3 = new TransparentPanel());
-    a3.setLayout(new GridLayout(0,1,0,0));
-    a3.add(new Label(" Allow By Class:"));
-    // The new panel is added to the grid, then a3 refers to it
-    a3.add(a3 = new TransparentPanel());
-    a3.setLayout(new FlowLayout(FlowLayout.LEFT,15,0));
+    Container classPanel;
+    add("South",panel = new TransparentPanel());
+    panel.setLayout(new BorderLayout());
+    panel.add("North",classPanel = new TransparentPanel());
+    classPanel.setLayout(new GridLayout(0,1,0,0));
+    classPanel.add(new Label(" Allow By Class:"));
+    // The new panel is added to the grid, then classPanel refers to it
+    classPanel.add(classPanel = new TransparentPanel());
+    classPanel.setLayout(new FlowLayout(FlowLayout.LEFT,15,0));
     // This order fixes the index of each image: 0 AOL, 1 Pay, 2 Free, 3 Trial. The checkboxes
     // below read images by these indices, so reordering the names swaps their icons.
     String names[] = {"AOL16","NBPay","NBFree","DT"};
-    Tool buddyList = (Tool)tools.get("tool.buddylist");
+    Tool buddyList = tools.get("tool.buddylist");
     Image images[] = Oscar.images.getImages(
-      buddyList,names,a3,true);
+      buddyList,names,classPanel,true);
     icons = new Icon[images.length];
     for (int i = 0;i < images.length;i++) {
       icons[i] = new Icon(16,16);
       icons[i].setImage(images[i]);
     }
-    a3.add(aolCheck = new ACheckbox(images[0],"AOL"));
+    classPanel.add(aolCheck = new ACheckbox(images[0],"AOL"));
     aolCheck.addItemListener(this);
-    a3.add(oscarPayCheck = new ACheckbox(images[1],"Pay"));
+    classPanel.add(oscarPayCheck = new ACheckbox(images[1],"Pay"));
     oscarPayCheck.addItemListener(this);
-    a3.add(oscarFreeCheck = new ACheckbox(images[2],"Free"));
+    classPanel.add(oscarFreeCheck = new ACheckbox(images[2],"Free"));
     oscarFreeCheck.addItemListener(this);
-    a3.add(dtCheck = new ACheckbox(images[3],"Trial"));
+    classPanel.add(dtCheck = new ACheckbox(images[3],"Trial"));
     dtCheck.addItemListener(this);
     
     // Must run after every checkbox and editor above exists, because setValues writes to all of
@@ -177,9 +177,9 @@ public class PermitProps extends PropertySheet
         warn = (checkbox.getState() ? false : true);
       }
       // A missing value, or anything but "true" in any case, keeps the explanation on.
-      String a = Oscar.config.getValue(DONT_EXPLAIN_KEY);
+      String dontExplain = Oscar.config.getValue(DONT_EXPLAIN_KEY);
       if (warn
-      && (a == null || !a.equalsIgnoreCase("true"))) {
+      && (dontExplain == null || !dontExplain.equalsIgnoreCase("true"))) {
         ChoiceUI.newChoiceUI(
           "Permit Alert",
           "Blocking members is symmetric. When you block a member"

@@ -230,33 +230,33 @@ public void setChanged(boolean changed) {
 /**
  * A null name returns the folder currently shown.
  */
-public Folders getFolders(String folders) {
-	if(folders == null)
+public Folders getFolders(String groupName) {
+	if(groupName == null)
 		return currentFolders;
-	return (Folders)folderStore.get(folders);
+	return (Folders)folderStore.get(groupName);
 }
 /**
- * Folders not yet in the store are fetched from oscarSetup and cached. The name p becomes the card
+ * Folders not yet in the store are fetched from oscarSetup and cached. The group name becomes the card
  * key and the title shown in the help message.
  */
-public void showFolders(String p,int which) {
-	Folders folders = (Folders)folderStore.get(p);
+public void showFolders(String groupName,int which) {
+	Folders folders = (Folders)folderStore.get(groupName);
 	// if requested folders were not already added to setup
 	// get the folders from OscarSetup factory
 	if(folders == null) {
 		System.out.println("Getting the folder from oscarSetup");
-		folders = oscarSetup.getFolders(p);
+		folders = oscarSetup.getFolders(groupName);
 		if(folders != null)
-			addFolders(p,folders);
+			addFolders(groupName,folders);
 	}
 	// if we have a valid folder
 	// select the appropriate card
 	// display it
 	if(folders != null) {
 		folders.selectCard(-1);
-		folderLayout.show(folderPanel,p);
+		folderLayout.show(folderPanel,groupName);
 		currentFolders = folders;
-		title = p;
+		title = groupName;
 	}
 }
 }

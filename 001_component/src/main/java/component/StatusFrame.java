@@ -72,7 +72,7 @@ public void actionPerformed(ActionEvent ae) {
 	if(o.equals(infoButton)) {
 		// The button is visible only after a setStatus call that carried a url, so infoUrl holds
 		// that url.
-		UrlViewer uv = new UrlViewer(infoUrl);
+		new UrlViewer(infoUrl);
 	}
 }
 public String[] getUIPackNames() {
@@ -116,7 +116,7 @@ public void setStatus(int status) {
 	setStatus(status,null,null);
 }
 public void setStatus(int status,String statusText) {
-	StatusFrame.this.setStatus(status,statusText,null);
+	setStatus(status,statusText,null);
 }
 public void setStatus(int status,String statusText,String url) {
 	this.status = status;

@@ -775,7 +775,7 @@ class MainUI
 	/**
 	* Image panel
 	*/
-	private ImagePanel main_2;
+	private ImagePanel mainPanel;
 
 	/**
 	* 'News' component

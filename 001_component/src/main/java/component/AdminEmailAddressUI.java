@@ -3,6 +3,7 @@ package component;
 import java.awt.FlowLayout;
 import java.awt.TextField;
 
+import main.AdminConstants;
 import main.Oscar;
 
 import uiutil.ChoiceUI;
@@ -21,7 +22,7 @@ public class AdminEmailAddressUI extends AdminUI {
 		p.add(new ImageLabel("E-Mail Address:", 3));
 		p.add(emailField = new TextField((reqString != null) ? reqString : Oscar.emailAddress, 24));
 		emailField.addTextListener(this);
-		open(admin, 2, p);
+		open(admin, AdminConstants.ADMIN_REQ_EMAIL, p);
 	}
 
 	public void requestChange(boolean warnSavePassword) {

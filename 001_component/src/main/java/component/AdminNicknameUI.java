@@ -3,6 +3,7 @@ package component;
 import java.awt.FlowLayout;
 import java.awt.TextField;
 
+import main.AdminConstants;
 import main.Nickname;
 import main.Oscar;
 
@@ -22,7 +23,7 @@ public class AdminNicknameUI extends AdminUI {
 		p.add(new ImageLabel("Screen Name:", 3));
 		p.add(nicknameField = new TextField((reqString != null) ? reqString : Oscar.nickname, 16));
 		nicknameField.addTextListener(this);
-		open(admin, 0, p);
+		open(admin, AdminConstants.ADMIN_REQ_NICKNAME, p);
 	}
 
 	public void requestChange(boolean warnSavePassword) {

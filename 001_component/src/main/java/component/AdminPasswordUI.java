@@ -2,6 +2,7 @@ package component;
 
 import java.awt.GridLayout;
 
+import main.AdminConstants;
 import main.Oscar;
 
 import uiutil.ChoiceUI;
@@ -30,7 +31,7 @@ public class AdminPasswordUI extends AdminUI {
 		currentField.setEchoChar('*');
 		newField.setEchoChar('*');
 		confirmField.setEchoChar('*');
-		open(admin, 1, p);
+		open(admin, AdminConstants.ADMIN_REQ_PASSWORD, p);
 	}
 
 	public void requestChange(boolean warnSavePassword) {

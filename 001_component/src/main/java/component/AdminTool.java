@@ -6,6 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import main.AdminAPI;
+import main.AdminConstants;
 import main.BOSCore;
 import main.LoginCore;
 import main.Nickname;
@@ -161,11 +162,11 @@ public class AdminTool implements AdminAPI,
     public void changeSuccessful(int item) {
 	Object newValue = currentRequest.elementAt(2);
 
-	if (item == 0) {
+	if (item == AdminConstants.ADMIN_REQ_NICKNAME) {
 	    newValue = Oscar.nickname;
-	} else if (item == 1) {
+	} else if (item == AdminConstants.ADMIN_REQ_PASSWORD) {
 	    newPassword = (String)newValue;
-	} else if (item == 3) {
+	} else if (item == AdminConstants.ADMIN_REQ_REGISTRATION) {
 	    Oscar.registrationStatus = ((Integer)newValue).intValue();
 	}
 
@@ -333,7 +334,7 @@ public class AdminTool implements AdminAPI,
      */
     public void changeNickname(String nickname) {
 	Vector data = new Vector(3);
-	data.addElement(new Integer(0));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_NICKNAME));
 	data.addElement(new Integer(SET));
 	data.addElement(nickname);
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
@@ -344,7 +345,7 @@ public class AdminTool implements AdminAPI,
      */
     public void changePassword(String currentPass, String password) {
 	Vector data = new Vector(4);
-	data.addElement(new Integer(1));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_PASSWORD));
 	data.addElement(new Integer(SET));
 	data.addElement(password);
 	data.addElement(currentPass);
@@ -356,7 +357,7 @@ public class AdminTool implements AdminAPI,
      */
     public void changeEmailAddress(String address) {
 	Vector data = new Vector(3);
-	data.addElement(new Integer(2));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_EMAIL));
 	data.addElement(new Integer(SET));
 	data.addElement(address);
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
@@ -367,7 +368,7 @@ public class AdminTool implements AdminAPI,
      */
     public void changeRegistrationStatus(int status) {
 	Vector data = new Vector(3);
-	data.addElement(new Integer(3));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_REGISTRATION));
 	data.addElement(new Integer(SET));
 	data.addElement(new Integer(status));
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
@@ -379,7 +380,7 @@ public class AdminTool implements AdminAPI,
 
     public void requestAccountConfirmation() {
 	Vector data = new Vector(2);
-	data.addElement(new Integer(4));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_CONFIRM));
 	data.addElement(new Integer(GET));
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
     }
@@ -389,7 +390,7 @@ public class AdminTool implements AdminAPI,
      */
     public void requestNickname() {
 	Vector data = new Vector(2);
-	data.addElement(new Integer(0));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_NICKNAME));
 	data.addElement(new Integer(GET));
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
     }
@@ -399,7 +400,7 @@ public class AdminTool implements AdminAPI,
      */
     public void requestEmailAddress() {
 	Vector data = new Vector(2);
-	data.addElement(new Integer(2));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_EMAIL));
 	data.addElement(new Integer(GET));
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
     }
@@ -409,7 +410,7 @@ public class AdminTool implements AdminAPI,
      */
     public void requestRegistrationStatus() {
 	Vector data = new Vector(2);
-	data.addElement(new Integer(3));
+	data.addElement(new Integer(AdminConstants.ADMIN_REQ_REGISTRATION));
 	data.addElement(new Integer(GET));
 	Timer.createEvent(getModuleName(), this, REQUEST_ALARM, data, 0);
     }
@@ -419,21 +420,21 @@ public class AdminTool implements AdminAPI,
      * creates a new window. reqString is passed only to the nickname and email windows.
      */
     public void showUI(int item, String reqString) {
-	if (item == 0) {
+	if (item == AdminConstants.ADMIN_REQ_NICKNAME) {
 	    if (nicknameUI == null) {
 		nicknameUI = new AdminNicknameUI(this, reqString);
 		nicknameUI.addWindowListener(this);
 	    } else {
 		nicknameUI.toFront();
 	    }
-	} else if (item == 1) {
+	} else if (item == AdminConstants.ADMIN_REQ_PASSWORD) {
 	    if (passwordUI == null) {
 		passwordUI = new AdminPasswordUI(this);
 		passwordUI.addWindowListener(this);
 	    } else {
 		passwordUI.toFront();
 	    }
-	} else if (item == 2) {
+	} else if (item == AdminConstants.ADMIN_REQ_EMAIL) {
 	    if (emailUI == null) {
 		emailUI = new AdminEmailAddressUI(this, reqString);
 		emailUI.addWindowListener(this);
@@ -498,7 +499,7 @@ public class AdminTool implements AdminAPI,
 	    Object x = request.elementAt(index++);
 	    int subType = ((Integer)x).intValue();
 
-	    if (type == 0) {
+	    if (type == AdminConstants.ADMIN_REQ_NICKNAME) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET NICKNAME");
 		    String nickname = (String)request.elementAt(index++);
@@ -507,14 +508,14 @@ public class AdminTool implements AdminAPI,
 		    Log.log(MODULE, Log.DB0, "processRequest: GET NICKNAME");
 		    Oscar.adminCore.getNickname();
 		}
-	    } else if (type == 1) {
+	    } else if (type == AdminConstants.ADMIN_REQ_PASSWORD) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET PASSWORD");
 		    String password = (String)request.elementAt(index++);
 		    String currentPass = (String)request.elementAt(index++);
 		    Oscar.adminCore.setPassword(password, currentPass);
 		}
-	    } else if (type == 2) {
+	    } else if (type == AdminConstants.ADMIN_REQ_EMAIL) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET EMAIL");
 		    Object address = request.elementAt(index);
@@ -524,7 +525,7 @@ public class AdminTool implements AdminAPI,
 		    Log.log(MODULE, Log.DB0, "processRequest: GET EMAIL");
 		    Oscar.adminCore.getEmailAddress();
 		}
-	    } else if (type == 3) {
+	    } else if (type == AdminConstants.ADMIN_REQ_REGISTRATION) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET REG_STATUS");
 		    Object xx = request.elementAt(index++);
@@ -534,7 +535,7 @@ public class AdminTool implements AdminAPI,
 		    Log.log(MODULE, Log.DB0, "processRequest: GET REG_STATUS");
 		    Oscar.adminCore.getRegistrationStatus();
 		}
-	    } else if (type == 4) {
+	    } else if (type == AdminConstants.ADMIN_REQ_CONFIRM) {
 		if (subType == GET) {
 			Log.log(MODULE, Log.DB0, "processRequest: GET ACCOUNT_CONF");
 			Oscar.adminCore.requestAccountConfirmation();

@@ -496,8 +496,7 @@ public class AdminTool implements AdminAPI,
 	try {
 	    int index = 0;
 	    int type = ((Integer)request.elementAt(index++)).intValue();
-	    Object x = request.elementAt(index++);
-	    int subType = ((Integer)x).intValue();
+	    int subType = ((Integer)request.elementAt(index++)).intValue();
 
 	    if (type == AdminConstants.ADMIN_REQ_NICKNAME) {
 		if (subType == SET) {
@@ -518,9 +517,9 @@ public class AdminTool implements AdminAPI,
 	    } else if (type == AdminConstants.ADMIN_REQ_EMAIL) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET EMAIL");
-		    Object address = request.elementAt(index);
-		    Log.log(MODULE, Log.DB0, "                new email address=" + (String)address);
-		    Oscar.adminCore.setEmailAddress((String)address);
+		    String address = (String)request.elementAt(index);
+		    Log.log(MODULE, Log.DB0, "                new email address=" + address);
+		    Oscar.adminCore.setEmailAddress(address);
 		} else {
 		    Log.log(MODULE, Log.DB0, "processRequest: GET EMAIL");
 		    Oscar.adminCore.getEmailAddress();
@@ -528,8 +527,7 @@ public class AdminTool implements AdminAPI,
 	    } else if (type == AdminConstants.ADMIN_REQ_REGISTRATION) {
 		if (subType == SET) {
 		    Log.log(MODULE, Log.DB0, "processRequest: SET REG_STATUS");
-		    Object xx = request.elementAt(index++);
-		    int regStatus = ((Integer)xx).intValue();
+		    int regStatus = ((Integer)request.elementAt(index++)).intValue();
 		    Oscar.adminCore.setRegistrationStatus(regStatus);
 		} else {
 		    Log.log(MODULE, Log.DB0, "processRequest: GET REG_STATUS");
@@ -541,7 +539,7 @@ public class AdminTool implements AdminAPI,
 			Oscar.adminCore.requestAccountConfirmation();
 		}
 	    } else {
-		Log.log(MODULE, Log.ERROR, "processRequest: Error: item=" +x);
+		Log.log(MODULE, Log.ERROR, "processRequest: Error: item=" +subType);
 	    }
 	} catch (NoSuchElementException e) {
 	    Log.log(MODULE, Log.ERROR, "processRequest: Error processing request");

@@ -47,7 +47,7 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
     public void updateUserInfo(Nickname nickname) {
     }
 
-    public void updateUserEvil(String bn, int incr) {
+    public void updateUserEvil(String nickname, int evil) {
     }
 
     public void updateRate() {
@@ -59,16 +59,16 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
     public void disconnect() {
     }
 
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enable) {
     }
 
     public void service() {
     }
 
-    public void buddiesArrived(Nickname[] bn) {
+    public void buddiesArrived(Nickname[] buddies) {
     }
 
-    public void buddiesDeparted(Nickname[] bn) {
+    public void buddiesDeparted(Nickname[] buddies) {
     }
 
     /**
@@ -128,11 +128,11 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
 	return 0;
     }
 
-    public void displayPopup(String s1,
+    public void displayPopup(String data,
 		                          String clickUrl,
                               int width, 
                               int height, 
-                              int something) {
+                              int delaySecs) {
     }
 
     public void clearSend(byte[] cookie) {
@@ -170,7 +170,7 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
     }
 
     public void setChannelVersion(String dn, int icbminstance,
-                                  byte[] b, byte[] something) {
+                                  byte[] profile, byte[] available) {
     }
 
     public void acknowledgeEvil(int newevil, int auditTotal, String dn) {
@@ -201,7 +201,7 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
 		                           int icbminstance,
                                byte[] cookie,
                                byte[] message,
-                               boolean bool) { 
+                               boolean autoResponse) { 
     }
 
     public void unsupportedChannel(String dn, 
@@ -320,7 +320,7 @@ public class CLIUI implements BuddyAPI, PermissionAPI, IcbmAPI,
 	System.out.println("CLIUI.importProperties");
     }
 
-    public boolean initiate(Vector clobber, KeyBindings all) {
+    public boolean initiate(Vector args, KeyBindings props) {
 	// Always returns false; the arguments are not used.
 	return false; 
     }

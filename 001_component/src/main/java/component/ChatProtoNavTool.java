@@ -339,11 +339,11 @@ public class ChatProtoNavTool		implements ActionListener,
 		}
 	}
 
-	public void setEnabled(boolean yes)
+	public void setEnabled(boolean enable)
 	{
-		log("setEnabled " + yes);
+		log("setEnabled " + enable);
 
-		enabled = yes;			
+		enabled = enable;			
 		synchronized (this)
 		{
 			if (state == INITIALIZING)

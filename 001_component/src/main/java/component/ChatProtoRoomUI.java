@@ -576,7 +576,7 @@ class ChatProtoRoomUI extends OFrame implements ActionListener, ItemListener, Ti
 	/**
 	 * Used to terminate the silence for arriving users.
 	 */
-	public void timerEvent(String eventType, int eventId, Object ob) {
+	public void timerEvent(String eventType, int eventId, Object data) {
 		// Clear the flag.
 		justConnected = false;
 	} // timerEvent

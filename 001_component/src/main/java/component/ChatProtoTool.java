@@ -385,11 +385,11 @@ public class ChatProtoTool implements ActionListener, Tool, ChatAPI {
 	 */
 	public void connect() { }
 	public void disconnect() { }
-	public void setEnabled(boolean e) { }
+	public void setEnabled(boolean enable) { }
 	public void service() { }
 	public void updateRate() { } // rate info
-	public void updateUserInfo(Nickname aim) { }
-	public void updateUserEvil(String n, int e2) { }
+	public void updateUserInfo(Nickname info) { }
+	public void updateUserEvil(String nickname, int evil) { }
 
 	/*
 	 * These methods are from the Tool interface and make sense for a tool but not a ChatAPI.

@@ -420,7 +420,7 @@ class BuddyDisplay extends ImageTree implements ItemListener, MouseListener {
 			text = text.concat("Member since:" + memberSince + "\n");
 		}
 
-		if (buddy.status == 0) {
+		if (buddy.status == User.OFFLINE) {
 			text = text + "Last login:";
 		} else {
 			text = text + "Online since:";
@@ -428,7 +428,7 @@ class BuddyDisplay extends ImageTree implements ItemListener, MouseListener {
 		text = text + JUtil.shortDate(buddy.signon);
 
 		// Idle time is shown only for a buddy who is online and has a known idle value.
-		if (buddy.idle >= 0 && buddy.status != 0) {
+		if (buddy.idle >= 0 && buddy.status != User.OFFLINE) {
 			text = text.concat("\n" + "Idle minutes:" + (int) buddy.idle);
 		}
 
@@ -438,17 +438,17 @@ class BuddyDisplay extends ImageTree implements ItemListener, MouseListener {
 	// Event Handlers:
 	public void itemStateChanged(ItemEvent ie) {
 		// A item was selected.
-		TreeNode xtn = (TreeNode) ie.getItem();
-		if (xtn != null) {
+		TreeNode node = (TreeNode) ie.getItem();
+		if (node != null) {
 			// Get the item from the node.
-			String display = xtn.getFirstString();
+			String display = node.getFirstString();
 			if (display == null) {
 				return;
 			}
 
 			// If it contains a "/", it's a group.
 			if (display.indexOf('/') > -1) {
-				setGroupCollapsed(xtn, !xtn.isCollapsed());
+				setGroupCollapsed(node, !node.isCollapsed());
 			} else {
 				Oscar.mainTool.icbmAction(displayNameToNickname(display));
 			}

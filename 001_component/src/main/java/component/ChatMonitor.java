@@ -250,11 +250,11 @@ class ChatMonitor extends OFrame implements ActionListener,
 
     private byte[] getChatCookie() {
 	byte[] cookie = null;
-	String temp = cookieField.getText();
-	if ( (temp != null) && (temp.length() > 0) ) {
+	String text = cookieField.getText();
+	if ( (text != null) && (text.length() > 0) ) {
 	    // Uses the platform default charset, so the bytes for non-ASCII text depend on the
 	    // platform.
-	    cookie = temp.getBytes();
+	    cookie = text.getBytes();
 	}
 	return cookie;
     }

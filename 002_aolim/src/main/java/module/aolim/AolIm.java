@@ -150,9 +150,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
       store.addKeyBindings("aolim.ui.jar");
       store.setKeySeparator('.');
     }
-    // The class is resolved once and cached in the static field. Later calls reuse it.
-    Vector subModules = Modules.loadModules(store,
-        (icbmSubModuleClass!=null)?icbmSubModuleClass:(icbmSubModuleClass=loadClass("tool.icbm.IcbmSubModule")));
+    Vector subModules = Modules.loadModules(store, IcbmSubModule.class);
     int size = subModules.size();
     // Every sub-module gets this channel and the bus name. The order follows the vector returned
     // by loadModules.
@@ -163,10 +161,10 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
     // CHANNELBUS carries events for every channel, which is why each handler below filters on
     // channel 1.
     channelBus = EventBus.joinBus("CHANNELBUS");
-    channelBus.addListenerFor(this, (icbmChannelEventClass!=null)?icbmChannelEventClass:(icbmChannelEventClass = loadClass("tool.icbm.IcbmChannelEvent")));
+    channelBus.addListenerFor(this, IcbmChannelEvent.class);
 
     moduleBus = EventBus.joinBus(MODULEBUS);
-    moduleBus.addListenerFor(this, (aolImEventClass!=null)?aolImEventClass:(aolImEventClass = loadClass("tool.icbm.AolImEvent")));
+    moduleBus.addListenerFor(this, AolImEvent.class);
   }
 
 
@@ -320,17 +318,5 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   }
 
   // -=-=-=-= IcbmChannelListener implementation end -=-=-=-=-=-=-=-=-=-=
-
-  static Class icbmSubModuleClass;
-  static Class icbmChannelEventClass;
-  static Class aolImEventClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so the lazy lookups can sit
-   * inline in expressions.
-   */
-  static Class loadClass(String className){
-    try{return Class.forName(className);}catch (ClassNotFoundException cnfe){throw new NoClassDefFoundError(cnfe.getMessage());}
-  }
 
 } // end module.aolim.AolIm class

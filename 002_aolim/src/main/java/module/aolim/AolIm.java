@@ -24,7 +24,6 @@ import uiutil.ErrorMgr;
 import uiutil.PropertySheet;
 
 import util.EventBus;
-import util.EventBusEvent;
 import util.KeyBindings;
 
 /**
@@ -83,8 +82,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
 
   public PropertySheet getPropertySheet(FolderInfo folderInfo, SetupUI ui) {
     KeyBindings store = Oscar.config.getKeyBindings("im.AolImModules");
-    ModuleSelector ms = new ModuleSelector(store, "aolim.", ui);
-    return ms;
+    return new ModuleSelector(store, "aolim.", ui);
   }
 
   public String getModuleName() {
@@ -125,7 +123,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
           errorDetails = "it is in a format that their software doesn't support";
       ErrorMgr.warn(MODULE,
                     new StringBuffer("The IM you sent to ")
-                      .append(((IcbmEvent)evt).getNickname().nickname)
+                      .append(evt.getNickname().nickname)
                       .append(" was rejected because ")
                       .append(errorDetails).toString());
   }
@@ -254,7 +252,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   */
   public void receiveMessage(IcbmChannelEvent evt) {
     // Events for other channels are ignored here.
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=1) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -277,7 +275,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void initiateMessage(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=1) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -290,9 +288,9 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void payloadError(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=1) return;
     // Only id 1103 is forwarded. Any other id is dropped silently.
-    switch (((EventBusEvent)evt).getId()){
+    switch (evt.getId()){
       case 1103 :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
       break;
@@ -308,8 +306,8 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void channelError(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
-    switch (((EventBusEvent)evt).getId()){
+    if (evt.getChannel()!=1) return;
+    switch (evt.getId()){
       // Only id 1105 is forwarded. Any other id is dropped silently.
       case 1105 :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));

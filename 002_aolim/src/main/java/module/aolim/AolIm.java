@@ -252,7 +252,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   */
   public void receiveMessage(IcbmChannelEvent evt) {
     // Events for other channels are ignored here.
-    if (evt.getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -275,7 +275,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void initiateMessage(IcbmChannelEvent evt) {
-    if (evt.getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -288,10 +288,10 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void payloadError(IcbmChannelEvent evt) {
-    if (evt.getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     // Only id 1103 is forwarded. Any other id is dropped silently.
     switch (evt.getId()){
-      case 1103 :
+      case IcbmEvent.PAYLOAD_ERROR_IN :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
       break;
     }
@@ -306,10 +306,10 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void channelError(IcbmChannelEvent evt) {
-    if (evt.getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     switch (evt.getId()){
       // Only id 1105 is forwarded. Any other id is dropped silently.
-      case 1105 :
+      case IcbmEvent.CHANNEL_ERROR_IN :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
       break;
     }

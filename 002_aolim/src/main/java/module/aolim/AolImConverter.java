@@ -70,8 +70,7 @@ public class AolImConverter implements WhiscerConstants
         String message = null;
         if (bdata != null){
             try {
-                InputBuffer i = new InputBuffer(evt.getData());
-                DataInputStream in = i.d;
+                DataInputStream in = new InputBuffer(evt.getData()).d;
 
                 bdata = readAOLChannelHeader(in);
                 if (bdata == null){
@@ -156,8 +155,8 @@ public class AolImConverter implements WhiscerConstants
     }
 
     private static void writeAOLChannelHeader(DataOutputStream d, byte [] message) throws IOException{
-        d.writeByte(0x05);      // Whiscer Text header type
-        d.writeByte(0x01);      // Whiscer Text header ID
+        d.writeByte(whisc_item_capabilities);   // Whiscer Text header type
+        d.writeByte(capability_version);        // Whiscer Text header ID
         d.writeShort(0x0001);   // Whiscer Text header Item count
         d.writeByte(whisc_capability_text);     // 0x01 = Capability text
         d.writeByte(whisc_item_im_text);        // 0x01 = item type: IM text

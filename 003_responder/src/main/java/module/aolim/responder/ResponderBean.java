@@ -181,10 +181,7 @@ public class ResponderBean implements IcbmSubModule,
   /** The master IM will work with this module. */
   public void initiate(IcbmChannel icbmChannel, String busName) {
     eventBus = EventBus.joinBus(busName);
-    // The AolImEvent class object is looked up once and cached in aolImEventClass. A missing class
-    // surfaces as NoClassDefFoundError.
-    eventBus.addListenerFor(this, aolImEventClass != null ? aolImEventClass : (aolImEventClass =
-        classForName("tool.icbm.AolImEvent")));
+    eventBus.addListenerFor(this, AolImEvent.class);
   }
 
   /** @return the text the given %-element character expands to. */
@@ -457,20 +454,6 @@ public class ResponderBean implements IcbmSubModule,
       }
       awayUI.setMessage(event.getActionCommand());
       sentUsers = new Hashtable(); //clear the who was sent
-    }
-  }
-
-  static Class aolImEventClass;
-  /**
-   * Turns the checked ClassNotFoundException into an error so the lookup can sit inside an
-   * expression.
-   */
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
     }
   }
 

@@ -194,7 +194,7 @@ public class ResponderBean implements IcbmSubModule,
 
     case 'i':
       //give user idle time in minutes.
-      return String.valueOf(((int)(NativeMethods.getIdleTime()/60)));
+      return String.valueOf(NativeMethods.getIdleTime()/60);
 
     case 't':
       return timeFormat.format(new Date());
@@ -481,7 +481,7 @@ public class ResponderBean implements IcbmSubModule,
       mainPanel.add("West", new Spacer());
 
       Container topPanel;
-      mainPanel.add((String)"North", topPanel = new TransparentPanel(new FlowLayout()));
+      mainPanel.add("North", topPanel = new TransparentPanel(new FlowLayout()));
       topPanel.add(new MultiLineLabel("Enter new Away Message:"));
       topPanel.add(new Spacer());
       topPanel.add(saveCheck = new ACheckbox("Save for later use."));

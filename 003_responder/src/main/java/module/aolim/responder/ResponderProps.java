@@ -71,7 +71,7 @@ class ResponderProps extends PropertySheet
     removeMessage.addActionListener(this);
     removeMessage.setEnabled(false);
 
-    config = (KeyBindings)Oscar.config.getKeyBindingsOrAdd(RESPONDER_KEY);
+    config = Oscar.config.getKeyBindingsOrAdd(RESPONDER_KEY);
     setValues();
   }
 
@@ -155,7 +155,7 @@ class ResponderProps extends PropertySheet
   public boolean save() {
     // All stored keys are deleted, then the list is written back as keys with empty values, so
     // order and removals carry over. The '\1' separator matches ResponderBean.createMenu.
-    KeyBindings subConfig = (KeyBindings)config.getKeyBindingsOrAdd("messages");
+    KeyBindings subConfig = config.getKeyBindingsOrAdd("messages");
     subConfig.setKeySeparator('\1');
     while(subConfig.size() > 0) { subConfig.deleteKey(subConfig.getKeyAt(0)); }
     for(int i = 0; i < messagesList.getItemCount(); i++) {
@@ -184,7 +184,7 @@ class ResponderProps extends PropertySheet
 
   /** Loads the saved away messages into the list. */
   public void setValues() {
-    KeyBindings subConfig = (KeyBindings)config.getKeyBindingsOrAdd("messages");
+    KeyBindings subConfig = config.getKeyBindingsOrAdd("messages");
     // The count is taken before the separator changes, as in createMenu.
     int count = subConfig.size();
     subConfig.setKeySeparator('\1');

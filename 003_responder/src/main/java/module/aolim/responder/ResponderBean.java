@@ -424,7 +424,7 @@ public class ResponderBean implements IcbmSubModule,
     buff.append("</HTML>");
 
     // The reply goes back on the sender's channel to the sender's nickname.
-    event = new AolImEvent(this, 1101, event.getChannel(), event.getNickname(),
+    event = new AolImEvent(this, IcbmEvent.SEND_EVENT, event.getChannel(), event.getNickname(),
         buff.toString(), null, true);
     eventBus.postEvent(event);
   }

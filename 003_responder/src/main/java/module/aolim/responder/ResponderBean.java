@@ -285,24 +285,24 @@ public class ResponderBean implements IcbmSubModule,
             String match = getValue(currentMessage[i], nick);
             int semi1 = find(i + 2, ';');
             int semi2 = find(semi1 + 1, ';');
-            int a1 = find(semi2 + 1, ')');
-            if(semi2 == -1 || a1 == -1) {
+            int closeIndex = find(semi2 + 1, ')');
+            if(semi2 == -1 || closeIndex == -1) {
               throw new ArrayIndexOutOfBoundsException(-1); //no else part or no closing bracket
             }
             if(getString(i + 2, semi1).equalsIgnoreCase(match)) {
               process(buffer, nick, message, semi1 + 1, semi2);
             }
             else {
-              process(buffer, nick, message, semi2 + 1, a1);
+              process(buffer, nick, message, semi2 + 1, closeIndex);
             }
-            i = a1;
+            i = closeIndex;
             break;
 
           case '[':
             //find which one to use
-            a1 = find(i + 1, ']');
-            if(a1 == -1) {
-              throw new ArrayIndexOutOfBoundsException(a1); //no closing bracket
+            closeIndex = find(i + 1, ']');
+            if(closeIndex == -1) {
+              throw new ArrayIndexOutOfBoundsException(closeIndex); //no closing bracket
             }
             int semi = i;
             int count = 1; //one more than the #semis
@@ -319,11 +319,11 @@ public class ResponderBean implements IcbmSubModule,
             }
             offsetStop = find(offsetStart + 1, ';');
             if(offsetStop == -1) {
-              offsetStop = a1;
+              offsetStop = closeIndex;
             }
 
             process(buffer, nick, message, offsetStart + 1, offsetStop );
-            i = a1;
+            i = closeIndex;
             break;
 
           default:

@@ -468,7 +468,7 @@ public class ResponderBean implements IcbmSubModule,
 
     NewAwayUI(ResponderBean responder, UIPack uipack) {
       super("New Away Message");
-      responder = this.responder = responder;
+      this.responder = responder;
       this.uipack = uipack;
 
       ImagePanel mainPanel = new ImagePanel(new BorderLayout(5, 5));
@@ -548,7 +548,7 @@ public class ResponderBean implements IcbmSubModule,
 
     AwayUI(ResponderBean responder, UIPack uipack) {
       super("Away");
-      responder = this.responder = responder;
+      this.responder = responder;
 
       ImagePanel mainPanel = new ImagePanel(new BorderLayout(5, 5));
       mainPanel.setTile(Oscar.images.getImage(null, Oscar.BG_TILE, mainPanel,

@@ -18,6 +18,7 @@ import tool.icbm.AolImEvent;
 import tool.icbm.AolImListener;
 import tool.icbm.IcbmChannel;
 import tool.icbm.IcbmEvent;
+import tool.icbm.IcbmRateEvent;
 import tool.icbm.IcbmSubModule;
 import tool.icbm.IcbmTool;
 
@@ -54,16 +55,10 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
 	EventBus eventBus;
 	EventBus systemBus;
 
-	/* Event Classes */
-	static Class toolStatusEventClass;
-	static Class aolImEventClass;
-	static Class icbmRateEventClass;
-
   public UiBean() {
     loadImAttribute();
     systemBus = EventBus.joinBus(EventBus.SYSTEM_BUS);
-    systemBus.addListenerFor(this, (toolStatusEventClass != null) ? toolStatusEventClass
-                                                           : (toolStatusEventClass = loadClass("tool.ToolStatusEvent")));
+    systemBus.addListenerFor(this, ToolStatusEvent.class);
   }
 
   /**
@@ -71,8 +66,7 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
    */
   public void initiate(IcbmChannel channel, String eventBusName) {
     eventBus = EventBus.joinBus(eventBusName);
-    eventBus.addListenerFor(this, (aolImEventClass != null) ? aolImEventClass
-                                                            : (aolImEventClass = loadClass("tool.icbm.AolImEvent")));
+    eventBus.addListenerFor(this, AolImEvent.class);
   }
 
   void removeUI(ImUI ui, String action) {
@@ -81,11 +75,9 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
      uis.remove(Nickname.normalize(ui.getNickname()) + action);
 
     // Undoes the rate-event subscription made when the window was created.
-    systemBus.removeListenerFor(ui, (icbmRateEventClass != null) ? icbmRateEventClass
-                                                                 : (icbmRateEventClass = loadClass("tool.icbm.IcbmRateEvent")));
+    systemBus.removeListenerFor(ui, IcbmRateEvent.class);
 
-    eventBus.removeListenerFor(ui, (aolImEventClass != null) ? aolImEventClass
-                                                            : (aolImEventClass = loadClass("tool.icbm.AolImEvent")));
+    eventBus.removeListenerFor(ui, AolImEvent.class);
   }
 
   ImAttribute getImAttribute() {
@@ -251,8 +243,7 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
     ImUI ui = (ImUI)uis.get(e.getNickname().normalize() + INTERACTIVE);
     if (ui == null) {
       ui = new ImUI(this);
-      systemBus.addListenerFor(ui, (icbmRateEventClass != null) ? icbmRateEventClass
-                                                                 : (icbmRateEventClass = loadClass("tool.icbm.IcbmRateEvent")));
+      systemBus.addListenerFor(ui, IcbmRateEvent.class);
       uis.put(e.getNickname().normalize() + INTERACTIVE, ui);
     }
     ui.receive(e.getNickname().nickname, e.getMessage(), 1);
@@ -283,8 +274,7 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
     }
     if (ui == null) {
       ui = new ImUI(this);
-      systemBus.addListenerFor(ui, (icbmRateEventClass != null) ? icbmRateEventClass
-                                                                : (icbmRateEventClass = loadClass("tool.icbm.IcbmRateEvent")));
+      systemBus.addListenerFor(ui, IcbmRateEvent.class);
       uis.put(e.getNickname().normalize() + INITIATE, ui);
     }
     ui.initiate(e.getNickname().nickname);
@@ -312,14 +302,5 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
     for (Enumeration en = uis.keys(); en.hasMoreElements(); ) {
       ((ImUI)uis.get(en.nextElement())).setEnabled(false);
     }
-  }
-
-  static Class loadClass(String clsName) {
-  	try {
-      return  Class.forName(clsName);
-  	} catch (ClassNotFoundException ex) {
-  		// The checked exception becomes an Error, so callers need no try block.
-  		throw new NoClassDefFoundError(ex.getMessage());
-  	}
   }
 }

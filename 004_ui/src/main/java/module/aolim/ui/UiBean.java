@@ -239,27 +239,26 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
 
   public void receiveMessage(AolImEvent e) {
     // Incoming messages use only the INTERACTIVE window. One is created and subscribed to rate
-    // events if absent. The direction argument 1 marks a received message.
+    // events if absent. The direction argument INCOMMING marks a received message.
     ImUI ui = (ImUI)uis.get(e.getNickname().normalize() + INTERACTIVE);
     if (ui == null) {
       ui = new ImUI(this);
       systemBus.addListenerFor(ui, IcbmRateEvent.class);
       uis.put(e.getNickname().normalize() + INTERACTIVE, ui);
     }
-    ui.receive(e.getNickname().nickname, e.getMessage(), 1);
+    ui.receive(e.getNickname().nickname, e.getMessage(), ImUI.INCOMMING);
   }
 
   public void sendMessage(AolImEvent e) {
   	// This literal equals INTERACTIVE. Outgoing text is echoed only into an existing window, with
-  	// -1 marking it as sent.
+  	// OUTGOING marking it as sent.
   	ImUI ui = (ImUI)uis.get(e.getNickname().normalize() + "INTERACTIVE");
   	if (ui != null)
-      ui.receive(Oscar.nickname, e.getMessage(), -1);
+      ui.receive(Oscar.nickname, e.getMessage(), ImUI.OUTGOING);
   }
 
   public void sendMessage(String nickname, String msg) {
-     AolImEvent ev = new AolImEvent(this, 1101, 1, new Nickname(nickname), msg);
-     eventBus.postEvent(ev);
+     eventBus.postEvent(new AolImEvent(this, IcbmEvent.SEND_EVENT, 1, new Nickname(nickname), msg));
   }
 
 

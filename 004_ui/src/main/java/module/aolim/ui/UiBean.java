@@ -174,9 +174,9 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
 			icbmAttribute.playReceiveSound = JUtil.isTrue(recS);
     }
 
-    String playS = icbmKeyBindings.getValue(IcbmTool.RING_SOUND_KEY);
-    if (playS != null) {
-			icbmAttribute.playRingSound = JUtil.isTrue(playS);
+    String ringS = icbmKeyBindings.getValue(IcbmTool.RING_SOUND_KEY);
+    if (ringS != null) {
+			icbmAttribute.playRingSound = JUtil.isTrue(ringS);
     }
 
 

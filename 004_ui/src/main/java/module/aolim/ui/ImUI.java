@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -291,15 +292,15 @@ public class ImUI extends OFrame
 	   if (inputArea != null)
 	   {
 			inputArea.setWindowColor(attribute.windowColor);
-			if (attribute.fontStyle == 1)
+			if (attribute.fontStyle == Font.BOLD)
 			{
 				inputArea.setStyle('b',true);
 			}
-			else if (attribute.fontStyle == 2)
+			else if (attribute.fontStyle == Font.ITALIC)
 			{
 				inputArea.setStyle('i',true);
 			}
-			else if (attribute.fontStyle == 3)
+			else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 			{
 				inputArea.setStyle('b',true);
 				inputArea.setStyle('i',true);
@@ -364,19 +365,19 @@ public class ImUI extends OFrame
 			sb.append(")");
 			timeStamp = sb.toString();	
 		}  		
-		if (attribute.fontStyle == 1)
+		if (attribute.fontStyle == Font.BOLD)
 		{
 			// Bold
 			openTag = "<B>";
 			closeTag = "</B>";
 		}
-		else if (attribute.fontStyle == 2)
+		else if (attribute.fontStyle == Font.ITALIC)
 		{
 			// Italics
 			openTag = "<I>";
 			closeTag = "</I>";
 		}
-		else if (attribute.fontStyle == 3)
+		else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 		{
 			// Bold and Italics
 			openTag = "<B><I>";
@@ -725,19 +726,19 @@ public class ImUI extends OFrame
 	{
 		String openTag = "";
 		String closeTag = "";
-		if (attribute.fontStyle == 1)
+		if (attribute.fontStyle == Font.BOLD)
 		{
 			// Bold
 			openTag = "<B>";
 			closeTag = "</B>";
 		}
-		else if (attribute.fontStyle == 2)
+		else if (attribute.fontStyle == Font.ITALIC)
 		{
 			// Italics
 			openTag = "<I>";
 			closeTag = "</I>";
 		}
-		else if (attribute.fontStyle == 3)
+		else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 		{
 			// Bold and Italics
 			openTag = "<B><I>";

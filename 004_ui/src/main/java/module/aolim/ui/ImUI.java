@@ -37,6 +37,8 @@ import uiutil.OFrame;
 import uiutil.SuperLayout;
 import uiutil.TransparentPanel;
 
+import util.Log;
+
 /**
  * The client-side user interface for an interactive im.
  */
@@ -714,7 +716,7 @@ public class ImUI extends OFrame
 		else
 		{
 			// Error
-			ErrorMgr.diag(MODULE, 3,
+			ErrorMgr.diag(MODULE, Log.NOTICE,
 						  "Invalid mode " + mode + " during receive.");
 		}
 
@@ -792,7 +794,7 @@ public class ImUI extends OFrame
 				uibean.sendMessage(nickname, htmlMsg);
 				break;
 			default:
-				ErrorMgr.diag(MODULE, 3, "Unknown mode " + mode);
+				ErrorMgr.diag(MODULE, Log.NOTICE, "Unknown mode " + mode);
 				break;
 		}
 	}

@@ -567,7 +567,7 @@ public class ImUI extends OFrame
 			return;
 		}
     	
-		Vector tempVec = new Vector();
+		Vector nicknames = new Vector();
 		String newNickname = Oscar.makeValidNickname((nicknameField == null ? "" : nicknameField.getText()));
 		if (newNickname == null || newNickname.length() < 1)
 		{
@@ -576,8 +576,8 @@ public class ImUI extends OFrame
 		
 		if (newNickname != null && !newNickname.equals(""))
 		{			
-			tempVec.addElement(newNickname);
-			tool.initiate(tempVec, null);
+			nicknames.addElement(newNickname);
+			tool.initiate(nicknames, null);
 		}
 		else
 		{

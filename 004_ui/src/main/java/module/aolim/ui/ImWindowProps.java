@@ -176,7 +176,6 @@ public class ImWindowProps extends PropertySheet
   }
 
   public void itemStateChanged(ItemEvent ie) {
-    Object source = ie.getSource();
     setChanged(true);
   	// The preview font is rebuilt from all three choices. parseInt only sees the numeric labels
   	// listed in setFontCharacteristics.

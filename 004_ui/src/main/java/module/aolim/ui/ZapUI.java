@@ -63,7 +63,7 @@ class ZapUI extends OFrame implements ActionListener {
 		setLayout(new BorderLayout());
 
 		final Container interfacePanel;
-		add("Center", (Container) (interfacePanel = new ImagePanel()));
+		add("Center", interfacePanel = new ImagePanel());
 		final SuperLayout layout = new SuperLayout(interfacePanel, uibean);
 		interfacePanel.setLayout(layout);
 		final Component zapTextLabel =

@@ -369,11 +369,11 @@ public class ImWindowProps extends PropertySheet
   }
 
   /**
-   * Callback from ColorSelector. obj is the button passed as the source in actionPerformed.
+   * Callback from ColorSelector. button is the one passed as the source in actionPerformed.
    * isValid is not consulted.
    */
-  public void setColor (Object obj, boolean isValid, Color color) {
-    ((Component)obj).setBackground(color);
+  public void setColor (Object button, boolean isValid, Color color) {
+    ((Component)button).setBackground(color);
     colorChanged();
   }
 }

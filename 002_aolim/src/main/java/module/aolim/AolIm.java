@@ -24,7 +24,6 @@ import uiutil.ErrorMgr;
 import uiutil.PropertySheet;
 
 import util.EventBus;
-import util.EventBusEvent;
 import util.KeyBindings;
 
 /**
@@ -83,8 +82,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
 
   public PropertySheet getPropertySheet(FolderInfo folderInfo, SetupUI ui) {
     KeyBindings store = Oscar.config.getKeyBindings("im.AolImModules");
-    ModuleSelector ms = new ModuleSelector(store, "aolim.", ui);
-    return ms;
+    return new ModuleSelector(store, "aolim.", ui);
   }
 
   public String getModuleName() {
@@ -125,7 +123,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
           errorDetails = "it is in a format that their software doesn't support";
       ErrorMgr.warn(MODULE,
                     new StringBuffer("The IM you sent to ")
-                      .append(((IcbmEvent)evt).getNickname().nickname)
+                      .append(evt.getNickname().nickname)
                       .append(" was rejected because ")
                       .append(errorDetails).toString());
   }
@@ -150,9 +148,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
       store.addKeyBindings("aolim.ui.jar");
       store.setKeySeparator('.');
     }
-    // The class is resolved once and cached in the static field. Later calls reuse it.
-    Vector subModules = Modules.loadModules(store,
-        (icbmSubModuleClass!=null)?icbmSubModuleClass:(icbmSubModuleClass=loadClass("tool.icbm.IcbmSubModule")));
+    Vector subModules = Modules.loadModules(store, IcbmSubModule.class);
     int size = subModules.size();
     // Every sub-module gets this channel and the bus name. The order follows the vector returned
     // by loadModules.
@@ -163,10 +159,10 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
     // CHANNELBUS carries events for every channel, which is why each handler below filters on
     // channel 1.
     channelBus = EventBus.joinBus("CHANNELBUS");
-    channelBus.addListenerFor(this, (icbmChannelEventClass!=null)?icbmChannelEventClass:(icbmChannelEventClass = loadClass("tool.icbm.IcbmChannelEvent")));
+    channelBus.addListenerFor(this, IcbmChannelEvent.class);
 
     moduleBus = EventBus.joinBus(MODULEBUS);
-    moduleBus.addListenerFor(this, (aolImEventClass!=null)?aolImEventClass:(aolImEventClass = loadClass("tool.icbm.AolImEvent")));
+    moduleBus.addListenerFor(this, AolImEvent.class);
   }
 
 
@@ -256,7 +252,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   */
   public void receiveMessage(IcbmChannelEvent evt) {
     // Events for other channels are ignored here.
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -279,7 +275,7 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void initiateMessage(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
   }
 
@@ -292,10 +288,10 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void payloadError(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
+    if (evt.getChannel()!=MYCHANNEL) return;
     // Only id 1103 is forwarded. Any other id is dropped silently.
-    switch (((EventBusEvent)evt).getId()){
-      case 1103 :
+    switch (evt.getId()){
+      case IcbmEvent.PAYLOAD_ERROR_IN :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
       break;
     }
@@ -310,27 +306,15 @@ public class AolIm implements Module, IcbmChannel, AolImListener, IcbmChannelLis
   * @see IcbmChannelListener
   */
   public void channelError(IcbmChannelEvent evt) {
-    if (((IcbmEvent)evt).getChannel()!=1) return;
-    switch (((EventBusEvent)evt).getId()){
+    if (evt.getChannel()!=MYCHANNEL) return;
+    switch (evt.getId()){
       // Only id 1105 is forwarded. Any other id is dropped silently.
-      case 1105 :
+      case IcbmEvent.CHANNEL_ERROR_IN :
         moduleBus.postEvent(AolImConverter.decodeIncommingEvent(evt));
       break;
     }
   }
 
   // -=-=-=-= IcbmChannelListener implementation end -=-=-=-=-=-=-=-=-=-=
-
-  static Class icbmSubModuleClass;
-  static Class icbmChannelEventClass;
-  static Class aolImEventClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so the lazy lookups can sit
-   * inline in expressions.
-   */
-  static Class loadClass(String className){
-    try{return Class.forName(className);}catch (ClassNotFoundException cnfe){throw new NoClassDefFoundError(cnfe.getMessage());}
-  }
 
 } // end module.aolim.AolIm class

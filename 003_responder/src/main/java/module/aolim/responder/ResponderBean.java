@@ -181,10 +181,7 @@ public class ResponderBean implements IcbmSubModule,
   /** The master IM will work with this module. */
   public void initiate(IcbmChannel icbmChannel, String busName) {
     eventBus = EventBus.joinBus(busName);
-    // The AolImEvent class object is looked up once and cached in aolImEventClass. A missing class
-    // surfaces as NoClassDefFoundError.
-    eventBus.addListenerFor(this, aolImEventClass != null ? aolImEventClass : (aolImEventClass =
-        classForName("tool.icbm.AolImEvent")));
+    eventBus.addListenerFor(this, AolImEvent.class);
   }
 
   /** @return the text the given %-element character expands to. */
@@ -197,7 +194,7 @@ public class ResponderBean implements IcbmSubModule,
 
     case 'i':
       //give user idle time in minutes.
-      return String.valueOf(((int)(NativeMethods.getIdleTime()/60)));
+      return String.valueOf(NativeMethods.getIdleTime()/60);
 
     case 't':
       return timeFormat.format(new Date());
@@ -288,24 +285,24 @@ public class ResponderBean implements IcbmSubModule,
             String match = getValue(currentMessage[i], nick);
             int semi1 = find(i + 2, ';');
             int semi2 = find(semi1 + 1, ';');
-            int a1 = find(semi2 + 1, ')');
-            if(semi2 == -1 || a1 == -1) {
+            int closeIndex = find(semi2 + 1, ')');
+            if(semi2 == -1 || closeIndex == -1) {
               throw new ArrayIndexOutOfBoundsException(-1); //no else part or no closing bracket
             }
             if(getString(i + 2, semi1).equalsIgnoreCase(match)) {
               process(buffer, nick, message, semi1 + 1, semi2);
             }
             else {
-              process(buffer, nick, message, semi2 + 1, a1);
+              process(buffer, nick, message, semi2 + 1, closeIndex);
             }
-            i = a1;
+            i = closeIndex;
             break;
 
           case '[':
             //find which one to use
-            a1 = find(i + 1, ']');
-            if(a1 == -1) {
-              throw new ArrayIndexOutOfBoundsException(a1); //no closing bracket
+            closeIndex = find(i + 1, ']');
+            if(closeIndex == -1) {
+              throw new ArrayIndexOutOfBoundsException(closeIndex); //no closing bracket
             }
             int semi = i;
             int count = 1; //one more than the #semis
@@ -322,11 +319,11 @@ public class ResponderBean implements IcbmSubModule,
             }
             offsetStop = find(offsetStart + 1, ';');
             if(offsetStop == -1) {
-              offsetStop = a1;
+              offsetStop = closeIndex;
             }
 
             process(buffer, nick, message, offsetStart + 1, offsetStop );
-            i = a1;
+            i = closeIndex;
             break;
 
           default:
@@ -427,7 +424,7 @@ public class ResponderBean implements IcbmSubModule,
     buff.append("</HTML>");
 
     // The reply goes back on the sender's channel to the sender's nickname.
-    event = new AolImEvent(this, 1101, event.getChannel(), event.getNickname(),
+    event = new AolImEvent(this, IcbmEvent.SEND_EVENT, event.getChannel(), event.getNickname(),
         buff.toString(), null, true);
     eventBus.postEvent(event);
   }
@@ -460,20 +457,6 @@ public class ResponderBean implements IcbmSubModule,
     }
   }
 
-  static Class aolImEventClass;
-  /**
-   * Turns the checked ClassNotFoundException into an error so the lookup can sit inside an
-   * expression.
-   */
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
-  }
-
   /** New Away message UI element. */
   static class NewAwayUI extends OFrame implements ActionListener {
     private ResponderBean responder;
@@ -485,7 +468,7 @@ public class ResponderBean implements IcbmSubModule,
 
     NewAwayUI(ResponderBean responder, UIPack uipack) {
       super("New Away Message");
-      responder = this.responder = responder;
+      this.responder = responder;
       this.uipack = uipack;
 
       ImagePanel mainPanel = new ImagePanel(new BorderLayout(5, 5));
@@ -498,7 +481,7 @@ public class ResponderBean implements IcbmSubModule,
       mainPanel.add("West", new Spacer());
 
       Container topPanel;
-      mainPanel.add((String)"North", topPanel = new TransparentPanel(new FlowLayout()));
+      mainPanel.add("North", topPanel = new TransparentPanel(new FlowLayout()));
       topPanel.add(new MultiLineLabel("Enter new Away Message:"));
       topPanel.add(new Spacer());
       topPanel.add(saveCheck = new ACheckbox("Save for later use."));
@@ -565,7 +548,7 @@ public class ResponderBean implements IcbmSubModule,
 
     AwayUI(ResponderBean responder, UIPack uipack) {
       super("Away");
-      responder = this.responder = responder;
+      this.responder = responder;
 
       ImagePanel mainPanel = new ImagePanel(new BorderLayout(5, 5));
       mainPanel.setTile(Oscar.images.getImage(null, Oscar.BG_TILE, mainPanel,

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -35,6 +36,8 @@ import uiutil.LedBar;
 import uiutil.OFrame;
 import uiutil.SuperLayout;
 import uiutil.TransparentPanel;
+
+import util.Log;
 
 /**
  * The client-side user interface for an interactive im.
@@ -291,15 +294,15 @@ public class ImUI extends OFrame
 	   if (inputArea != null)
 	   {
 			inputArea.setWindowColor(attribute.windowColor);
-			if (attribute.fontStyle == 1)
+			if (attribute.fontStyle == Font.BOLD)
 			{
 				inputArea.setStyle('b',true);
 			}
-			else if (attribute.fontStyle == 2)
+			else if (attribute.fontStyle == Font.ITALIC)
 			{
 				inputArea.setStyle('i',true);
 			}
-			else if (attribute.fontStyle == 3)
+			else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 			{
 				inputArea.setStyle('b',true);
 				inputArea.setStyle('i',true);
@@ -364,19 +367,19 @@ public class ImUI extends OFrame
 			sb.append(")");
 			timeStamp = sb.toString();	
 		}  		
-		if (attribute.fontStyle == 1)
+		if (attribute.fontStyle == Font.BOLD)
 		{
 			// Bold
 			openTag = "<B>";
 			closeTag = "</B>";
 		}
-		else if (attribute.fontStyle == 2)
+		else if (attribute.fontStyle == Font.ITALIC)
 		{
 			// Italics
 			openTag = "<I>";
 			closeTag = "</I>";
 		}
-		else if (attribute.fontStyle == 3)
+		else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 		{
 			// Bold and Italics
 			openTag = "<B><I>";
@@ -564,7 +567,7 @@ public class ImUI extends OFrame
 			return;
 		}
     	
-		Vector tempVec = new Vector();
+		Vector nicknames = new Vector();
 		String newNickname = Oscar.makeValidNickname((nicknameField == null ? "" : nicknameField.getText()));
 		if (newNickname == null || newNickname.length() < 1)
 		{
@@ -573,8 +576,8 @@ public class ImUI extends OFrame
 		
 		if (newNickname != null && !newNickname.equals(""))
 		{			
-			tempVec.addElement(newNickname);
-			tool.initiate(tempVec, null);
+			nicknames.addElement(newNickname);
+			tool.initiate(nicknames, null);
 		}
 		else
 		{
@@ -713,7 +716,7 @@ public class ImUI extends OFrame
 		else
 		{
 			// Error
-			ErrorMgr.diag(MODULE, 3,
+			ErrorMgr.diag(MODULE, Log.NOTICE,
 						  "Invalid mode " + mode + " during receive.");
 		}
 
@@ -725,19 +728,19 @@ public class ImUI extends OFrame
 	{
 		String openTag = "";
 		String closeTag = "";
-		if (attribute.fontStyle == 1)
+		if (attribute.fontStyle == Font.BOLD)
 		{
 			// Bold
 			openTag = "<B>";
 			closeTag = "</B>";
 		}
-		else if (attribute.fontStyle == 2)
+		else if (attribute.fontStyle == Font.ITALIC)
 		{
 			// Italics
 			openTag = "<I>";
 			closeTag = "</I>";
 		}
-		else if (attribute.fontStyle == 3)
+		else if (attribute.fontStyle == (Font.BOLD | Font.ITALIC))
 		{
 			// Bold and Italics
 			openTag = "<B><I>";
@@ -791,7 +794,7 @@ public class ImUI extends OFrame
 				uibean.sendMessage(nickname, htmlMsg);
 				break;
 			default:
-				ErrorMgr.diag(MODULE, 3, "Unknown mode " + mode);
+				ErrorMgr.diag(MODULE, Log.NOTICE, "Unknown mode " + mode);
 				break;
 		}
 	}

@@ -176,7 +176,6 @@ public class ImWindowProps extends PropertySheet
   }
 
   public void itemStateChanged(ItemEvent ie) {
-    Object source = ie.getSource();
     setChanged(true);
   	// The preview font is rebuilt from all three choices. parseInt only sees the numeric labels
   	// listed in setFontCharacteristics.
@@ -370,11 +369,11 @@ public class ImWindowProps extends PropertySheet
   }
 
   /**
-   * Callback from ColorSelector. obj is the button passed as the source in actionPerformed.
+   * Callback from ColorSelector. button is the one passed as the source in actionPerformed.
    * isValid is not consulted.
    */
-  public void setColor (Object obj, boolean isValid, Color color) {
-    ((Component)obj).setBackground(color);
+  public void setColor (Object button, boolean isValid, Color color) {
+    ((Component)button).setBackground(color);
     colorChanged();
   }
 }

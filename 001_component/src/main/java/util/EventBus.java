@@ -28,8 +28,6 @@ public class EventBus extends Thread
     
     private static final String MODULE = "EventBus";
     
-    static Class eventBusEventClass, awtEventClass;
-    
     EventBus(String name) 
     {
         super("EventBus: " + name + " Thread");
@@ -47,12 +45,8 @@ public class EventBus extends Thread
     // call on any thread
     public void addListenerFor(EventListener obj, Class event) 
     {
-	// Only subclasses of util.EventBusEvent are accepted. That Class is looked up once and cached
-	// in the static field.
-	if (! (eventBusEventClass != null ? eventBusEventClass : 
-	       ((eventBusEventClass = 
-		 classForName("util.EventBusEvent"))))
-	    .isAssignableFrom(event)) {
+	// Only subclasses of util.EventBusEvent are accepted.
+	if (! EventBusEvent.class.isAssignableFrom(event)) {
 	    Log.log(MODULE, Log.ERROR, 
 		    "Event bus can only only listen for events that " +
 		    "implement EventBusEvent");
@@ -238,20 +232,7 @@ public class EventBus extends Thread
     public static void main(String args[])
     {
 	EventBus eb = EventBus.joinBus(EventBus.SYSTEM_BUS);
-	eb.addListenerFor(null, (awtEventClass != null ? awtEventClass : 
-				 (awtEventClass = 
-				  classForName("java.awt.AWTEvent"))));
-    }
-    
-    /**
-     * A missing class is rethrown as an unchecked NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-	try { 
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
+	eb.addListenerFor(null, java.awt.AWTEvent.class);
     }
 
 }

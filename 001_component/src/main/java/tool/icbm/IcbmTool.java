@@ -111,22 +111,11 @@ public class IcbmTool
       
       // join the systemBus
       systemBus = util.EventBus.joinBus(util.EventBus.SYSTEM_BUS);
-      // The Class objects are looked up once and cached in static fields. If a lookup fails,
-      // loadClass throws NoClassDefFoundError, so a missing event class aborts construction.
-      systemBus.addProducerFor(this, (icbmRateEventClass != null
-                                      ? icbmRateEventClass
-                                      : (icbmRateEventClass =
-                                         loadClass("tool.icbm.IcbmRateEvent"))));
-      systemBus.addListenerFor(this, (evilEventClass != null
-                                      ? evilEventClass
-                                      : (evilEventClass =
-                                         loadClass("tool.EvilEvent"))));
+      systemBus.addProducerFor(this, IcbmRateEvent.class);
+      systemBus.addListenerFor(this, tool.EvilEvent.class);
       // join the channel bus
       channelBus = util.EventBus.joinBus(CHANNELBUS);
-      channelBus.addListenerFor(this, (icbmChannelEventClass != null
-                                       ? icbmChannelEventClass
-                                       : (icbmChannelEventClass =
-                                          loadClass("tool.icbm.IcbmChannelEvent"))));
+      channelBus.addListenerFor(this, IcbmChannelEvent.class);
    }
 
   /**
@@ -324,11 +313,7 @@ public class IcbmTool
          }
 
          Vector names = 
-            Modules.loadModules(channelConfig,
-                                     (icbmChannelClass != null)
-                                     ? icbmChannelClass
-                                     : (icbmChannelClass =
-                                        loadClass("tool.icbm.IcbmChannel")));
+            Modules.loadModules(channelConfig, IcbmChannel.class);
          
          // Each loaded module must be an IcbmChannel. It is given this tool through initiate.
          for (int i = 0, n = names.size(); i < n; i++)
@@ -381,10 +366,7 @@ public class IcbmTool
       if (busName.equals("System")) {
          // A new rate listener gets the current rate at once, instead of waiting up to
          // RATE_INTERVAL for the next timer update. If no rate is available, nothing is delivered.
-         if (eventClass == ((icbmRateEventClass != null)
-                            ? icbmRateEventClass
-                            : (icbmRateEventClass =
-                               loadClass("tool.icbm.IcbmRateEvent")))) {
+         if (eventClass == IcbmRateEvent.class) {
             // give the new listener the current rate
             Rate rate = bosCore.getRate(BOSCore.SendMessage,
                                         System.currentTimeMillis());
@@ -959,15 +941,6 @@ public void sendChannelSpecificError(int channel,
    }
 
    /**
-    * Filled lazily by the inline lookups. Without synchronization two threads may both load a
-    * class; each stores the result of the same Class.forName lookup.
-    */
-   static Class evilEventClass;
-   static Class icbmRateEventClass;
-   static Class icbmChannelClass;
-   static Class icbmChannelEventClass;
-
-   /**
     * Finds or creates the single entry for this nickname and channel, then derives its state from
     * version. A null version means unsupportedChannel. Otherwise the state is compatible or
     * incompatible, following isCompatibleVersion. An existing entry keeps its msgsToSend queue.
@@ -1140,19 +1113,5 @@ public void clearUserInfo(String[] peers)
          SendInfo send = (SendInfo)outgoingIcbms.remove(new String(cookie));
          if (send != null)
             send.state = send.aborted;
-      }
-
-   
-   /**
-    * Turns the checked ClassNotFoundException into an unchecked error, so the inline lazy lookups
-    * can be used inside expressions.
-    */
-   static Class loadClass(String name)
-      {
-         try {
-            return Class.forName(name);
-         } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-         }
       }
 }

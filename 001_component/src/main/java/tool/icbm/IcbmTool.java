@@ -262,10 +262,10 @@ public class IcbmTool
                return false;
             }
          }
-      // Event 1100 asks a channel to open a conversation. toNick may be null when no params were
-      // given.
+      // INITIATE_EVENT asks a channel to open a conversation. toNick may be null when no params
+      // were given.
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1100,
+                                                    IcbmEvent.INITIATE_EVENT,
                                                     channel,
                                                     new Nickname(toNick));
       channelBus.postEvent(event);
@@ -557,10 +557,10 @@ public int getMaxReceiverEvil(int channel)
          return;
       }
 
-      // The message reaches the channel as event 1102 only when the peer's version is compatible
+      // The message reaches the channel as RECEIVE_EVENT only when the peer's version is compatible
       // and the channel is registered.
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1102,
+                                                    IcbmEvent.RECEIVE_EVENT,
                                                     channel,
                                                     from,
                                                     data,
@@ -679,7 +679,7 @@ public byte[] getChannelVersion(int channel)
                             String errorMsg)
    {
       // For an unregistered channel the user is warned directly. A null reason reads "of an
-      // unknown reason". A registered channel gets the error as event 1103 to handle itself.
+      // unknown reason". A registered channel gets the error as PAYLOAD_ERROR_IN to handle itself.
       if (channels.get(new Integer(channel)) == null) {
          if (errorMsg == null)
             errorMsg = "of an unknown reason";
@@ -689,7 +689,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1103,
+                                                    IcbmEvent.PAYLOAD_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     null,
@@ -711,7 +711,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1105,
+                                                    IcbmEvent.CHANNEL_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     null,
@@ -733,7 +733,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1105,
+                                                    IcbmEvent.CHANNEL_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     optionalInfo,
@@ -832,8 +832,8 @@ public byte[] getChannelVersion(int channel)
    /** Implementation for {@link tool.icbm.IcbmChannelListener}. */
    public void payloadError(tool.icbm.IcbmChannelEvent event) 
    {
-      // Only event id 1104 is forwarded to the server; other ids are ignored.
-      if (event.getId() == 1104)
+      // Only PAYLOAD_ERROR_OUT is forwarded to the server; other ids are ignored.
+      if (event.getId() == IcbmEvent.PAYLOAD_ERROR_OUT)
          bosCore.sendIcbmPayloadError(event.getNickname().nickname,
                                       event.getChannel(),
                                       event.getCookie(),
@@ -845,8 +845,8 @@ public byte[] getChannelVersion(int channel)
  */
 public void channelError(tool.icbm.IcbmChannelEvent event) 
    {
-      // Only event id 1106 is forwarded; other ids are ignored.
-      if (event.getId() == 1106)
+      // Only CHANNEL_ERROR_OUT is forwarded; other ids are ignored.
+      if (event.getId() == IcbmEvent.CHANNEL_ERROR_OUT)
          bosCore.sendChannelSpecificError(event.getNickname().nickname,
                                           event.getChannel(),
                                           event.getCookie(),

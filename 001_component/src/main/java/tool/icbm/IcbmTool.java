@@ -219,9 +219,9 @@ public class IcbmTool
             // that list is empty too, the key is skipped.
             if ((value == null) || (value.length() <= 0))
                {
-                  Vector x = im_config.getValues(key);
-                  if ((x != null) && (x.size() > 0))
-                     newConfig.setValues(key, x);
+                  Vector values = im_config.getValues(key);
+                  if ((values != null) && (values.size() > 0))
+                     newConfig.setValues(key, values);
                }
             else
                newConfig.setValue(key, value);
@@ -312,12 +312,12 @@ public class IcbmTool
             Oscar.saveConfiguration();
          }
 
-         Vector names = 
+         Vector loadedChannels = 
             Modules.loadModules(channelConfig, IcbmChannel.class);
          
          // Each loaded module must be an IcbmChannel. It is given this tool through initiate.
-         for (int i = 0, n = names.size(); i < n; i++)
-            ((IcbmChannel)names.elementAt(i)).initiate(this);
+         for (int i = 0, n = loadedChannels.size(); i < n; i++)
+            ((IcbmChannel)loadedChannels.elementAt(i)).initiate(this);
       }
    }
 

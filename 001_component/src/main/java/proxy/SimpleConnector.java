@@ -53,8 +53,7 @@ public class SimpleConnector implements ProxyBaseConnector
 
         // host now holds a literal address, so the Socket does no second lookup. Connect errors
         // propagate as IOException.
-        Socket ret = new Socket(host, port);
-        return ret;
+        return new Socket(host, port);
     }
 
     /**

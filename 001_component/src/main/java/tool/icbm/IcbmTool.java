@@ -66,7 +66,7 @@ public class IcbmTool
    /**
     * Minimum interval between ICBMs from one buddy, in ms.
     */
-   private long dMinInterIcbmInterval = (long)100;
+   private long dMinInterIcbmInterval = 100;
    private int dMaxSenderEvil = MAX_EVIL;
    private int dMaxReceiverEvil = MAX_EVIL;
    private Hashtable channelVersionCache;
@@ -328,17 +328,13 @@ public class IcbmTool
 
       // The event id alone distinguishes connect (1400), disconnect (1401), enable (1402) and
       // disable (1403).
-      ToolStatusEvent evnt = 
-         new ToolStatusEvent(this, 1400, "ICBM");
-      systemBus.postEvent(evnt);
+      systemBus.postEvent(new ToolStatusEvent(this, 1400, "ICBM"));
    }
 
    /** Implementation for {@link Tool}. */
    public void disconnect()
    {
-      ToolStatusEvent evnt = 
-         new ToolStatusEvent(this, 1401, "ICBM");
-      systemBus.postEvent(evnt);
+      systemBus.postEvent(new ToolStatusEvent(this, 1401, "ICBM"));
    }
 
    /** Implementation for {@link Tool}. */
@@ -1104,8 +1100,7 @@ public void clearUserInfo(String[] peers)
 
    private synchronized SendInfo lookupSend(byte[] cookie)
       {
-         SendInfo rc = (SendInfo)outgoingIcbms.get(new String(cookie));
-         return rc;
+         return (SendInfo)outgoingIcbms.get(new String(cookie));
       }
 
    public void clearSend(byte[] cookie) 

@@ -183,12 +183,12 @@ public class Modules
         {
             try
             {
-                Class tmpClass =
+                Class moduleClass =
                     Class.forName(name.substring(0, name.length() - 6));
 
                 // The type is checked before newInstance, so a class of the wrong type is rejected
                 // without running its constructor.
-                if (clazz != null && !clazz.isAssignableFrom(tmpClass))
+                if (clazz != null && !clazz.isAssignableFrom(moduleClass))
                 {
                     displayError(INTERFACE_ERROR, name);
                     return null;
@@ -196,18 +196,18 @@ public class Modules
 
                 // With clazz null, a class that is not a Module fails this cast, and the
                 // ClassCastException is reported below as UNKNOWN_ERROR.
-                Module newModule = (Module)tmpClass.newInstance();
+                Module newModule = (Module)moduleClass.newInstance();
                 register(newModule);
                 return newModule;
             }
-            catch (Throwable ttt)
+            catch (Throwable t)
             {
                 // Every Throwable, including linkage errors from a missing dependency, is reported
                 // as UNKNOWN_ERROR and yields null.
                 displayError(UNKNOWN_ERROR, name);
 
                 // Translate exception to string and print to stderr
-                ttt.printStackTrace();
+                t.printStackTrace();
             }
 
             return null;
@@ -259,15 +259,15 @@ public class Modules
                 String beanName = (String)beans.elementAt(0);
 
                 // Only the first bean is loaded, and any others in the jar are ignored.
-                Class tmpClass = jf.loadClass(beanName);
+                Class moduleClass = jf.loadClass(beanName);
 
-                if (clazz != null && !clazz.isAssignableFrom(tmpClass))
+                if (clazz != null && !clazz.isAssignableFrom(moduleClass))
                 {
                     displayError(INTERFACE_ERROR, name);
                     return null;
                 }
 
-                Module newModule = (Module)tmpClass.newInstance();
+                Module newModule = (Module)moduleClass.newInstance();
                 register(newModule);
 
                 if (newModule instanceof UIPack)
@@ -281,12 +281,12 @@ public class Modules
 
                 return newModule;
             }
-            catch (Throwable ttt)
+            catch (Throwable t)
             {
                 displayError(UNKNOWN_ERROR, name);
 
                 // Translate exception to string and print to stderr.
-                ttt.printStackTrace();
+                t.printStackTrace();
 
                 return null;
             }

@@ -9,19 +9,19 @@ import java.util.EventListener;
 public interface IcbmChannelListener extends EventListener
 {
 
-	void receiveMessage(IcbmChannelEvent aolImEv);
+	void receiveMessage(IcbmChannelEvent channelEv);
 	// channel message to us
 
-	void sendMessage(IcbmChannelEvent aolImEv);
+	void sendMessage(IcbmChannelEvent channelEv);
 	// channel message from us
 
-	void initiateMessage(IcbmChannelEvent aolImEv);
+	void initiateMessage(IcbmChannelEvent channelEv);
 	// channel message initiate from us
 
-	void payloadError(IcbmChannelEvent aolImEv);
+	void payloadError(IcbmChannelEvent channelEv);
 	// channel error, unsupported payload
 
-	void channelError(IcbmChannelEvent aolImEv);
+	void channelError(IcbmChannelEvent channelEv);
 	// channel error, over rate limit
 
 }

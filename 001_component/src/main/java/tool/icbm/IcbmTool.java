@@ -66,7 +66,7 @@ public class IcbmTool
    /**
     * Minimum interval between ICBMs from one buddy, in ms.
     */
-   private long dMinInterIcbmInterval = (long)100;
+   private long dMinInterIcbmInterval = 100;
    private int dMaxSenderEvil = MAX_EVIL;
    private int dMaxReceiverEvil = MAX_EVIL;
    private Hashtable channelVersionCache;
@@ -111,22 +111,11 @@ public class IcbmTool
       
       // join the systemBus
       systemBus = util.EventBus.joinBus(util.EventBus.SYSTEM_BUS);
-      // The Class objects are looked up once and cached in static fields. If a lookup fails,
-      // loadClass throws NoClassDefFoundError, so a missing event class aborts construction.
-      systemBus.addProducerFor(this, (icbmRateEventClass != null
-                                      ? icbmRateEventClass
-                                      : (icbmRateEventClass =
-                                         loadClass("tool.icbm.IcbmRateEvent"))));
-      systemBus.addListenerFor(this, (evilEventClass != null
-                                      ? evilEventClass
-                                      : (evilEventClass =
-                                         loadClass("tool.EvilEvent"))));
+      systemBus.addProducerFor(this, IcbmRateEvent.class);
+      systemBus.addListenerFor(this, tool.EvilEvent.class);
       // join the channel bus
       channelBus = util.EventBus.joinBus(CHANNELBUS);
-      channelBus.addListenerFor(this, (icbmChannelEventClass != null
-                                       ? icbmChannelEventClass
-                                       : (icbmChannelEventClass =
-                                          loadClass("tool.icbm.IcbmChannelEvent"))));
+      channelBus.addListenerFor(this, IcbmChannelEvent.class);
    }
 
   /**
@@ -230,9 +219,9 @@ public class IcbmTool
             // that list is empty too, the key is skipped.
             if ((value == null) || (value.length() <= 0))
                {
-                  Vector x = im_config.getValues(key);
-                  if ((x != null) && (x.size() > 0))
-                     newConfig.setValues(key, x);
+                  Vector values = im_config.getValues(key);
+                  if ((values != null) && (values.size() > 0))
+                     newConfig.setValues(key, values);
                }
             else
                newConfig.setValue(key, value);
@@ -273,10 +262,10 @@ public class IcbmTool
                return false;
             }
          }
-      // Event 1100 asks a channel to open a conversation. toNick may be null when no params were
-      // given.
+      // INITIATE_EVENT asks a channel to open a conversation. toNick may be null when no params
+      // were given.
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1100,
+                                                    IcbmEvent.INITIATE_EVENT,
                                                     channel,
                                                     new Nickname(toNick));
       channelBus.postEvent(event);
@@ -323,16 +312,12 @@ public class IcbmTool
             Oscar.saveConfiguration();
          }
 
-         Vector names = 
-            Modules.loadModules(channelConfig,
-                                     (icbmChannelClass != null)
-                                     ? icbmChannelClass
-                                     : (icbmChannelClass =
-                                        loadClass("tool.icbm.IcbmChannel")));
+         Vector loadedChannels = 
+            Modules.loadModules(channelConfig, IcbmChannel.class);
          
          // Each loaded module must be an IcbmChannel. It is given this tool through initiate.
-         for (int i = 0, n = names.size(); i < n; i++)
-            ((IcbmChannel)names.elementAt(i)).initiate(this);
+         for (int i = 0, n = loadedChannels.size(); i < n; i++)
+            ((IcbmChannel)loadedChannels.elementAt(i)).initiate(this);
       }
    }
 
@@ -343,17 +328,13 @@ public class IcbmTool
 
       // The event id alone distinguishes connect (1400), disconnect (1401), enable (1402) and
       // disable (1403).
-      ToolStatusEvent evnt = 
-         new ToolStatusEvent(this, 1400, "ICBM");
-      systemBus.postEvent(evnt);
+      systemBus.postEvent(new ToolStatusEvent(this, 1400, "ICBM"));
    }
 
    /** Implementation for {@link Tool}. */
    public void disconnect()
    {
-      ToolStatusEvent evnt = 
-         new ToolStatusEvent(this, 1401, "ICBM");
-      systemBus.postEvent(evnt);
+      systemBus.postEvent(new ToolStatusEvent(this, 1401, "ICBM"));
    }
 
    /** Implementation for {@link Tool}. */
@@ -381,10 +362,7 @@ public class IcbmTool
       if (busName.equals("System")) {
          // A new rate listener gets the current rate at once, instead of waiting up to
          // RATE_INTERVAL for the next timer update. If no rate is available, nothing is delivered.
-         if (eventClass == ((icbmRateEventClass != null)
-                            ? icbmRateEventClass
-                            : (icbmRateEventClass =
-                               loadClass("tool.icbm.IcbmRateEvent")))) {
+         if (eventClass == IcbmRateEvent.class) {
             // give the new listener the current rate
             Rate rate = bosCore.getRate(BOSCore.SendMessage,
                                         System.currentTimeMillis());
@@ -575,10 +553,10 @@ public int getMaxReceiverEvil(int channel)
          return;
       }
 
-      // The message reaches the channel as event 1102 only when the peer's version is compatible
+      // The message reaches the channel as RECEIVE_EVENT only when the peer's version is compatible
       // and the channel is registered.
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1102,
+                                                    IcbmEvent.RECEIVE_EVENT,
                                                     channel,
                                                     from,
                                                     data,
@@ -697,7 +675,7 @@ public byte[] getChannelVersion(int channel)
                             String errorMsg)
    {
       // For an unregistered channel the user is warned directly. A null reason reads "of an
-      // unknown reason". A registered channel gets the error as event 1103 to handle itself.
+      // unknown reason". A registered channel gets the error as PAYLOAD_ERROR_IN to handle itself.
       if (channels.get(new Integer(channel)) == null) {
          if (errorMsg == null)
             errorMsg = "of an unknown reason";
@@ -707,7 +685,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1103,
+                                                    IcbmEvent.PAYLOAD_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     null,
@@ -729,7 +707,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1105,
+                                                    IcbmEvent.CHANNEL_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     null,
@@ -751,7 +729,7 @@ public byte[] getChannelVersion(int channel)
       }
       
       IcbmChannelEvent event = new IcbmChannelEvent(this,
-                                                    1105,
+                                                    IcbmEvent.CHANNEL_ERROR_IN,
                                                     channel,
                                                     new Nickname(nickname),
                                                     optionalInfo,
@@ -850,8 +828,8 @@ public byte[] getChannelVersion(int channel)
    /** Implementation for {@link tool.icbm.IcbmChannelListener}. */
    public void payloadError(tool.icbm.IcbmChannelEvent event) 
    {
-      // Only event id 1104 is forwarded to the server; other ids are ignored.
-      if (event.getId() == 1104)
+      // Only PAYLOAD_ERROR_OUT is forwarded to the server; other ids are ignored.
+      if (event.getId() == IcbmEvent.PAYLOAD_ERROR_OUT)
          bosCore.sendIcbmPayloadError(event.getNickname().nickname,
                                       event.getChannel(),
                                       event.getCookie(),
@@ -863,8 +841,8 @@ public byte[] getChannelVersion(int channel)
  */
 public void channelError(tool.icbm.IcbmChannelEvent event) 
    {
-      // Only event id 1106 is forwarded; other ids are ignored.
-      if (event.getId() == 1106)
+      // Only CHANNEL_ERROR_OUT is forwarded; other ids are ignored.
+      if (event.getId() == IcbmEvent.CHANNEL_ERROR_OUT)
          bosCore.sendChannelSpecificError(event.getNickname().nickname,
                                           event.getChannel(),
                                           event.getCookie(),
@@ -957,15 +935,6 @@ public void sendChannelSpecificError(int channel,
                            null, RATE_INTERVAL);
       }
    }
-
-   /**
-    * Filled lazily by the inline lookups. Without synchronization two threads may both load a
-    * class; each stores the result of the same Class.forName lookup.
-    */
-   static Class evilEventClass;
-   static Class icbmRateEventClass;
-   static Class icbmChannelClass;
-   static Class icbmChannelEventClass;
 
    /**
     * Finds or creates the single entry for this nickname and channel, then derives its state from
@@ -1131,8 +1100,7 @@ public void clearUserInfo(String[] peers)
 
    private synchronized SendInfo lookupSend(byte[] cookie)
       {
-         SendInfo rc = (SendInfo)outgoingIcbms.get(new String(cookie));
-         return rc;
+         return (SendInfo)outgoingIcbms.get(new String(cookie));
       }
 
    public void clearSend(byte[] cookie) 
@@ -1140,19 +1108,5 @@ public void clearUserInfo(String[] peers)
          SendInfo send = (SendInfo)outgoingIcbms.remove(new String(cookie));
          if (send != null)
             send.state = send.aborted;
-      }
-
-   
-   /**
-    * Turns the checked ClassNotFoundException into an unchecked error, so the inline lazy lookups
-    * can be used inside expressions.
-    */
-   static Class loadClass(String name)
-      {
-         try {
-            return Class.forName(name);
-         } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-         }
       }
 }

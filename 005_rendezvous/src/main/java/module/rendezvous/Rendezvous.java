@@ -28,7 +28,6 @@ import uiutil.ErrorMgr;
 import uiutil.PropertySheet;
 
 import util.EventBus;
-import util.EventBusEvent;
 import util.JUtil;
 import util.KeyBindings;
 import util.Timer;
@@ -143,7 +142,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 
 		System.out.println("Rendezvous.sendMessage cookie = "
 				+ JUtil.bytesToHexString(
-						((IcbmEvent) re).getCookie()
+						re.getCookie()
 						)
 					);
 		
@@ -155,7 +154,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 	
 		// action must be based on the rendezvous type of the event
 		// type 0 is a request, which starts a new timed session
-		if (re.getRendezvousType() == 0) {
+		if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_REQUEST) {
 
 			// new request; replace any existing session
 			if (session != null) {
@@ -170,7 +169,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 			sessions.put(id, ste);
 			postEvent = true;
 
-		} else if (re.getRendezvousType() == 1) {
+		} else if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_CANCEL) {
 			// remove this from the list of sessions-in-progress
 			if (session == null) {
 				// not found; invalid request
@@ -183,7 +182,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 				postEvent = true;
 			}
 
-		} else if (re.getRendezvousType() == 2) {
+		} else if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_ACCEPT) {
 			// found session, so destroy it
 			if (session == null) {
 			} else {
@@ -216,11 +215,10 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 	public void channelError(RendezvousEvent re) {
 		// Only id 1106 is forwarded, and only while a session is pending. The session itself is
 		// left in place.
-		if ( ((EventBusEvent) re).getId()==1106) {
-			RendezvousEvent re2 = re;
+		if ( re.getId()==IcbmEvent.CHANNEL_ERROR_OUT) {
 			// look up the session for this event. Sessions are identified
 			// by the rendezvous cookie.
-			String id = new String(re2.getRendezvousCookie());
+			String id = new String(re.getRendezvousCookie());
 			TimerEvent session = (TimerEvent) sessions.get(id);
 
 			if (session == null) {
@@ -228,7 +226,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 				System.out.println("No request to which to report an error");
 			} else {
 				// found session, so send the event
-				channelBus.postEvent(RendezvousConverter.encodeOutgoingEvent(re2));
+				channelBus.postEvent(RendezvousConverter.encodeOutgoingEvent(re));
 				
 			}
 		}
@@ -347,7 +345,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 		
 		// action must be based on the rendezvous type of the event
 		// type 0 is a request, which starts a new timed session
-		if (re.getRendezvousType() == 0) {
+		if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_REQUEST) {
 
 			// new request; replace any existing session
 			if (session != null) {
@@ -360,7 +358,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 			sessions.put(id, ste);
 			postEvent = true;
 
-		} else if (re.getRendezvousType() == 1) {
+		} else if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_CANCEL) {
 			// remove this from the list of sessions-in-progress
 			if (session == null) {
 				// not found; invalid request
@@ -371,7 +369,7 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 				postEvent = true;
 			}
 
-		} else if (re.getRendezvousType() == 2) {
+		} else if (re.getRendezvousType() == RENDEZVOUS_MESSAGE_ACCEPT) {
 			// found session, so destroy it
 			if (session == null) {
 			} else {
@@ -463,10 +461,10 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 		
 		// Only id 1105 is handled. The event reaches the sub-modules before the session is cleaned
 		// up, and it reaches them even when no session key is found.
-		if ( ((EventBusEvent) ce).getId()==1105) {
+		if ( ce.getId()==IcbmEvent.CHANNEL_ERROR_IN) {
 			System.out.println("Rendezvous.channelError cookie = "
 					+ JUtil.bytesToHexString(
-							((IcbmEvent) ce).getCookie()
+							ce.getCookie()
 							)
 						);
 	
@@ -530,23 +528,23 @@ public class Rendezvous implements Module, IcbmChannel, IcbmChannelListener,
 		System.out.println( MODULE + ": timeout for session " + id );
 		
 		// only events with id 1101 get a timeout message on the channel
-		if ( ((EventBusEvent) data).getId()!= 1101) {
+		if ( re.getId()!= IcbmEvent.SEND_EVENT) {
 			return;
 		}
 	
 		// A type 1 event with reason 2 for the same cookie and service. It carries no params, so
 		// the converter appends its default TLV block.
 		RendezvousEvent je = new RendezvousEvent(this,
-				1101, 
+				IcbmEvent.SEND_EVENT, 
 				MYCHANNEL,
-				((IcbmEvent) re).getNickname(),
+				re.getNickname(),
 				null,
 				false,
 				null,
 				re.getRendezvousService(),
-				2,
+				RENDEZVOUS_CANCEL_REASONS_TIMEOUT,
 				re.getRendezvousCookie(),
-				1
+				RENDEZVOUS_MESSAGE_CANCEL
 				);
 		channelBus.postEvent(RendezvousConverter.encodeOutgoingEvent(je));
 	}

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.EventObject;
 
 import snac.TLV;
 
@@ -13,8 +12,6 @@ import tool.icbm.IcbmChannelEvent;
 import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
-
-import util.EventBusEvent;
 
 public class RendezvousConverter  implements RendezvousConstants 
 {
@@ -60,7 +57,7 @@ public class RendezvousConverter  implements RendezvousConstants
 
 		// branch based on rendezvous type
 		switch( type) {
-			case 0:
+			case RENDEZVOUS_MESSAGE_REQUEST:
 				try {
 					// Written as a big-endian 16-bit value, so type 1 becomes 00 01.
 					dos.writeShort(re.getRendezvousType());
@@ -76,7 +73,7 @@ public class RendezvousConverter  implements RendezvousConstants
 				}
 				break;
 		
-			case 1:
+			case RENDEZVOUS_MESSAGE_CANCEL:
 				try {
 					dos.writeShort( re.getRendezvousType() );
 					byte[] cookie = re.getRendezvousCookie();
@@ -89,7 +86,7 @@ public class RendezvousConverter  implements RendezvousConstants
 				}
 				break;
 				
-			case 2:
+			case RENDEZVOUS_MESSAGE_ACCEPT:
 				try {
 					dos.writeShort( re.getRendezvousType() );
 					byte[] cookie = re.getRendezvousCookie();
@@ -132,13 +129,13 @@ public class RendezvousConverter  implements RendezvousConstants
 		byte[] data = baos.toByteArray();
 		// The channel event carries the ICBM cookie. The rendezvous cookie travels only inside the
 		// data block.
-		IcbmChannelEvent ce = new IcbmChannelEvent(((EventObject)re).getSource(),
-				((EventBusEvent)re).getId(),
-				((IcbmEvent)re).getChannel(),
-				((IcbmEvent)re).getNickname(),
+		IcbmChannelEvent ce = new IcbmChannelEvent(re.getSource(),
+				re.getId(),
+				re.getChannel(),
+				re.getNickname(),
 				data,
-				((IcbmEvent)re).getCookie(),
-				((IcbmEvent)re).isAutoResponse());
+				re.getCookie(),
+				re.isAutoResponse());
 				
 		return ce;
 	}
@@ -182,7 +179,7 @@ public class RendezvousConverter  implements RendezvousConstants
 		System.out.println("RC: Got incoming IcmbChannelEvent ce = " + ce);
 		
 		// Id 1105 data is a bare TLV block; type stays 0 and cookie and service stay null.
-		if (((EventBusEvent)ce).getId()==1105) {
+		if (ce.getId()==IcbmEvent.CHANNEL_ERROR_IN) {
 			params = ce.getData();
 			if (params!=null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(params);
@@ -194,7 +191,7 @@ public class RendezvousConverter  implements RendezvousConstants
 			}
 		} else {
 			// parse according to the rendezvous type
-			if (((EventBusEvent)ce).getId()== 1100) {
+			if (ce.getId()== IcbmEvent.INITIATE_EVENT) {
 			} else {
 				params = ce.getData();
 				if (params!=null) {
@@ -207,7 +204,7 @@ public class RendezvousConverter  implements RendezvousConstants
 	
 					// For an unknown type, cookie and service stay null.
 					switch( type) {
-						case 0:
+						case RENDEZVOUS_MESSAGE_REQUEST:
 							try {
 								cookie = new byte[8];
 								// read may fill fewer bytes than asked on a short block; unfilled
@@ -222,7 +219,7 @@ public class RendezvousConverter  implements RendezvousConstants
 							}
 							break;
 					
-						case 1:
+						case RENDEZVOUS_MESSAGE_CANCEL:
 							try {
 								cookie = new byte[8];
 								dis.read(cookie, 0, 8);
@@ -234,7 +231,7 @@ public class RendezvousConverter  implements RendezvousConstants
 							}
 							break;
 							
-						case 2:
+						case RENDEZVOUS_MESSAGE_ACCEPT:
 							try {
 								cookie = new byte[8];
 								dis.read(cookie, 0, 8);
@@ -252,12 +249,12 @@ public class RendezvousConverter  implements RendezvousConstants
 		}
 			
 		// create the RE
-		re = new RendezvousEvent(((EventObject)ce).getSource(),
-				((EventBusEvent)ce).getId(),
-				((IcbmEvent)ce).getChannel(),
-				((IcbmEvent)ce).getNickname(),
-				((IcbmEvent)ce).getCookie(),
-				((IcbmEvent)ce).isAutoResponse(),				
+		re = new RendezvousEvent(ce.getSource(),
+				ce.getId(),
+				ce.getChannel(),
+				ce.getNickname(),
+				ce.getCookie(),
+				ce.isAutoResponse(),				
 				tlvec,
 				service,
 				reason,

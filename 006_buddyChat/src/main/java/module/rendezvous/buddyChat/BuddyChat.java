@@ -79,12 +79,8 @@ public class BuddyChat implements
 
   public BuddyChat() {
     this.systemBus = EventBus.joinBus(EventBus.SYSTEM_BUS);
-    // The Class object is cached in a static field, so later instances reuse it. A missing class
-    // surfaces as NoClassDefFoundError from classForName.
     systemBus.addListenerFor(
-      this, (toolStatusEventClass != null)
-        ? toolStatusEventClass
-        : (toolStatusEventClass = classForName("tool.ToolStatusEvent")));
+      this, ToolStatusEvent.class);
 
     // The menu item is added only when the config key debug.testbuddychat has a value.
     if (Oscar.config.getValue("debug.testbuddychat")!=null) {
@@ -112,9 +108,7 @@ public class BuddyChat implements
     // Every send method posts on eventBus, so none of them may run before initiate has set it.
     this.eventBus = EventBus.joinBus(bus);
     eventBus.addListenerFor(
-      this, (rendezvousEventClass != null)
-        ? rendezvousEventClass
-        : (rendezvousEventClass = classForName("tool.icbm.RendezvousEvent")));
+      this, RendezvousEvent.class);
   }
 
   // ----------------------------------------------------------------------------
@@ -451,22 +445,5 @@ public class BuddyChat implements
       if (chatUI != null) chatUI.setEnabled(false);
     }
   }
-
-  // Loads an event class by name for registering bus listeners.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException castme) {
-      // The checked exception becomes an Error, so the lazy field initializers in the constructor
-      // and initiate need no try block.
-      throw new NoClassDefFoundError(castme.getMessage());
-    }
-  }
-  // ----------------------------------------------------------------------------
-  // Member data.
-  // ----------------------------------------------------------------------------
-
-  static Class toolStatusEventClass, rendezvousEventClass;
 
 } // BuddyChat

@@ -24,6 +24,7 @@ import tool.EvilEvent;
 import tool.ToolStatusEvent;
 import tool.ToolStatusListener;
 import tool.icbm.IcbmChannel;
+import tool.icbm.IcbmEvent;
 import tool.icbm.IcbmSubModule;
 import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
@@ -34,7 +35,6 @@ import uiutil.PropertySheet;
 import uiutil.UIPack;
 
 import util.EventBus;
-import util.EventBusEvent;
 import util.JUtil;
 import util.OutputBuffer;
 
@@ -73,7 +73,7 @@ public class BuddyChat implements
    * Hyphens are stripped before hex parsing, so the 36-character UUID string becomes 32 hex
    * digits. isMyService compares incoming services byte for byte against this array.
    */
-  private byte [] myService = uuidFromString("748F2420-6287-11D1-8222-444553540000");
+  private byte [] myService = uuidFromString(RENDEZVOUS_SERVICE_CHAT);
   private MenuItem chatItem;
 
 
@@ -95,7 +95,7 @@ public class BuddyChat implements
     if(evt.getSource()==chatItem) {
       // This is the same UUID string as myService, and it is stored before rendezvousAction is
       // called for the selected nickname.
-      Rendezvous.initService = "748F2420-6287-11D1-8222-444553540000";
+      Rendezvous.initService = RENDEZVOUS_SERVICE_CHAT;
       Oscar.mainTool.rendezvousAction(Oscar.mainTool.getSelectedNickname());
     }
   }
@@ -212,9 +212,9 @@ public class BuddyChat implements
          i < size; ++i) {
       nickname = (String) usersToInvite.elementAt(i);
       reevent = new RendezvousEvent(
-        this, 1101, 2,
+        this, IcbmEvent.SEND_EVENT, CHANNEL_PROTOCOL_RENDEZVOUS,
         new Nickname(nickname), myCookie, false, parameters, myService, 0,
-        previousIcbmCookie, 0);
+        previousIcbmCookie, RENDEZVOUS_MESSAGE_REQUEST);
       if (nickname != null) {
         eventBus.postEvent(reevent);
       }
@@ -234,9 +234,9 @@ public class BuddyChat implements
                   String remoteNickname, TLV rendezvousParams, ChatRoomID chatRoomID) {
     RendezvousEvent reevent =
       new RendezvousEvent(
-        this, 1101, 2,
+        this, IcbmEvent.SEND_EVENT, CHANNEL_PROTOCOL_RENDEZVOUS,
         new Nickname(remoteNickname), null, false, null, myService, 0,
-        myIcbmCookie, 2);
+        myIcbmCookie, RENDEZVOUS_MESSAGE_ACCEPT);
     eventBus.postEvent(reevent);
     ChatProtoTool t =
       (ChatProtoTool) Oscar.tools.get("tool.chat");
@@ -254,9 +254,9 @@ public class BuddyChat implements
   void sendExplicitIgnore(byte[] previousIcbmCookie, String remoteNickname) {
     RendezvousEvent re =
       new RendezvousEvent(
-        this, 1101, 2,
-        new Nickname(remoteNickname), null, false, null, myService, 1,
-        previousIcbmCookie, 1);
+        this, IcbmEvent.SEND_EVENT, CHANNEL_PROTOCOL_RENDEZVOUS,
+        new Nickname(remoteNickname), null, false, null, myService, RENDEZVOUS_CANCEL_REASONS_USER_CANCEL,
+        previousIcbmCookie, RENDEZVOUS_MESSAGE_CANCEL);
     // A null nickname posts nothing.
     if (remoteNickname != null) {
       eventBus.postEvent(re);
@@ -279,9 +279,9 @@ public class BuddyChat implements
          i < size; ++i) {
       nickname = (String) usersToInvite.elementAt(i);
       reevent = new RendezvousEvent(
-        this, 1101, 2,
-        new Nickname(nickname), null, false, null, myService, 1,
-        previousIcbmCookie, 1);
+        this, IcbmEvent.SEND_EVENT, CHANNEL_PROTOCOL_RENDEZVOUS,
+        new Nickname(nickname), null, false, null, myService, RENDEZVOUS_CANCEL_REASONS_USER_CANCEL,
+        previousIcbmCookie, RENDEZVOUS_MESSAGE_CANCEL);
       if (nickname != null) {
         eventBus.postEvent(reevent);
       }
@@ -304,7 +304,7 @@ public class BuddyChat implements
     // first type present from 0 to 5, so code 3 shows BUSTED_PARAMETERS.
     parameters.addTlv(errorCode, thisIcbmCookie);
     RendezvousEvent reevent = new RendezvousEvent(
-      this, 1106, 2,
+      this, IcbmEvent.CHANNEL_ERROR_OUT, CHANNEL_PROTOCOL_RENDEZVOUS,
       new Nickname(remoteNickname), previousIcbmCookie, false, parameters,
       myService, 0, thisIcbmCookie, 100);
     eventBus.postEvent(reevent);
@@ -405,9 +405,8 @@ public class BuddyChat implements
     if (!isMyService(event.getRendezvousService())) {
       return;
     }
-    EventBusEvent ebusEvent = (EventBusEvent)event;
     // Only event id 1105 opens a frame, and ChatUI shows an ErrorPanel for that id.
-    if (ebusEvent.getId() == 1105) {
+    if (event.getId() == IcbmEvent.CHANNEL_ERROR_IN) {
       ChatUI chatUI = new ChatUI(this, event);
       uis.addElement(chatUI);
     }

@@ -12,8 +12,6 @@ import tool.icbm.RendezvousEvent;
 import uiutil.BoundedPanel;
 import uiutil.OFrame;
 
-import util.EventBusEvent;
-
 /**
  * Frame showing a sent or received chat invitation, an answer to one,
  * or an error.
@@ -30,10 +28,10 @@ public class ChatUI extends OFrame {
 
   public ChatUI(BuddyChat buddyChat, RendezvousEvent event) {
     this.buddyChat = buddyChat;
-    int eventID = ((EventBusEvent)event).getId();
+    int eventID = event.getId();
     // frameTitle must be set before the panels are built. ReceivePanel appends to it or replaces
     // it, and setTitle below reads the result.
-    frameTitle = ((IcbmEvent) event).getNickname().nickname + ":";
+    frameTitle = event.getNickname().nickname + ":";
 
     this.cookie = event.getRendezvousCookie();
     setBackground(Oscar.backgroundColor);
@@ -41,13 +39,13 @@ public class ChatUI extends OFrame {
     setLayout(new BorderLayout());
     // Id 1100 shows a send panel and 1102 a receive panel. Id 1105 and every other id show an
     // error panel.
-    if (eventID == 1100) {
+    if (eventID == IcbmEvent.INITIATE_EVENT) {
       mainPanel.add("Center", new SendPanel(buddyChat, this, event));
     }
-    else if (eventID == 1102) {
+    else if (eventID == IcbmEvent.RECEIVE_EVENT) {
       mainPanel.add("Center", new ReceivePanel(buddyChat, this, event));
     }
-    else if (eventID == 1105) {
+    else if (eventID == IcbmEvent.CHANNEL_ERROR_IN) {
       frameTitle += " Error";
       mainPanel.add("Center", new ErrorPanel(buddyChat, this, event));
     }

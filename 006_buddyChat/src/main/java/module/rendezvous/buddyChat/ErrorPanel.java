@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import util.JUtil;
@@ -57,7 +56,7 @@ class ErrorPanel extends Panel implements ActionListener {
   }
 
   private String  getErrorMsg(RendezvousEvent event) {
-    ((IcbmEvent) event).getCookie();
+    event.getCookie();
     TLV rendezvousParams   = event.getRendezvousParams();
 
     if (rendezvousParams == null) {

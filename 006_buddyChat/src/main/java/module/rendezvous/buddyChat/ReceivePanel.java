@@ -2,7 +2,6 @@ package module.rendezvous.buddyChat;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.Panel;
@@ -16,7 +15,7 @@ import main.ChatRoomID;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
+import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.ChoiceUI;
@@ -54,14 +53,14 @@ class ReceivePanel extends Panel implements  ActionListener {
     int type = event.getRendezvousType();
     roomName = "chat";
     // This ICBM cookie is passed to sendAccept as the previous cookie when Go is pressed.
-    cookie = ((IcbmEvent) event).getCookie();
+    cookie = event.getCookie();
 
     setLayout(new BorderLayout());
 
     Container buttonPanel = new Panel();
     // Type 0 is an invitation, 2 an acceptance and 1 a decline. Any other type gets only an empty
     // button row.
-    if (type == 0) {
+    if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_REQUEST) {
       message = "Press 'Go' to join my chatroom";
       extractInfo(event);
 
@@ -80,9 +79,9 @@ class ReceivePanel extends Panel implements  ActionListener {
       // set by extractInfo, so this line must follow that call.
       chatUI.frameTitle = "Invitation from: " + nickname;
     }
-    else  if (type == 2) {
+    else  if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_ACCEPT) {
       String toDisplay = 
-        "User " + ((IcbmEvent) event).getNickname().nickname +
+        "User " + event.getNickname().nickname +
         "\nhas accepted your invitation to join a chat room.";
       add("Center",
           new MultiLineLabel(IUtil.format(toDisplay, 60), 0, 10));
@@ -90,8 +89,8 @@ class ReceivePanel extends Panel implements  ActionListener {
       okButton.addActionListener(this);
       chatUI.frameTitle += "Invitation accepted";
     }
-    else  if (type == 1) {
-      String toDisplay = "User " + ((IcbmEvent) event).getNickname().nickname +
+    else  if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_CANCEL) {
+      String toDisplay = "User " + event.getNickname().nickname +
         "\nhas declined your invitation to join a chat room.";
       add("Center",
           new MultiLineLabel(IUtil.format(toDisplay, 60), 0, 10));
@@ -104,7 +103,7 @@ class ReceivePanel extends Panel implements  ActionListener {
 
   private final void extractInfo(RendezvousEvent event) {
     // First, extract the user's nickname from the event.
-    nickname = ((IcbmEvent) event).getNickname().nickname;
+    nickname = event.getNickname().nickname;
 
     // Second, extract the chat info. from the event and store it
     // in this new Chat Window.
@@ -158,10 +157,10 @@ class ReceivePanel extends Panel implements  ActionListener {
         ioExcept.printStackTrace();
         // Code 3 becomes the TLV type of the error, shown as BUSTED_PARAMETERS by the sender's
         // ErrorPanel.
-        buddyChat.sendError(((IcbmEvent) event).getCookie(),
+        buddyChat.sendError(event.getCookie(),
                                   event.getRendezvousCookie(), // returned cookie
-                                  ((IcbmEvent) event).getNickname().nickname,
-                                  3);
+                                  event.getNickname().nickname,
+                                  RendezvousConstants.RENDEZVOUS_NAK_BUSTED_PARAMETERS);
       }
     }
 
@@ -188,13 +187,13 @@ class ReceivePanel extends Panel implements  ActionListener {
     if (evt.getSource() instanceof Button) {
       Button button = (Button)  evt.getSource();
       if (button == goButton) {
-        ((Component) chatUI).setVisible(false);
+        chatUI.setVisible(false);
         buddyChat.sendAccept(cookie, chatUI.getCookie(),
                                nickname, params, crid);
         chatUI.dispose();
       }
       else if (button == cancelButton) {
-        ((Component) chatUI).setVisible(false);
+        chatUI.setVisible(false);
         // Cancel passes the frame's rendezvous cookie as the cookie of the decline.
         buddyChat.sendExplicitIgnore(chatUI.getCookie(), nickname);
         chatUI.dispose();

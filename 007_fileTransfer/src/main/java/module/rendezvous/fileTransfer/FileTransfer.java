@@ -294,12 +294,12 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
          tlv.addTlv(6, prependWheader(command));
          tlv.addTlv(fileTlvTag, fileTlv);
 
-         byte[] hex = Oscar.bosCore.getCookie();
+         byte[] icbmCookie = Oscar.bosCore.getCookie();
          RendezvousEvent event = new RendezvousEvent(this,
                    1101,
                    2,
                    new Nickname(sn),
-                   hex,
+                   icbmCookie,
                    false,
                    tlv,
                    myService,
@@ -466,11 +466,11 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
      /** Sends an rendezvous snac w/ RV_ERROR packet and an Error code tlv containing
          the cookie to identify the initial rendezvous. */
-     void sendError(byte[] cookie, byte[] errorCode, String sn, int tlvType) {
-        // cookie becomes the ICBM cookie; errorCode is both the TLV data and the rendezvous cookie
+     void sendError(byte[] cookie, byte[] rCookie, String sn, int errorCode) {
+        // cookie becomes the ICBM cookie; rCookie is both the TLV data and the rendezvous cookie
         // of the event.
         TLV tlv = new TLV(2);
-        tlv.addTlv(tlvType, errorCode);
+        tlv.addTlv(errorCode, rCookie);
         RendezvousEvent event = new RendezvousEvent(this,
                   1106,
                   2,
@@ -480,7 +480,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                   tlv,
                   myService,
                   0,
-                  errorCode,
+                  rCookie,
                   100);
         eventBus.postEvent(event);
      }
@@ -508,12 +508,12 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         return bytes;
     }
 
-    private final boolean isMyService(byte[] hex) {
+    private final boolean isMyService(byte[] service) {
         // Null or a length mismatch is never a match; otherwise every byte must be equal.
-        if ((hex == null) || (myService.length != hex.length)) return false;
-        int l = hex.length;
+        if ((service == null) || (myService.length != service.length)) return false;
+        int l = service.length;
         for (int i = 0; i < l; i++) {
-            if (myService[i] != hex[i]) return false;
+            if (myService[i] != service[i]) return false;
         }
         return true;
     }

@@ -53,7 +53,7 @@ class ReceivePanel extends Panel implements ActionListener
 		this.fileTransfer = fileTransfer;
 		this.fxferUI = fxferUI;
 
-		int x = event.getRendezvousType();
+		int type = event.getRendezvousType();
 
 		cookie = ((IcbmEvent) event).getCookie();
 		ccookie = event.getRendezvousCookie();
@@ -62,7 +62,7 @@ class ReceivePanel extends Panel implements ActionListener
 
 		Panel buttonPanel = new Panel();
 
-		if (x == 0) {
+		if (type == 0) {
 
 			message = "<HTML>Press 'Accept' to get the file</HTML>";
 			extractInfo(event);
@@ -91,7 +91,7 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle = "Request from: " + nickname;
 		}
-    else if (x == 2) {
+    else if (type == 2) {
 			String errmsg = "User " +
 				((IcbmEvent) event).getNickname().nickname  +
 				"\nhas accepted your request to send a file.";
@@ -103,7 +103,7 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle += "Request accepted";
 		} 
-    else if (x == 1) {
+    else if (type == 1) {
 			String errmsg = "User "+
 				((IcbmEvent) event).getNickname().nickname +
 				"\nhas declined your request to send a file.";

@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import util.JUtil;
@@ -53,7 +52,7 @@ class ErrorPanel extends Panel implements ActionListener {
     }
 
     private String getErrorMsg(RendezvousEvent event) {
-            byte cookie[] = ((IcbmEvent) event).getCookie();
+            byte cookie[] = event.getCookie();
             TLV tlv = event.getRendezvousParams();
             if (tlv == null) return "Unknown: Null Parameter";
             int errCode = 0;

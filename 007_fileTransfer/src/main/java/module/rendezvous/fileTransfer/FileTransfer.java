@@ -141,7 +141,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
             // Summing goes on to the end of the file, which arrives as an IOException; it is
             // logged and the sum kept.
             for (;;) {
-                checksum += (long) (~read);
+                checksum += ~read;
                 read = dis.readShort();
             }
         } catch (IOException iOEx) {

@@ -6,7 +6,6 @@ import java.awt.Panel;
 
 import main.Oscar;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.BoundedPanel;
@@ -20,10 +19,8 @@ public class FxferUI extends OFrame
   {
     this.fileTransfer = fileTransfer;
 
-    int type = event.getId();
-
-    frameTitle = (((IcbmEvent) event).getNickname().nickname == null)?
-      "File Transfer " : (((IcbmEvent) event).getNickname().nickname) + ":";
+    frameTitle = (event.getNickname().nickname == null)?
+      "File Transfer " : (event.getNickname().nickname) + ":";
 
     cookie = event.getRendezvousCookie();
 

@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.AolRtfArea;
@@ -55,7 +54,7 @@ class ReceivePanel extends Panel implements ActionListener
 
 		int type = event.getRendezvousType();
 
-		cookie = ((IcbmEvent) event).getCookie();
+		cookie = event.getCookie();
 		ccookie = event.getRendezvousCookie();
 
 		setLayout(new BorderLayout());
@@ -93,7 +92,7 @@ class ReceivePanel extends Panel implements ActionListener
 		}
     else if (type == 2) {
 			String errmsg = "User " +
-				((IcbmEvent) event).getNickname().nickname  +
+				event.getNickname().nickname  +
 				"\nhas accepted your request to send a file.";
 
    		add(BorderLayout.CENTER, new MultiLineLabel(errmsg, 0, 10));
@@ -105,7 +104,7 @@ class ReceivePanel extends Panel implements ActionListener
 		} 
     else if (type == 1) {
 			String errmsg = "User "+
-				((IcbmEvent) event).getNickname().nickname +
+				event.getNickname().nickname +
 				"\nhas declined your request to send a file.";
 
    		add(BorderLayout.CENTER, new MultiLineLabel(errmsg, 0, 10));
@@ -122,7 +121,7 @@ class ReceivePanel extends Panel implements ActionListener
   private final void extractInfo(RendezvousEvent event)
   {
     // Nickname
-    nickname = ((IcbmEvent) event).getNickname().nickname;
+    nickname = event.getNickname().nickname;
 
     // Parameters
     params = event.getRendezvousParams();

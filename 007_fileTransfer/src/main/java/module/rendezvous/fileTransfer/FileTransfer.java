@@ -28,6 +28,7 @@ import tool.EvilEvent;
 import tool.ToolStatusEvent;
 import tool.ToolStatusListener;
 import tool.icbm.IcbmChannel;
+import tool.icbm.IcbmEvent;
 import tool.icbm.IcbmSubModule;
 import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
@@ -80,7 +81,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
      * Service UUID as 16 bytes; isMyService drops every event whose service differs, and
      * actionPerformed hands the same string to Rendezvous.initService.
      */
-    private byte[] myService = uuidFromString("09461343-4C7F-11D1-8222-444553540000");
+    private byte[] myService = uuidFromString(RENDEZVOUS_SERVICE_FILE_TRANSFER);
     private String localIPAddress;
     private byte[] byteIPAddress;
     /**
@@ -115,7 +116,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == fxferItem) {
-           Rendezvous.initService = "09461343-4C7F-11D1-8222-444553540000";
+           Rendezvous.initService = RENDEZVOUS_SERVICE_FILE_TRANSFER;
            Oscar.mainTool.rendezvousAction(Oscar.mainTool.getSelectedNickname());
         }
     }
@@ -249,11 +250,11 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
     public static String prependWheader(String s) {
         OutputBuffer out = new OutputBuffer(100);
         try {
-            out.writeByte(1);
-            out.writeByte(1);
+            out.writeByte(whisc_item_im_text);
+            out.writeByte(im_text_version);
             out.writeShort(4 + s.length());
-            out.writeShort(0);
-            out.writeShort(0);
+            out.writeShort(intl_encode_ascii);
+            out.writeShort(intl_language_english);
             out.writeBytes(s);
             return new String(out.bytes());
         } catch (IOException ioEx) {
@@ -296,8 +297,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
          byte[] icbmCookie = Oscar.bosCore.getCookie();
          RendezvousEvent event = new RendezvousEvent(this,
-                   1101,
-                   2,
+                   IcbmEvent.SEND_EVENT,
+                   CHANNEL_PROTOCOL_RENDEZVOUS,
                    new Nickname(sn),
                    icbmCookie,
                    false,
@@ -305,7 +306,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                    myService,
                    0,
                    cookie,
-                   0
+                   RENDEZVOUS_MESSAGE_REQUEST
                    );
          // The event is posted only for a non-null screen name.
          if (sn != null) eventBus.postEvent(event);
@@ -322,8 +323,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         tlv.addTlvU16(5, localPort);
 
         RendezvousEvent event = new RendezvousEvent(this,
-                  1101,
-                  2,
+                  IcbmEvent.SEND_EVENT,
+                  CHANNEL_PROTOCOL_RENDEZVOUS,
                   new Nickname(cbo.nickname),
                   null,
                   false,
@@ -331,7 +332,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
                   myService,
                   0,
                   cbo.rCookie,
-                  2);
+                  RENDEZVOUS_MESSAGE_ACCEPT);
 
         if (cbo.nickname != null) {
             eventBus.postEvent(event);
@@ -353,8 +354,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
 
      /** Sends an Accept Rendezvous snac once connected to the peer, so its request pends no longer. */
      void sendAccept(byte[] rCookie, String sn) {
-        eventBus.postEvent(new RendezvousEvent(this, 1101, 2, new Nickname(sn), null, false, null,
-                  myService, 0, rCookie, 2));
+        eventBus.postEvent(new RendezvousEvent(this, IcbmEvent.SEND_EVENT, CHANNEL_PROTOCOL_RENDEZVOUS, new Nickname(sn), null, false, null,
+                  myService, 0, rCookie, RENDEZVOUS_MESSAGE_ACCEPT));
      }
 
      /**
@@ -401,7 +402,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
              // The rendezvous cookie goes in as the error TLV data under type 3, the
              // BUSTED_PARAMETERS index in ErrorPanel. A missing address or port is only logged and
              // sends nothing back.
-             sendError(cookie, rCookie, sn, 3);
+             sendError(cookie, rCookie, sn, RENDEZVOUS_NAK_BUSTED_PARAMETERS);
          }
      }
 
@@ -426,16 +427,16 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
          service type and Ignore code. */
      void sendExplicitIgnore(byte[] cookie, String nickname) {
         RendezvousEvent event = new RendezvousEvent(this,
-                  1101,
-                  2,
+                  IcbmEvent.SEND_EVENT,
+                  CHANNEL_PROTOCOL_RENDEZVOUS,
                   new Nickname(nickname),
                   null,
                   false,
                   null,
                   myService,
-                  1,
+                  RENDEZVOUS_CANCEL_REASONS_USER_CANCEL,
                   cookie,
-                  1);
+                  RENDEZVOUS_MESSAGE_CANCEL);
         if (nickname != null) {
             eventBus.postEvent(event);
         }
@@ -448,16 +449,16 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
      void sendCancel(byte[] cookie, String sn) {
          if ((sn == null) || (sn.length() < 1)) return;
          RendezvousEvent event = new RendezvousEvent(this,
-                   1101,
-                   2,
+                   IcbmEvent.SEND_EVENT,
+                   CHANNEL_PROTOCOL_RENDEZVOUS,
                    new Nickname(sn),
                    null,
                    false,
                    null,
                    myService,
-                   1,
+                   RENDEZVOUS_CANCEL_REASONS_USER_CANCEL,
                    cookie,
-                   1);
+                   RENDEZVOUS_MESSAGE_CANCEL);
 
          eventBus.postEvent(event);
      }
@@ -472,8 +473,8 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
         TLV tlv = new TLV(2);
         tlv.addTlv(errorCode, rCookie);
         RendezvousEvent event = new RendezvousEvent(this,
-                  1106,
-                  2,
+                  IcbmEvent.CHANNEL_ERROR_OUT,
+                  CHANNEL_PROTOCOL_RENDEZVOUS,
                   new Nickname(sn),
                   cookie,
                   false,
@@ -552,7 +553,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
     public void receiveMessage(RendezvousEvent e) {
         // Type 2 marks an accept; any other type opens a new FxferUI.
         if (!isMyService(e.getRendezvousService())) return;
-        if (e.getRendezvousType() != 2) {
+        if (e.getRendezvousType() != RENDEZVOUS_MESSAGE_ACCEPT) {
            //not an accept
            // A cancel frees the port of a transfer still waiting under its cookie for the buddy
            // to connect; its thread then cleans up after itself.
@@ -620,7 +621,7 @@ public class FileTransfer implements IcbmSubModule, RendezvousConstants, Rendezv
     public void channelError(RendezvousEvent e) {
         if (!isMyService(e.getRendezvousService())) return;
         // Only channel errors with id 1105 open an error UI.
-        if (e.getId() == 1105) {
+        if (e.getId() == IcbmEvent.CHANNEL_ERROR_IN) {
             uis.addElement(new FxferUI(this, e));
         }
     }

@@ -6,6 +6,7 @@ import java.awt.Panel;
 
 import main.Oscar;
 
+import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.BoundedPanel;
@@ -50,15 +51,15 @@ public class FxferUI extends OFrame
 
     int eventType = event.getId();
 
-    if(eventType == 1100)
+    if(eventType == IcbmEvent.INITIATE_EVENT)
     {
       mainPanel.add(BorderLayout.CENTER, new SendPanel(fileTransfer, this, event));
     }
-    else if(eventType == 1102)
+    else if(eventType == IcbmEvent.RECEIVE_EVENT)
     {
       mainPanel.add(BorderLayout.CENTER, new ReceivePanel(fileTransfer, this, event));
     }
-    else if(eventType == 1105)
+    else if(eventType == IcbmEvent.CHANNEL_ERROR_IN)
     {
       System.out.println("**** FxferUI.. CHANNEL_ERROR_IN *** ");
       frameTitle += " Error";

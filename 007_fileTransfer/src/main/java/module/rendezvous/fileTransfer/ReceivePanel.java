@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
+import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.AolRtfArea;
@@ -61,7 +62,7 @@ class ReceivePanel extends Panel implements ActionListener
 
 		Panel buttonPanel = new Panel();
 
-		if (type == 0) {
+		if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_REQUEST) {
 
 			message = "<HTML>Press 'Accept' to get the file</HTML>";
 			extractInfo(event);
@@ -90,7 +91,7 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle = "Request from: " + nickname;
 		}
-    else if (type == 2) {
+    else if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_ACCEPT) {
 			String errmsg = "User " +
 				event.getNickname().nickname  +
 				"\nhas accepted your request to send a file.";
@@ -102,7 +103,7 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle += "Request accepted";
 		} 
-    else if (type == 1) {
+    else if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_CANCEL) {
 			String errmsg = "User "+
 				event.getNickname().nickname +
 				"\nhas declined your request to send a file.";
@@ -148,7 +149,7 @@ class ReceivePanel extends Panel implements ActionListener
     else { System.out.println("No port info. found in rendezvous event"); port = 1024; }   
 
     // Extract file transfer information
-    TLVtype = 0x2711;
+    TLVtype = FileTransfer.fileTlvTag;
     ftTLV = null;
     if(params.tlvTypePresent(TLVtype)) ftTLV = new FtTLV(params.getTlvData(TLVtype));
     else System.out.println("file info not found in rendezvous event");

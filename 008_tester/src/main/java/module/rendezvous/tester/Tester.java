@@ -57,12 +57,9 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 
     public Tester() {
 	systemBus = EventBus.joinBus(EventBus.SYSTEM_BUS);
-	// The event class is looked up once and cached in the static field.
 	systemBus.addListenerFor(
 	    this,
-	    (toolStatusEventClass != null) ?
-		toolStatusEventClass :
-		(toolStatusEventClass = classForName("tool.ToolStatusEvent")));
+	    ToolStatusEvent.class);
 
 	// The menu entry exists only when the debug.rendezvousTest setting is present.
 	if (Oscar.config.getValue("debug.rendezvousTest")!=null) {
@@ -90,9 +87,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	eventBus = EventBus.joinBus(busName);
 	eventBus.addListenerFor(
 	    this,
-	    (rendezvousEventClass != null) ?
-		rendezvousEventClass :
-		(rendezvousEventClass = classForName("tool.icbm.RendezvousEvent")));
+	    RendezvousEvent.class);
     }
 
     void sendEvil(String nickname, boolean anon) {
@@ -193,8 +188,6 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	    100);
 	eventBus.postEvent(re);
     }
-
-    static Class rendezvousEventClass;
 
     /**
      * Drops dashes and parses the rest as hex. "09461342-4C7F-11D1-8222-444553540000" gives 32 hex
@@ -333,21 +326,6 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 		TestUI win = (TestUI)uis.get(en.nextElement());
 		win.setEnabled(false);
 	    }
-	}
-    }
-
-    static Class toolStatusEventClass;
-
-    /**
-     * A missing listener class becomes NoClassDefFoundError, because the bus registrations cannot
-     * proceed without it.
-     */
-    static Class classForName( String name ) {
-	try {
-	    return Class.forName( name );
-	}
-	catch ( ClassNotFoundException ex ) {
-	    throw new NoClassDefFoundError( ex.getMessage() );
 	}
     }
 

@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import util.JUtil;
@@ -167,25 +166,25 @@ class ReceivePanel extends Panel implements ActionListener {
 	}
 
 	String sCh = "Channel : ";
-	if(e != null) sCh += ((IcbmEvent) e).getChannel();
+	if(e != null) sCh += e.getChannel();
 	display.append(sCh + eol);
 
 	String sNn = "Nickname : ";
 	if(e != null) {
-	    nickname = ((IcbmEvent) e).getNickname().nickname;
+	    nickname = e.getNickname().nickname;
 	    sNn += nickname;
 	}
 	display.append(sNn + eol);
 
 	String sCo = "Cookie : ";
 	if(e != null) {
-	    cookie = ((IcbmEvent) e).getCookie();
+	    cookie = e.getCookie();
 	    sCo += JUtil.bytesToHexString(cookie);
 	}
 	display.append(sCo + eol);
 
 	String sAr = "AutoResponse : ";
-	if(e != null) sAr += ((IcbmEvent) e).isAutoResponse();
+	if(e != null) sAr += e.isAutoResponse();
 	display.append(sAr + eol + eol);
 
 	String sRt = "RendezvousType : ";

@@ -10,7 +10,6 @@ import main.Oscar;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.ChoiceUI;
@@ -140,7 +139,7 @@ public class TestUI extends OFrame {
 	byte[] tlv = null;
 	int errNum = 0;
 
-	((IcbmEvent) e).getCookie();
+	e.getCookie();
 	TLV t = e.getRendezvousParams();
 	for(int i=0; i<6; i++) {
 	    if(t.tlvTypePresent(i)) {
@@ -152,8 +151,8 @@ public class TestUI extends OFrame {
 	}
 	final String eol = "\n";
 	ChoiceUI.newChoiceUI("Channel Error",
-	    "Channel: " + ((IcbmEvent) e).getChannel() + eol 	+
-	    "Cookie : " + JUtil.bytesToHexString(((IcbmEvent) e).getCookie()) + eol 	+
+	    "Channel: " + e.getChannel() + eol 	+
+	    "Cookie : " + JUtil.bytesToHexString(e.getCookie()) + eol 	+
 	    "RCookie: " + errorCookie + eol 			  +
 	    "Type   : " + errorMsg[errNum] + eol);
     }

@@ -12,6 +12,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.ErrorMgr;
@@ -60,7 +61,7 @@ class SendPanel extends Panel implements ActionListener {
 	fieldPanel.add(nicknameField = new TextField(16));
 	// Defaults to the same UUID that Tester builds myService from. Replies to requests sent with
 	// it pass Tester's service filter.
-	fieldPanel.add(serviceField = new TextField("09461342-4C7F-11D1-8222-444553540000"));
+	fieldPanel.add(serviceField = new TextField(RendezvousConstants.RENDEZVOUS_SERVICE_DIRECT_PLAY));
 	fieldPanel.add(ipField = new TextField(16));
 	fieldPanel.add(portField = new TextField(16));
 	fieldPanel.add(new Spacer());

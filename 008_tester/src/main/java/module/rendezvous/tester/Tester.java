@@ -21,6 +21,7 @@ import tool.EvilEvent;
 import tool.ToolStatusEvent;
 import tool.ToolStatusListener;
 import tool.icbm.IcbmChannel;
+import tool.icbm.IcbmEvent;
 import tool.icbm.IcbmSubModule;
 import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
@@ -52,7 +53,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     EventBus eventBus;
     EventBus systemBus;
 
-    private byte[] myService = uuidFromString("09461342-4C7F-11D1-8222-444553540000");
+    private byte[] myService = uuidFromString(RENDEZVOUS_SERVICE_DIRECT_PLAY);
     private MenuItem menuItem;
 
     public Tester() {
@@ -73,7 +74,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     public void actionPerformed(ActionEvent e) {
 	if (e.getSource()==menuItem) {
 	    // Set before the call so the value is in place when the rendezvous action runs.
-	    Rendezvous.initService = "09461342-4C7F-11D1-8222-444553540000";
+	    Rendezvous.initService = RENDEZVOUS_SERVICE_DIRECT_PLAY;
 	    Oscar.mainTool.rendezvousAction( Oscar.mainTool.getSelectedNickname() );
 	}
     }
@@ -119,7 +120,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	// sendAccept, 1 in sendCancel. Command 1101 is used for all of these.
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(buddy),	// Buddy
 	    Oscar.bosCore.getCookie(),		// My cookie as basis for ICBM cookie
@@ -136,7 +137,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     void sendAccept(byte[] cookie, String nickname, byte[] service) {
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(nickname),		// Buddy
 	    null,				// Cookie
@@ -153,7 +154,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	byte[] thisService = uuidFromString(serviceUUID);
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(buddy),		// Buddy
 	    null,				// Cookie
@@ -176,7 +177,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1106,				// Command
+	    IcbmEvent.CHANNEL_ERROR_OUT,	// Command
 	    2,					// Channel
 	    new Nickname(buddy),		// Buddy
 	    cookie,				// Cookie
@@ -295,7 +296,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     public void channelError(RendezvousEvent e) {
 	if(!isMyService(e.getRendezvousService())) return;
 	// Only event id 1105 opens the error dialog.
-	if(e.getId() == 1105) {
+	if(e.getId() == IcbmEvent.CHANNEL_ERROR_IN) {
 	    TestUI.displayChannelError(e);
 	}
     }

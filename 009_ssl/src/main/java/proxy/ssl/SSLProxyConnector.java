@@ -27,8 +27,8 @@ public class SSLProxyConnector implements ProxyConnector {
     public static String PORT_KEY = "port";
     public static String USEAUTH_KEY = "useAuth";
 
-    String Phost = null;
-    int Pport;
+    String proxyHost = null;
+    int proxyPort;
     boolean useAuth;
     String userpass64;
 
@@ -39,7 +39,7 @@ public class SSLProxyConnector implements ProxyConnector {
     remote server via the proxy
     */
     public Socket makeConnection(String host, int port) throws IOException,ProxyConnectorException {
-	Socket sproxy = new Socket(Phost, Pport);
+	Socket sproxy = new Socket(proxyHost, proxyPort);
 	// Read the reply a byte at a time: the server's first bytes may follow it at once, and they
 	// must stay in the socket handed back.
 	DataInputStream proxyIn = new DataInputStream(sproxy.getInputStream());
@@ -118,17 +118,17 @@ public class SSLProxyConnector implements ProxyConnector {
     public void configure(KeyBindings keys) {
 	// The defaults are localhost and 3128. A port that is missing or not numeric falls back to
 	// 3128.
-	Phost = keys.getValueDefault(HOSTNAME_KEY, "localhost");
+	proxyHost = keys.getValueDefault(HOSTNAME_KEY, "localhost");
 
-	String i = keys.getValueDefault(PORT_KEY, "3128");
+	String portValue = keys.getValueDefault(PORT_KEY, "3128");
 	try {
-	    Pport = Integer.parseInt(i);
+	    proxyPort = Integer.parseInt(portValue);
 	} catch (Exception ex) {
-	    Pport = 3128;
+	    proxyPort = 3128;
 	}
 
-	String b = keys.getValueDefault(USEAUTH_KEY, "false");
-	useAuth = JUtil.isTrue(b);
+	String useAuthValue = keys.getValueDefault(USEAUTH_KEY, "false");
+	useAuth = JUtil.isTrue(useAuthValue);
 	if (useAuth) {
 	    // now get username and password
 	    String un, pw;
@@ -137,8 +137,8 @@ public class SSLProxyConnector implements ProxyConnector {
 	    userpass64 = JUtil.toBase64(un+':'+pw);
 	}
 
-	Log.log(MODULE, Log.INFO, new StringBuffer("SSL Proxy Host = ").append(Phost).toString());
-	Log.log(MODULE, Log.INFO, new StringBuffer("SSL Proxy Port = ").append(Pport).toString());	
+	Log.log(MODULE, Log.INFO, new StringBuffer("SSL Proxy Host = ").append(proxyHost).toString());
+	Log.log(MODULE, Log.INFO, new StringBuffer("SSL Proxy Port = ").append(proxyPort).toString());	
     }
 
     public void unconfigure(KeyBindings keys) {

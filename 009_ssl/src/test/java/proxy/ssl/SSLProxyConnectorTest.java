@@ -74,7 +74,7 @@ public class SSLProxyConnectorTest {
 	public void refusedTunnelClosesTheProxyConnection() throws Exception {
 		ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 		final SSLProxyConnector c = connector(false, "");
-		c.Pport = proxy.getLocalPort();
+		c.proxyPort = proxy.getLocalPort();
 		new Thread() {
 			public void run() {
 				try { c.makeConnection("127.0.0.1", 5190); } catch (Exception e) { }

@@ -20,10 +20,8 @@ public class FxferUI extends OFrame
   {
     this.fileTransfer = fileTransfer;
 
-    int type = event.getId();
-
-    frameTitle = (((IcbmEvent) event).getNickname().nickname == null)?
-      "File Transfer " : (((IcbmEvent) event).getNickname().nickname) + ":";
+    frameTitle = (event.getNickname().nickname == null)?
+      "File Transfer " : (event.getNickname().nickname) + ":";
 
     cookie = event.getRendezvousCookie();
 
@@ -53,15 +51,15 @@ public class FxferUI extends OFrame
 
     int eventType = event.getId();
 
-    if(eventType == 1100)
+    if(eventType == IcbmEvent.INITIATE_EVENT)
     {
       mainPanel.add(BorderLayout.CENTER, new SendPanel(fileTransfer, this, event));
     }
-    else if(eventType == 1102)
+    else if(eventType == IcbmEvent.RECEIVE_EVENT)
     {
       mainPanel.add(BorderLayout.CENTER, new ReceivePanel(fileTransfer, this, event));
     }
-    else if(eventType == 1105)
+    else if(eventType == IcbmEvent.CHANNEL_ERROR_IN)
     {
       System.out.println("**** FxferUI.. CHANNEL_ERROR_IN *** ");
       frameTitle += " Error";

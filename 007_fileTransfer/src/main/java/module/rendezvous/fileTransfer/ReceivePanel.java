@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
 
 import snac.TLV;
 
-import tool.icbm.IcbmEvent;
+import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
 
 import uiutil.AolRtfArea;
@@ -53,16 +53,16 @@ class ReceivePanel extends Panel implements ActionListener
 		this.fileTransfer = fileTransfer;
 		this.fxferUI = fxferUI;
 
-		int x = event.getRendezvousType();
+		int type = event.getRendezvousType();
 
-		cookie = ((IcbmEvent) event).getCookie();
+		cookie = event.getCookie();
 		ccookie = event.getRendezvousCookie();
 
 		setLayout(new BorderLayout());
 
 		Panel buttonPanel = new Panel();
 
-		if (x == 0) {
+		if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_REQUEST) {
 
 			message = "<HTML>Press 'Accept' to get the file</HTML>";
 			extractInfo(event);
@@ -91,9 +91,9 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle = "Request from: " + nickname;
 		}
-    else if (x == 2) {
+    else if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_ACCEPT) {
 			String errmsg = "User " +
-				((IcbmEvent) event).getNickname().nickname  +
+				event.getNickname().nickname  +
 				"\nhas accepted your request to send a file.";
 
    		add(BorderLayout.CENTER, new MultiLineLabel(errmsg, 0, 10));
@@ -103,9 +103,9 @@ class ReceivePanel extends Panel implements ActionListener
 
       fxferUI.frameTitle += "Request accepted";
 		} 
-    else if (x == 1) {
+    else if (type == RendezvousConstants.RENDEZVOUS_MESSAGE_CANCEL) {
 			String errmsg = "User "+
-				((IcbmEvent) event).getNickname().nickname +
+				event.getNickname().nickname +
 				"\nhas declined your request to send a file.";
 
    		add(BorderLayout.CENTER, new MultiLineLabel(errmsg, 0, 10));
@@ -122,7 +122,7 @@ class ReceivePanel extends Panel implements ActionListener
   private final void extractInfo(RendezvousEvent event)
   {
     // Nickname
-    nickname = ((IcbmEvent) event).getNickname().nickname;
+    nickname = event.getNickname().nickname;
 
     // Parameters
     params = event.getRendezvousParams();
@@ -149,7 +149,7 @@ class ReceivePanel extends Panel implements ActionListener
     else { System.out.println("No port info. found in rendezvous event"); port = 1024; }   
 
     // Extract file transfer information
-    TLVtype = 0x2711;
+    TLVtype = FileTransfer.fileTlvTag;
     ftTLV = null;
     if(params.tlvTypePresent(TLVtype)) ftTLV = new FtTLV(params.getTlvData(TLVtype));
     else System.out.println("file info not found in rendezvous event");

@@ -21,6 +21,7 @@ import tool.EvilEvent;
 import tool.ToolStatusEvent;
 import tool.ToolStatusListener;
 import tool.icbm.IcbmChannel;
+import tool.icbm.IcbmEvent;
 import tool.icbm.IcbmSubModule;
 import tool.icbm.RendezvousConstants;
 import tool.icbm.RendezvousEvent;
@@ -52,17 +53,14 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     EventBus eventBus;
     EventBus systemBus;
 
-    private byte[] myService = uuidFromString("09461342-4C7F-11D1-8222-444553540000");
+    private byte[] myService = uuidFromString(RENDEZVOUS_SERVICE_DIRECT_PLAY);
     private MenuItem menuItem;
 
     public Tester() {
 	systemBus = EventBus.joinBus(EventBus.SYSTEM_BUS);
-	// The event class is looked up once and cached in the static field.
 	systemBus.addListenerFor(
 	    this,
-	    (toolStatusEventClass != null) ?
-		toolStatusEventClass :
-		(toolStatusEventClass = classForName("tool.ToolStatusEvent")));
+	    ToolStatusEvent.class);
 
 	// The menu entry exists only when the debug.rendezvousTest setting is present.
 	if (Oscar.config.getValue("debug.rendezvousTest")!=null) {
@@ -76,7 +74,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     public void actionPerformed(ActionEvent e) {
 	if (e.getSource()==menuItem) {
 	    // Set before the call so the value is in place when the rendezvous action runs.
-	    Rendezvous.initService = "09461342-4C7F-11D1-8222-444553540000";
+	    Rendezvous.initService = RENDEZVOUS_SERVICE_DIRECT_PLAY;
 	    Oscar.mainTool.rendezvousAction( Oscar.mainTool.getSelectedNickname() );
 	}
     }
@@ -90,9 +88,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	eventBus = EventBus.joinBus(busName);
 	eventBus.addListenerFor(
 	    this,
-	    (rendezvousEventClass != null) ?
-		rendezvousEventClass :
-		(rendezvousEventClass = classForName("tool.icbm.RendezvousEvent")));
+	    RendezvousEvent.class);
     }
 
     void sendEvil(String nickname, boolean anon) {
@@ -124,7 +120,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	// sendAccept, 1 in sendCancel. Command 1101 is used for all of these.
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(buddy),	// Buddy
 	    Oscar.bosCore.getCookie(),		// My cookie as basis for ICBM cookie
@@ -141,7 +137,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     void sendAccept(byte[] cookie, String nickname, byte[] service) {
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(nickname),		// Buddy
 	    null,				// Cookie
@@ -158,7 +154,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	byte[] thisService = uuidFromString(serviceUUID);
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1101,				// Command
+	    IcbmEvent.SEND_EVENT,		// Command
 	    2,					// Channel
 	    new Nickname(buddy),		// Buddy
 	    null,				// Cookie
@@ -181,7 +177,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 
 	RendezvousEvent re = new RendezvousEvent(
 	    this,				// Source
-	    1106,				// Command
+	    IcbmEvent.CHANNEL_ERROR_OUT,	// Command
 	    2,					// Channel
 	    new Nickname(buddy),		// Buddy
 	    cookie,				// Cookie
@@ -193,8 +189,6 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 	    100);
 	eventBus.postEvent(re);
     }
-
-    static Class rendezvousEventClass;
 
     /**
      * Drops dashes and parses the rest as hex. "09461342-4C7F-11D1-8222-444553540000" gives 32 hex
@@ -302,7 +296,7 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
     public void channelError(RendezvousEvent e) {
 	if(!isMyService(e.getRendezvousService())) return;
 	// Only event id 1105 opens the error dialog.
-	if(e.getId() == 1105) {
+	if(e.getId() == IcbmEvent.CHANNEL_ERROR_IN) {
 	    TestUI.displayChannelError(e);
 	}
     }
@@ -333,21 +327,6 @@ public class Tester implements IcbmSubModule, RendezvousConstants, RendezvousLis
 		TestUI win = (TestUI)uis.get(en.nextElement());
 		win.setEnabled(false);
 	    }
-	}
-    }
-
-    static Class toolStatusEventClass;
-
-    /**
-     * A missing listener class becomes NoClassDefFoundError, because the bus registrations cannot
-     * proceed without it.
-     */
-    static Class classForName( String name ) {
-	try {
-	    return Class.forName( name );
-	}
-	catch ( ClassNotFoundException ex ) {
-	    throw new NoClassDefFoundError( ex.getMessage() );
 	}
     }
 

@@ -132,10 +132,6 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		0x00, 0x00, 0x00, 0x00,
 	};
 
-	// cached class reference for proxy.ProxyBaseConnector
-	static Class proxyBaseConnectorClass;
-
-
 	/**
 	 *
 	 * @params isReconnect - indicates if we were disconnected but are in the process of reconnecting or not
@@ -164,14 +160,9 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 	private void loadProxyInfo()
 	{
-		Class proxyBaseClass = (proxyBaseConnectorClass != null)?
-								proxyBaseConnectorClass:
-								(proxyBaseConnectorClass =
-									classForName("proxy.ProxyBaseConnector"));
-		
 		proxyDir = new JarDir(Oscar.ROOT+"modules", "proxy.");
 						
-		Vector vclass = proxyDir.findClasses(proxyBaseClass);
+		Vector vclass = proxyDir.findClasses(ProxyBaseConnector.class);
 								 
 		if(vclass == null)
 			vclass = new Vector();
@@ -815,16 +806,4 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
     	if(loginUI != null)
     		loginUI.shutdown();
     }
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return(Class.forName(className));
-		}
-		catch(ClassNotFoundException cnfe)
-		{
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

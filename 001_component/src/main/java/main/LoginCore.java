@@ -303,27 +303,27 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		{
 			// screen name, roasted password and client profile
 			TLV registrationTlv = new TLV(12);
-			registrationTlv.addTlv(1, nickname);
-			registrationTlv.addTlv(2, roast(password));
-			registrationTlv.addTlv(3, Oscar.clientProfile());
+			registrationTlv.addTlv(TLV_TAGS_NICK, nickname);
+			registrationTlv.addTlv(TLV_TAGS_PASSWORD, roast(password));
+			registrationTlv.addTlv(TLV_TAGS_CLIENT_IDENTITY, Oscar.clientProfile());
 
 			// client id and version numbers
-			registrationTlv.addTlvU16(22, 1);
-			registrationTlv.addTlvU16(23, Oscar.majorVersion);
-			registrationTlv.addTlvU16(24, Oscar.minorVersion);
-			registrationTlv.addTlvU16(26, Oscar.buildNumber);
+			registrationTlv.addTlvU16(TLV_TAGS_CLIENT_ID, 1);
+			registrationTlv.addTlvU16(TLV_TAGS_MAJOR_VERSION, Oscar.majorVersion);
+			registrationTlv.addTlvU16(TLV_TAGS_MINOR_VERSION, Oscar.minorVersion);
+			registrationTlv.addTlvU16(TLV_TAGS_BUILD_NUM, Oscar.buildNumber);
 
 			// country, language and optional script
-			registrationTlv.addTlv(14, 
+			registrationTlv.addTlv(TLV_TAGS_COUNTRY, 
 						Oscar.config.getValueDefault("debug.country","us"));
-			registrationTlv.addTlv(15, 
+			registrationTlv.addTlv(TLV_TAGS_LANGUAGE, 
 						Oscar.config.getValueDefault("debug.language","en"));
 			if(Oscar.config.getValue("debug.script") != null)
 			{
-				registrationTlv.addTlv(16,
+				registrationTlv.addTlv(TLV_TAGS_SCRIPT,
 						Oscar.config.getValue("debug.script"));
 			}
-			registrationTlv.addTlvU16(9, Oscar.getDisconnectReason());
+			registrationTlv.addTlvU16(TLV_TAGS_DISCONNECT_REASON, Oscar.getDisconnectReason());
 			
 			// optional distribution code read from the dist.dat file
 			setDistributionCode(registrationTlv);
@@ -334,7 +334,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		else if(state == BOS)
 		{
 			TLV cookieTLV = new TLV();
-			cookieTLV.addTlv(6, cookie);
+			cookieTLV.addTlv(TLV_TAGS_LOGIN_COOKIE, cookie);
 			loginUI.update(TALK_SERVER, messages[TALK_SERVER]);
 			sock.sendSignOn(cookieTLV);
 		}
@@ -350,7 +350,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 				return false;
 			byte distCode[] = new byte[2];
 			distIn.read(distCode);
-			loginTlv.addTlv(0x14, distCode);
+			loginTlv.addTlv(TLV_TAGS_DIST_CHANNEL, distCode);
 			return true;
 		}
 		catch(IOException ioe)
@@ -464,10 +464,10 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			//extract account details reported by the authorizer
 			if(signoffTlv != null)
 			{
-				if(signoffTlv.tlvTypePresent(17))
-					Oscar.emailAddress = signoffTlv.getTlvDataAsString(17);
-				if(signoffTlv.tlvTypePresent(19))
-					Oscar.registrationStatus = signoffTlv.getTlvDataAsU16(19);
+				if(signoffTlv.tlvTypePresent(TLV_TAGS_EMAIL))
+					Oscar.emailAddress = signoffTlv.getTlvDataAsString(TLV_TAGS_EMAIL);
+				if(signoffTlv.tlvTypePresent(TLV_TAGS_REGIS_STATUS_PREF))
+					Oscar.registrationStatus = signoffTlv.getTlvDataAsU16(TLV_TAGS_REGIS_STATUS_PREF);
 			}
 
 			if(redirect.failCode > 0 || redirect.fail != null || redirect.host == null)

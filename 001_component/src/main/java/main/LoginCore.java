@@ -513,9 +513,9 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		}
 	}
 
-	public void FLAPConnectionClosed(FLAPSock FLAPSock, boolean normal, String reason, int errorCode)
+	public void FLAPConnectionClosed(FLAPSock sock, boolean normal, String reason, int errorCode)
 	{
-		super.FLAPConnectionClosed(FLAPSock, normal, reason, errorCode);
+		super.FLAPConnectionClosed(sock, normal, reason, errorCode);
 		if(normal)
 		{
 		}
@@ -565,7 +565,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 	public FolderInfo[] configure(SetupUI setup)
 	{
- 		int FolderLength = 3;
+ 		int folderLength = 3;
 		if(proxyDir == null)
 		{
 			loadProxyInfo();
@@ -577,12 +577,12 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			if(proxies[ii] instanceof ProxyConnector &&
 				((ProxyConnector)proxies[ii]).hasPropertySheet())
 			{
-				FolderLength++;
+				folderLength++;
 				proxiesThatConfigure.addElement(proxies[ii].getProxyName());
 			}
 		}
 		
-		FolderInfo[] proxyFolders = new FolderInfo[FolderLength];
+		FolderInfo[] proxyFolders = new FolderInfo[folderLength];
 		int pfPtr = 0;
 	        
 		proxyFolders[pfPtr++] = new FolderInfo(this, FOLDER_LOGIN, getDisplayName(), "Personal");
@@ -711,8 +711,8 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 				exportLogin.setValues(exportProxy, socksKB);
 
-				String hmmScreenName = exporterSettings.getValue(LOGIN_KEY+"."+NICKNAME_KEY);
-				if(hmmScreenName == null || JUtil.isTrue(hmmScreenName))
+				String exportUser = exporterSettings.getValue(LOGIN_KEY+"."+NICKNAME_KEY);
+				if(exportUser == null || JUtil.isTrue(exportUser))
 					exportTo.setValue(USER_KEY+"."+exportProxy+"."+"username", socksUserName);
 
 				if(socksUserName != null)

@@ -45,9 +45,9 @@ public class ChatCore
         // register for the service (1) and chat (14) families
         Log.log(MODULE, Log.DEBUG, "registering listeners...");
         dispatcher.registerListener(
-            1, 2, this);
+            SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, this);
         dispatcher.registerListener(
-            14, 1, this);
+            CHAT_SNAC_GROUP, CHAT_SNAC_VERSION, this);
 
         // the chat tool handles the user side of the chat rooms
         Log.log(MODULE, Log.DEBUG, "creating ChatProtoTool...");
@@ -80,8 +80,8 @@ public class ChatCore
         {
             families = new int[2];
             // these must be sorted
-            families[0] = 1;
-            families[1] = 14;
+            families[0] = SERVICE_SNAC_GROUP;
+            families[1] = CHAT_SNAC_GROUP;
         }
         return families;
     }
@@ -96,8 +96,8 @@ public class ChatCore
         if( familyVersions == null )
         {
             familyVersions = new Vector();
-            familyVersions.addElement(new SnacVersion(1, 0x2, 0x1, Oscar.buildNumber));
-            familyVersions.addElement(new SnacVersion(14, 0x1, chatTool.id(), chatTool.version()));
+            familyVersions.addElement(new SnacVersion(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, 0x1, Oscar.buildNumber));
+            familyVersions.addElement(new SnacVersion(CHAT_SNAC_GROUP, CHAT_SNAC_VERSION, chatTool.id(), chatTool.version()));
         }
         return familyVersions;
     }
@@ -141,31 +141,31 @@ public class ChatCore
         }
         Log.log(MODULE, Log.DEBUG, "chatRoomInfoUpdate");
         String shortName = null;
-        Integer instance = null;
-        // timesVisited, unknown5 and flags are never filled in, so the tool always receives null
-        // for them.
-        Integer timesVisited = null;
-        Integer maximum = null;
-        Integer unknown5 = null;
-        Integer flags = null;
+        Integer roomActivity = null;
+        // occupantCenterEvil, roomGrossEvil and roomNetEvil are never filled in, so the tool always
+        // receives null for them.
+        Integer occupantCenterEvil = null;
+        Integer evilGenerated = null;
+        Integer roomGrossEvil = null;
+        Integer roomNetEvil = null;
         TLV descTLV = chatRoomDesc.description.tlv;
         // Each value stays null when its TLV is absent. 0xD3 is read as a string; 0x0068 and
         // 0x0075 are read as signed 32-bit values.
-        if( descTLV.tlvTypePresent(0xD3) )
+        if( descTLV.tlvTypePresent(CHAT_INFO_NAME) )
         {
-            shortName = chatRoomDesc.description.tlv.getTlvDataAsString(0xD3);
+            shortName = chatRoomDesc.description.tlv.getTlvDataAsString(CHAT_INFO_NAME);
         }
-        if( descTLV.tlvTypePresent(0x0068) )
+        if( descTLV.tlvTypePresent(CHAT_INFO_EVIL_GENERATED) )
         {
-            maximum = new Integer(descTLV.getTlvDataAsS32(0x0068));
+            evilGenerated = new Integer(descTLV.getTlvDataAsS32(CHAT_INFO_EVIL_GENERATED));
         }
-        if( descTLV.tlvTypePresent(0x0075) )
+        if( descTLV.tlvTypePresent(CHAT_INFO_ROOM_ACTIVITY) )
         {
-            instance = new Integer(descTLV.getTlvDataAsS32(0x0075));
+            roomActivity = new Integer(descTLV.getTlvDataAsS32(CHAT_INFO_ROOM_ACTIVITY));
         }
 
         // pass the room description on to the chat tool
-        chatTool.roomInfoUpdate(sock, shortName, timesVisited, maximum, instance, unknown5, flags);
+        chatTool.roomInfoUpdate(sock, shortName, occupantCenterEvil, evilGenerated, roomActivity, roomGrossEvil, roomNetEvil);
         return 1;
     }
 
@@ -224,7 +224,7 @@ public class ChatCore
      * a <code>ChatListener</code>.
      */
     public int chatChannelMsgToclient(FLAPSock sock, Object obj, ReqID reqid, int family, 
-        SnacIcbmCookie unused, int channel, TLV messageTlv /*icbmChannelMsgToclient*/)
+        SnacIcbmCookie cookie, int channel, TLV messageTlv /*icbmChannelMsgToclient*/)
     {
         if( notAChatRoom(sock) )
         {
@@ -233,7 +233,7 @@ public class ChatCore
         Log.log(MODULE, Log.DEBUG, "chatChannelMsgToclient");
         // TLV 0x0003 holds the sender's nickname info. If it cannot be read, the message is
         // dropped but 1 is still returned, so the event counts as handled.
-        byte[] clientdata = messageTlv.getTlvData(0x0003);
+        byte[] clientdata = messageTlv.getTlvData(CHAT_TLV_SENDER);
         ByteArrayInputStream bais = new ByteArrayInputStream(clientdata);
         DataInputStream dis = new DataInputStream(bais);
         Nickname from = null;
@@ -248,14 +248,14 @@ public class ChatCore
                 "Message dropped.", e);
             return 1;
         }
-        byte[] messagedata = messageTlv.getTlvData(0x0005);
-        // Presence alone carries the meaning: 0x0002 marks an auto-reply and 0x0007 an ack
-        // request. sendMessage adds 0x0007 the same way.
-        boolean isAutoReply = messageTlv.tlvTypePresent(0x0002);
-        boolean requestAckRequested = messageTlv.tlvTypePresent(0x0007);
+        byte[] messagedata = messageTlv.getTlvData(CHAT_TLV_DATA);
+        // Presence alone carries the meaning: 0x0002 marks a whisper and 0x0007 an
+        // auto-response. sendMessage adds them the same way.
+        boolean whispered = messageTlv.tlvTypePresent(CHAT_TLV_WHISPER_TO_USER);
+        boolean autoResponse = messageTlv.tlvTypePresent(CHAT_TLV_AUTO_RESPONSE);
         // tell the chat tool, even if the data was blank
-        chatTool.receiveChannelMessage(sock, from, channel, unused.data, messagedata, 
-            isAutoReply, requestAckRequested);
+        chatTool.receiveChannelMessage(sock, from, channel, cookie.data, messagedata, 
+            whispered, autoResponse);
         return 1;
     }
 
@@ -287,7 +287,7 @@ public class ChatCore
      * a <code>ChatListener</code>.
      */
     public int chatClientErr(FLAPSock sock, Object arg, ReqID reqid, int family, 
-        SnacIcbmCookie unused, int channel, SnacNickname who, int errorCode, byte[] errorData /*icbmClientErr*/)
+        SnacIcbmCookie cookie, int channel, SnacNickname who, int errorCode, byte[] errorData /*icbmClientErr*/)
     {
         if( notAChatRoom(sock) )
         {
@@ -295,20 +295,20 @@ public class ChatCore
         }
         String from = Nickname.snacNickname(who);
         // 1: invalid data, 2: channel-specific error
-        if( errorCode == 1 )
+        if( errorCode == CHAT_CLIENT_ERR_BUSTED_CHAT_PAYLOAD )
         {
-            String unknown = null;
+            String reason = null;
             if( errorData != null )
             {
                 // The bytes are decoded with the platform default charset, which matches the
                 // getBytes() used by sendPayloadError.
-                unknown = new String( errorData );
+                reason = new String( errorData );
             }
-            chatTool.payloadError(sock, from, channel, unused.data, unknown);
+            chatTool.payloadError(sock, from, channel, cookie.data, reason);
         }
-        else if( errorCode == 2 )
+        else if( errorCode == CHAT_CLIENT_ERR_CHANNEL_SPECIFIC_ERROR )
         {
-            chatTool.channelSpecificError(sock, from, channel, unused.data, errorData);
+            chatTool.channelSpecificError(sock, from, channel, cookie.data, errorData);
         }
         else
         {
@@ -350,7 +350,7 @@ public class ChatCore
      * Connection interface
      *-----------------------------------------------------------------------*/
 
-    public boolean connectionSignOff( FLAPSock sock, TLV goodbyeTlv, boolean socketClosed)
+    public boolean connectionSignOff( FLAPSock sock, TLV goodbyeTlv, boolean local)
     {
         // The socket stays in chatRooms so the later connectionClosed still recognises it. The
         // chat tool can therefore get disconnect twice for one socket, once here and once on
@@ -366,7 +366,7 @@ public class ChatCore
         return true;
     }
 
-    public boolean connectionClosed(FLAPSock sock, boolean isBos, String errorMsg, int clientDisconnectCode, boolean keepListening)
+    public boolean connectionClosed(FLAPSock sock, boolean normal, String reason, int errorCode, boolean timeout)
     {
         if( notAChatRoom(sock) )
         {
@@ -394,11 +394,11 @@ public class ChatCore
             return 0;
         }
         // The text from TLV 4 is passed to warn along with the looked-up general error text.
-        String url = errData.getTlvDataAsString(4);
+        String url = errData.getTlvDataAsString(TLV_TAGS_FAIL_URL);
         int subCode = -1;
-        if( errData.tlvTypePresent(8) )
+        if( errData.tlvTypePresent(TLV_TAGS_ERROR_SUBCODE) )
         {
-            subCode = errData.getTlvDataAsU16(8);
+            subCode = errData.getTlvDataAsU16(TLV_TAGS_ERROR_SUBCODE);
         }
         warn(o, lookup(generalErrors, errorCode), url);
         return 1;
@@ -409,7 +409,7 @@ public class ChatCore
      * ChatServerAPI
      *-----------------------------------------------------------------------*/
 
-    public void sendEvil(Object sockobj, String who, int flag, boolean useName)
+    public void sendEvil(Object sockobj, String who, int flag, boolean anonymous)
     {
         // A null target is logged and nothing is sent.
         if( who == null )
@@ -417,14 +417,14 @@ public class ChatCore
             Log.log(MODULE, Log.INFO, "Attempt to warn without specifying whom.");
             return;
         }
-        ChatHandler handler = (ChatHandler)dispatcher.getHandler(14);
-        CallbackData callback = new CallbackData(who, false, true, 14, 7, 
+        ChatHandler handler = (ChatHandler)dispatcher.getHandler(CHAT_SNAC_GROUP);
+        CallbackData callback = new CallbackData(who, false, true, CHAT_SNAC_GROUP, SNAC_CHAT_EVIL_REQUEST, 
             "warn "+who, null);
         int communityFlags = 0;
-        // Bit 0x1 of the community flags is set only when useName is true.
-        if( useName )
+        // Bit 0x1 of the community flags is set only when anonymous is true.
+        if( anonymous )
         {
-            communityFlags |= 0x1;
+            communityFlags |= EVIL_REQUEST_FLAG_ANONYMOUS;
         }
         handler.evilRequest((FLAPSock)sockobj, this, callback, communityFlags, 
             Nickname.snacNickname(who), 999, new TLV(0));
@@ -463,11 +463,11 @@ public class ChatCore
         }
     }
 
-    public void sendMessage(Object sockobj, String who, int messageFlags, byte[] cookie, 
-        byte[] message, boolean usesTlv4, boolean requestAck)
+    public void sendMessage(Object sockobj, String who, int channel, byte[] cookie, 
+        byte[] message, boolean whispered, boolean autoResponse)
     {
         String action = null;
-        if( usesTlv4 )
+        if( whispered )
         {
             action = "send a message to "+who;
         }
@@ -475,49 +475,49 @@ public class ChatCore
         {
             action = "send a message to chat room";
         }
-        CallbackData callback = new CallbackData(who, false, false, 14, 5, 
+        CallbackData callback = new CallbackData(who, false, false, CHAT_SNAC_GROUP, SNAC_CHAT_CHANNEL_MSG_TOHOST, 
             action, cookie);
         TLV outTlv = new TLV();
-        // usesTlv4 picks the target. A user gets TLV 0x0002 with the name; the room gets the empty
+        // whispered picks the target. A user gets TLV 0x0002 with the name; the room gets the empty
         // TLVs 0x0001 and 0x0006. TLV 0x0005 always carries the message.
-        if( usesTlv4 )
+        if( whispered )
         {
             // If we're targeting a user, indicate target
-            outTlv.addTlv(0x0002, who);
+            outTlv.addTlv(CHAT_TLV_WHISPER_TO_USER, who);
         }
         else
         {
             // If we're targeting a room, add room-specific TLVs
-            outTlv.addTlv(0x0001);
-            outTlv.addTlv(0x0006);
+            outTlv.addTlv(CHAT_TLV_CHAT_TO_ROOM);
+            outTlv.addTlv(CHAT_TLV_REQUEST_REFLECTION);
         }
         // add message
-        outTlv.addTlv(0x0005, message);
-        // If the user asked us to send a message ack request, add appropriate flag
-        if( requestAck )
+        outTlv.addTlv(CHAT_TLV_DATA, message);
+        // If this is an auto-response, add appropriate flag
+        if( autoResponse )
         {
-            outTlv.addTlv(0x0007);
+            outTlv.addTlv(CHAT_TLV_AUTO_RESPONSE);
         }
         // An offline room (debug.chatnoserver) has no socket, so nothing is sent.
         if( !(sockobj instanceof FLAPSock) )
         {
             return;
         }
-        ChatHandler handler = (ChatHandler)dispatcher.getHandler(14);
+        ChatHandler handler = (ChatHandler)dispatcher.getHandler(CHAT_SNAC_GROUP);
         Log.log(MODULE, Log.DEBUG, "sendMessage: sending message");
         handler.channelMsgTohost((FLAPSock)sockobj, this, callback, 
-            new SnacIcbmCookie(cookie), messageFlags, outTlv);
+            new SnacIcbmCookie(cookie), channel, outTlv);
     }
 
-    public void sendPayloadError(Object sockobj, String who, int errorCode, byte[] cookie, String errorData)
+    public void sendPayloadError(Object sockobj, String who, int channel, byte[] cookie, String errorData)
     {
         // errorData must not be null, since getBytes() is called on it. Code 1 marks a payload
         // error, the same code chatClientErr treats as invalid data.
-        CallbackData callback = new CallbackData(who, true, false, 14, 9, 
+        CallbackData callback = new CallbackData(who, true, false, CHAT_SNAC_GROUP, SNAC_CHAT_CLIENT_ERR, 
             "tell "+who+" we don't understand his data.", null);
-        ((ChatHandler)dispatcher.getHandler(14)).clientErr((FLAPSock)sockobj, 
+        ((ChatHandler)dispatcher.getHandler(CHAT_SNAC_GROUP)).clientErr((FLAPSock)sockobj, 
             this, callback, new SnacIcbmCookie(cookie), 
-            errorCode, Nickname.snacNickname(who), 1, errorData.getBytes());
+            channel, Nickname.snacNickname(who), CHAT_CLIENT_ERR_BUSTED_CHAT_PAYLOAD, errorData.getBytes());
     }
 
     public void sendChannelError(Object sockobj, String who, int channel, byte[] cookie, byte[] suberrorData)
@@ -533,12 +533,12 @@ public class ChatCore
         {
             rawData = JUtil.bytesToHexString(suberrorData);
         }
-        CallbackData callback = new CallbackData(who, true, false, 14, 9, 
+        CallbackData callback = new CallbackData(who, true, false, CHAT_SNAC_GROUP, SNAC_CHAT_CLIENT_ERR, 
             "tell "+who+" channel-specific error for channel "+channel+
             ". Optional info is "+rawData, null);
-        ((ChatHandler)dispatcher.getHandler(14)).clientErr((FLAPSock)sockobj,
+        ((ChatHandler)dispatcher.getHandler(CHAT_SNAC_GROUP)).clientErr((FLAPSock)sockobj,
             this, callback, new SnacIcbmCookie(cookie), channel, 
-            Nickname.snacNickname(who), 2, suberrorData);
+            Nickname.snacNickname(who), CHAT_CLIENT_ERR_CHANNEL_SPECIFIC_ERROR, suberrorData);
     }
 
     /**
@@ -588,7 +588,7 @@ public class ChatCore
 
             // send client online
             Log.log(MODULE, Log.DEBUG, MODULE+"serviceHostOnline: sending client online.");
-            ((ServiceHandler)dispatcher.getHandler(1)).clientOnline(
+            ((ServiceHandler)dispatcher.getHandler(SERVICE_SNAC_GROUP)).clientOnline(
                 sock, this, null, getFamilyVersions() );
 
             // enable the chat tool

@@ -25,11 +25,11 @@ public interface ChatServerAPI
     * @param sender The corresponding sender object
     * @param channel The channel over which the data is sent.
     * @param message The message itself. This is either specially-formatted text or binary data.
-    * @param isAutoResponse If set, the message indicated it was a "whisper."
-    * @param isReflected Used to echo the message back to the client.
+    * @param whispered If set, the message is a "whisper" to recipient alone.
+    * @param autoResponse If set, the message is marked as an auto-response.
     */
-   public void sendMessage(Object sender, String recipient, int channel, byte[] from, byte[] message,
-                           boolean isAutoResponse, boolean isReflected);
+   public void sendMessage(Object sender, String recipient, int channel, byte[] cookie, byte[] message,
+                           boolean whispered, boolean autoResponse);
 
    /**
     * Sends an ICBM HEADER NAK to the sender

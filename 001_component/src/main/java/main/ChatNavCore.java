@@ -54,10 +54,10 @@ public class ChatNavCore extends SnacConnectionHandler implements
     Log.log(MODULE, Log.DEBUG, "registering listeners...");
 
     // Register with dispatcher to receive messages from the core
-    dispatcher.registerListener(1, 2, this);
+    dispatcher.registerListener(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, this);
     // Registration happens before the tool exists, so the dispatcher already knows this listener
     // when the tool's constructor runs.
-    dispatcher.registerListener(13 + 1, 1, this);
+    dispatcher.registerListener(CHAT_SNAC_GROUP, CHAT_SNAC_VERSION, this);
 
     Log.log(MODULE, Log.DEBUG, "creating ChatProtoNavTool...");
     this.chatNavTool = new ChatProtoNavTool(this, tools);
@@ -81,7 +81,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
 
     String s = cr.getName();
     if (s != null) {
-      name.addTlv(211, s);
+      name.addTlv(CHAT_INFO_NAME, s);
     }
 
     return name;
@@ -94,8 +94,8 @@ public class ChatNavCore extends SnacConnectionHandler implements
     if (families == null) {
       families = new int [2];
   
-      families[0] = 1;
-      families[1] = 13;
+      families[0] = SERVICE_SNAC_GROUP;
+      families[1] = CHAT_NAV_SNAC_GROUP;
     }
 
     return families;
@@ -108,9 +108,9 @@ public class ChatNavCore extends SnacConnectionHandler implements
     if (familyVersions == null) {
       familyVersions = new Vector();
 
-      familyVersions.addElement(new SnacVersion(1, 2, 1,
+      familyVersions.addElement(new SnacVersion(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, 1,
                                                 Oscar.buildNumber));
-      familyVersions.addElement(new SnacVersion(13, 1,
+      familyVersions.addElement(new SnacVersion(CHAT_NAV_SNAC_GROUP, CHAT_NAV_SNAC_VERSION,
                                       chatNavTool.id(), chatNavTool.version()));
     }
 
@@ -138,7 +138,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
     CallbackData data = (CallbackData) callbackData;
     // subType matches the value set by the request: 2 for chat rights, 8 for room creation, 3 for
     // exchange info.
-    if (data.subType == 2) {
+    if (data.subType == SNAC_CHAT_NAV_REQUEST_CHAT_RIGHTS) {
       // Parse the resource rights
       byte mask = 0;
       Vector v = new Vector();
@@ -150,7 +150,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
           // the mask stays 0.
           mask = tlv.data[0];
 
-        } else if (tlv.type == 3) {
+        } else if (tlv.type == CHAT_RESPONSES_EXCHANGE_DESC) {
           byte[] desc = tlv.data;
           ByteArrayInputStream bais = new ByteArrayInputStream(desc);
           DataInputStream dis = new DataInputStream(bais);
@@ -176,10 +176,10 @@ public class ChatNavCore extends SnacConnectionHandler implements
       chatNavTool.setChatRights(data.data, mask, exchanges);
       return 1;
 
-    } else if (data.subType == 8) {
+    } else if (data.subType == SNAC_CHAT_NAV_CREATE_ROOM) {
       // Reply to a room creation request
-      if (group.tlvTypePresent(4)) {
-        byte[] desc = group.getTlvData(4);
+      if (group.tlvTypePresent(CHAT_RESPONSES_ROOM_DESC)) {
+        byte[] desc = group.getTlvData(CHAT_RESPONSES_ROOM_DESC);
         ByteArrayInputStream bais = new ByteArrayInputStream(desc);
         DataInputStream dis = new DataInputStream(bais);
 
@@ -204,14 +204,14 @@ public class ChatNavCore extends SnacConnectionHandler implements
                 + "CHAT_NAV_NAV_INFO response to CREATE_ROOM.");
       }
 
-    } else if (data.subType == 3) {
+    } else if (data.subType == SNAC_CHAT_NAV_REQUEST_EXCHANGE_INFO) {
       // Reply to an exchange info request
       ChatExchange exchange = null;
       Vector v = new Vector();
 
       for (Enumeration e = group.elements(); e.hasMoreElements(); ) {
         SnacTlv tlv = (SnacTlv) e.nextElement();
-        if (tlv.type == 3) {
+        if (tlv.type == CHAT_RESPONSES_EXCHANGE_DESC) {
           byte[] desc = tlv.data;
           ByteArrayInputStream bais = new ByteArrayInputStream(desc);
           DataInputStream dis = new DataInputStream(bais);
@@ -226,7 +226,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
               "Error reading chat exchange description. Description skipped.");
           }
 
-        } else if (tlv.type == 4) {
+        } else if (tlv.type == CHAT_RESPONSES_ROOM_DESC) {
           byte[] desc = tlv.data;
           ByteArrayInputStream bais = new ByteArrayInputStream(desc);
           DataInputStream dis = new DataInputStream(bais);
@@ -296,7 +296,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
     return true;
   }
 
-  public boolean connectionClosed(FLAPSock server, boolean isError, String msg, int t, boolean timeout) {
+  public boolean connectionClosed(FLAPSock server, boolean normal, String reason, int errorCode, boolean timeout) {
     if (notANavServer(server)) {
       return false;
     }
@@ -313,21 +313,21 @@ public class ChatNavCore extends SnacConnectionHandler implements
   //= ERROR HANDLING
   //=========================================================================
   public int snacError(FLAPSock server, Object callbackData, ReqID reqId,
-      int errFlag, int requestId, TLV group) {
+      int errFlag, int errorCode, TLV group) {
     if (notANavServer(server)) {
       return 0;
     }
-    // The reason is read from TLV 4 whether or not that TLV is present.
-    String reason = group.getTlvDataAsString(4);
+    // The url is read from TLV 4 whether or not that TLV is present.
+    String url = group.getTlvDataAsString(TLV_TAGS_FAIL_URL);
 
     // The code is read but not used in the error message.
     int code = -1;
-    if (group.tlvTypePresent(8)) {
-      code = group.getTlvDataAsU16(8);
+    if (group.tlvTypePresent(TLV_TAGS_ERROR_SUBCODE)) {
+      code = group.getTlvDataAsU16(TLV_TAGS_ERROR_SUBCODE);
     }
 
-    // The message is chosen by requestId from the general error table.
-    warn(callbackData, lookup(SnacConnectionHandler.generalErrors, requestId), reason);
+    // The message is chosen by errorCode from the general error table.
+    warn(callbackData, lookup(SnacConnectionHandler.generalErrors, errorCode), url);
     return 1;
   }
 
@@ -360,10 +360,10 @@ public class ChatNavCore extends SnacConnectionHandler implements
     Log.log(MODULE, Log.DEBUG, "requestChatRights");
 
     CallbackData cbd = new CallbackData(null, false, true,
-        13, 2, "request chat rights", callbackData);
+        CHAT_NAV_SNAC_GROUP, SNAC_CHAT_NAV_REQUEST_CHAT_RIGHTS, "request chat rights", callbackData);
 
     // The handler is looked up before the debug check and goes unused on the debug path.
-    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(13);
+    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(CHAT_NAV_SNAC_GROUP);
 
     if (JUtil.isTrue(Oscar.config.getValue("debug.chatnoserver"))) {
       // With no server there are no exchanges.
@@ -384,9 +384,9 @@ public class ChatNavCore extends SnacConnectionHandler implements
     Log.log(MODULE, Log.DEBUG, "requestExchangeInfo");
 
     CallbackData cbd = new CallbackData(null, false, true,
-        13, 3, "request exchange info", callbackData);
+        CHAT_NAV_SNAC_GROUP, SNAC_CHAT_NAV_REQUEST_EXCHANGE_INFO, "request exchange info", callbackData);
 
-    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(13);
+    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(CHAT_NAV_SNAC_GROUP);
     // There is no debug shortcut here, so with no server this sends on a null navServer.
     chatNavHandler.requestExchangeInfo(navServer, this, cbd, exchangeId);
   }
@@ -428,18 +428,18 @@ public class ChatNavCore extends SnacConnectionHandler implements
     snac.ChatRoomDesc desc = new snac.ChatRoomDesc(id, detailLevel, tlvBlock);
 
     CallbackData cbd = new CallbackData(null, false, true,
-        13, 8, "create a chat room", callbackData);
+        CHAT_NAV_SNAC_GROUP, SNAC_CHAT_NAV_CREATE_ROOM, "create a chat room", callbackData);
 
-    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(13);
+    ChatNavHandler chatNavHandler = (ChatNavHandler) dispatcher.getHandler(CHAT_NAV_SNAC_GROUP);
 
     Log.log(MODULE, Log.DEBUG, "createRoom creating room");
 
     if (JUtil.isTrue(Oscar.config.getValue("debug.chatnoserver"))) {
       // In debug mode a made-up room on exchange 1 is returned straight to the UI.
-      ChatRoomID id2 = new ChatRoomID(1, null, 0);
-      ChatRoomDesc desc2 = new ChatRoomDesc();
-      desc2.setName("Client Test Room");
-      chatNavTool.roomCreated(callbackData, new ChatRoom(id2, 1, desc2, null));
+      ChatRoomID testId = new ChatRoomID(1, null, 0);
+      ChatRoomDesc testDesc = new ChatRoomDesc();
+      testDesc.setName("Client Test Room");
+      chatNavTool.roomCreated(callbackData, new ChatRoom(testId, 1, testDesc, null));
       return;
     }
 
@@ -468,7 +468,7 @@ public class ChatNavCore extends SnacConnectionHandler implements
       // Send a CLIENT_ONLINE for our service.
       Log.log(MODULE, Log.DEBUG, MODULE + "serviceHostOnline: " +
             "sending client online.");
-      ((ServiceHandler) dispatcher.getHandler(1))
+      ((ServiceHandler) dispatcher.getHandler(SERVICE_SNAC_GROUP))
          .clientOnline(navServer, this, null, getFamilyVersions());
 
       // We can accept user requests now.

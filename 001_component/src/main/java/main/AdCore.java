@@ -80,8 +80,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 		this.dispatcher = dispatcher;
 		adBall = null;
 		// Registers for families 1 and 5, the same pair getFamilies reports.
-		dispatcher.registerListener(1, 2, this);
-		dispatcher.registerListener(5, 1, this);
+		dispatcher.registerListener(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, this);
+		dispatcher.registerListener(ADVERT_SNAC_GROUP, ADVERT_SNAC_VERSION, this);
 		adsAvailable = new Hashtable();
 		defaultAds = new Hashtable();
 		waitingAds = new Vector();
@@ -110,8 +110,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 		if (families == null)
 		{
 			families = new int[2];
-			families[0] = 1;
-			families[1] = 5;
+			families[0] = SERVICE_SNAC_GROUP;
+			families[1] = ADVERT_SNAC_GROUP;
 		}
 		return families;
 	}
@@ -121,8 +121,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 		if (familyVersions == null)
 		{
 			familyVersions = new Vector();
-			familyVersions.addElement(new SnacVersion(1, 2, 1, Oscar.buildNumber));
-			familyVersions.addElement(new SnacVersion(5, 1, 1, ADCORE_VERSION));
+			familyVersions.addElement(new SnacVersion(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, 1, Oscar.buildNumber));
+			familyVersions.addElement(new SnacVersion(ADVERT_SNAC_GROUP, ADVERT_SNAC_VERSION, 1, ADCORE_VERSION));
 		}
 		return familyVersions;
 	}
@@ -141,7 +141,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	 * On losing the ad connection, ads already received go to waiting listeners first. An update
 	 * event then fires 20 minutes later and asks for service again if spots still wait.
 	 */
-	public boolean connectionClosed(FLAPSock sock, boolean normal, String reason, int bplevel, boolean grouperror)
+	public boolean connectionClosed(FLAPSock sock, boolean normal, String reason, int errorCode, boolean timeout)
 	{
 		if (sock == adBall)
 		{
@@ -202,10 +202,10 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	{
 		if (sock == adBall)
 		{
-			String errURL = errTlv.getTlvDataAsString(4);
-			int spotNum = -1;
+			String errURL = errTlv.getTlvDataAsString(TLV_TAGS_FAIL_URL);
+			int subCode = -1;
 
-			if (errTlv.tlvTypePresent(8)) spotNum = errTlv.getTlvDataAsU16(8);
+			if (errTlv.tlvTypePresent(TLV_TAGS_ERROR_SUBCODE)) subCode = errTlv.getTlvDataAsU16(TLV_TAGS_ERROR_SUBCODE);
 			warn(clientRequest, lookup(generalErrors, error), errURL);
 			return 1;
 		}
@@ -231,7 +231,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	{
 		Log.log("displayAd " + a);
 		listener.displayAd(a.spot, a);
-		Oscar.bosCore.reportEvent(2, a.id);
+		Oscar.bosCore.reportEvent(AD_EVENT_VIEW, a.id);
 
 		// Rotation is scheduled only when the ad sets a minimum display time. timerEvent reads the
 		// listener and ad back from this vector in this order.
@@ -365,8 +365,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 			return;
 		}
 
-		CallbackData cd = new CallbackData(null, true, true, 5, 2, "retrieve ads", null);
-		((AdvertHandler) dispatcher.getHandler(5)).requestAds(adBall, this, cd, spotTLV);
+		CallbackData cd = new CallbackData(null, true, true, ADVERT_SNAC_GROUP, SNAC_ADVERT_REQUEST_ADS, "retrieve ads", null);
+		((AdvertHandler) dispatcher.getHandler(ADVERT_SNAC_GROUP)).requestAds(adBall, this, cd, spotTLV);
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 
 	private void internalError(String errText)
 	{
-		adBall.close("ad connection dropped", 29);
+		adBall.close("ad connection dropped", DISC_REASON_UNKNOWN);
 		adBall = null;
 	}
 
@@ -473,7 +473,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 		{
 			adBall = sock;
 			Log.log(MODULE, Log.DB0, "AdCore::serviceHostOnline()");
-			((ServiceHandler) dispatcher.getHandler(1)).clientOnline(adBall, this, null, this.getFamilyVersions());
+			((ServiceHandler) dispatcher.getHandler(SERVICE_SNAC_GROUP)).clientOnline(adBall, this, null, this.getFamilyVersions());
 			requestAds();
 			return 1;
 		}
@@ -602,7 +602,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	public void adClicked(Ad ad, String url)
 	{
 		Log.log("adClicked " + ad + " " + url);
-		Oscar.bosCore.reportEvent(1, ad.id);
+		Oscar.bosCore.reportEvent(AD_EVENT_CLICK, ad.id);
 		new UrlViewer(url);
 	}
 

@@ -50,7 +50,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	private static int ADCORE_VERSION = 1;
 
 	private ClientDispatcher dispatcher;
-	private FLAPSock adBall;
+	private FLAPSock adSock;
 	private int[] families;
 	private Vector familyVersions;
 
@@ -78,7 +78,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	AdCore(ClientDispatcher dispatcher, Tools tools)
 	{
 		this.dispatcher = dispatcher;
-		adBall = null;
+		adSock = null;
 		// Registers for families 1 and 5, the same pair getFamilies reports.
 		dispatcher.registerListener(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, this);
 		dispatcher.registerListener(ADVERT_SNAC_GROUP, ADVERT_SNAC_VERSION, this);
@@ -133,7 +133,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 
 	public boolean connectionSignOff(FLAPSock sock, TLV error, boolean local)
 	{
-		if (sock == adBall) return true;
+		if (sock == adSock) return true;
 		return false;
 	}
 
@@ -143,9 +143,9 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	 */
 	public boolean connectionClosed(FLAPSock sock, boolean normal, String reason, int errorCode, boolean timeout)
 	{
-		if (sock == adBall)
+		if (sock == adSock)
 		{
-			adBall = null;
+			adSock = null;
 			updateWaitingAds();
 			synchronized (this)
 			{
@@ -200,7 +200,7 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	public int snacError(FLAPSock sock, Object clientRequest, ReqID reqID,
 						 int family, int error, TLV errTlv)
 	{
-		if (sock == adBall)
+		if (sock == adSock)
 		{
 			String errURL = errTlv.getTlvDataAsString(TLV_TAGS_FAIL_URL);
 			int subCode = -1;
@@ -361,12 +361,12 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 		catch (IOException ioe)
 		{
 			Log.log("couldn't request spots");
-			adBall.close();
+			adSock.close();
 			return;
 		}
 
 		CallbackData cd = new CallbackData(null, true, true, ADVERT_SNAC_GROUP, SNAC_ADVERT_REQUEST_ADS, "retrieve ads", null);
-		((AdvertHandler) dispatcher.getHandler(ADVERT_SNAC_GROUP)).requestAds(adBall, this, cd, spotTLV);
+		((AdvertHandler) dispatcher.getHandler(ADVERT_SNAC_GROUP)).requestAds(adSock, this, cd, spotTLV);
 	}
 
 	/**
@@ -458,8 +458,8 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 
 	private void internalError(String errText)
 	{
-		adBall.close("ad connection dropped", DISC_REASON_UNKNOWN);
-		adBall = null;
+		adSock.close("ad connection dropped", DISC_REASON_UNKNOWN);
+		adSock = null;
 	}
 
 	/**
@@ -469,11 +469,11 @@ public class AdCore extends SnacConnectionHandler implements SnacConstants, AdCo
 	public int serviceHostOnline(FLAPSock sock, Object clientRequest, ReqID reqID,
 								 int fam, int[] serviceList)
 	{
-		if (adBall == null && compareGroups(serviceList, getFamilies()) > 0)
+		if (adSock == null && compareGroups(serviceList, getFamilies()) > 0)
 		{
-			adBall = sock;
+			adSock = sock;
 			Log.log(MODULE, Log.DB0, "AdCore::serviceHostOnline()");
-			((ServiceHandler) dispatcher.getHandler(SERVICE_SNAC_GROUP)).clientOnline(adBall, this, null, this.getFamilyVersions());
+			((ServiceHandler) dispatcher.getHandler(SERVICE_SNAC_GROUP)).clientOnline(adSock, this, null, this.getFamilyVersions());
 			requestAds();
 			return 1;
 		}

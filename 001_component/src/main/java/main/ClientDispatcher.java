@@ -13,6 +13,7 @@ import snac.DispatcherListener;
 import snac.Listener;
 import snac.ReqID;
 import snac.SNACHeader;
+import snac.SnacConstants;
 import snac.SnacHandler;
 import snac.TLV;
 
@@ -172,7 +173,7 @@ public class ClientDispatcher extends GenericFLAPSockHandler implements Dispatch
 		catch (IOException e)
 		{
 			ErrorMgr.warn(MODULE, "got IOException reading SNAC " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -218,7 +219,7 @@ public class ClientDispatcher extends GenericFLAPSockHandler implements Dispatch
 			v = (Vector) allListeners.clone();
 		}
 		for (int i = 0; i < v.size() && !shuttingDown; i++)
-			if (((Listener) v.elementAt(i)).connectionClosed(sock, normal, reason, errorCode, errorCode == 0xb))
+			if (((Listener) v.elementAt(i)).connectionClosed(sock, normal, reason, errorCode, errorCode == SnacConstants.DISC_REASON_ETIMEDOUT))
 				break;
 	}
 

@@ -3,6 +3,7 @@ package main;
 import flap.FLAPSock;
 import flap.FLAPSockHandler;
 
+import snac.SnacConstants;
 import snac.TLV;
 
 import util.Log;
@@ -39,7 +40,7 @@ public class GenericFLAPSockHandler implements FLAPSockHandler
 	public void FLAPSignOnTimeout(FLAPSock sock)
 	{
 		Log.log(MODULE, Log.DB1, sock + " sign-on timed out");
-		sock.close("timed out waiting for sign-on", 0xb);
+		sock.close("timed out waiting for sign-on", SnacConstants.DISC_REASON_ETIMEDOUT);
 	}
 
 	public void FLAPData(FLAPSock sock, byte data[])
@@ -50,7 +51,7 @@ public class GenericFLAPSockHandler implements FLAPSockHandler
 	public void FLAPDataOrSignOffTimeout(FLAPSock sock)
 	{
 		Log.log(MODULE, Log.DB1, sock + " data or sign-off timed out");
-		sock.close("timed out waiting for data", 0xb);
+		sock.close("timed out waiting for data", SnacConstants.DISC_REASON_ETIMEDOUT);
 	}
 
 	public void FLAPError(FLAPSock sock, int errorCode, String extra)

@@ -340,12 +340,12 @@ public class Oscar implements SnacConstants, UIPackConstants, ShutdownListener, 
 
 	/**
 	 * Reads the stored reason only once: the key is deleted and the config saved before returning.
-	 * Returns 29 when no reason is stored or when the stored text is not an integer.
+	 * Returns DISC_REASON_UNKNOWN when no reason is stored or when the stored text is not an integer.
 	 */
 	public static int getDisconnectReason() {
 		String reason = config.getFirstValue(DISC_REASON);
-		if (reason == null) return 29;
-		int rcode = 29;
+		if (reason == null) return DISC_REASON_UNKNOWN;
+		int rcode = DISC_REASON_UNKNOWN;
 		try {
 			rcode = Integer.parseInt(reason);
 		} catch (NumberFormatException nfe) {
@@ -698,7 +698,7 @@ public class Oscar implements SnacConstants, UIPackConstants, ShutdownListener, 
 		// The length must be between 4 and 16 inclusive. No other check is made on the content.
 		if (password == null) return false;
 		if (password.length() < 4) return false;
-		if (password.length() > 16) return false;
+		if (password.length() > MAX_PASSWORD_LEN) return false;
 		return true;
 	} // validatePassword
 } // Oscar

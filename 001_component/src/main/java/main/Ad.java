@@ -44,41 +44,41 @@ public class Ad implements SnacConstants
 		try
 		{
 			isGood = false;
-			id = adTlv.getTlvDataAsS32(1);
-			spot = adTlv.getTlvDataAsS32(2);
-			mimeType = adTlv.getTlvDataAsString(3);
-			data = adTlv.getTlvData(4);
-			url = adTlv.getTlvDataAsString(5);
-			text = adTlv.getTlvDataAsString(6);
+			id = adTlv.getTlvDataAsS32(ADVERT_TLV_TAGS_AD_ID);
+			spot = adTlv.getTlvDataAsS32(ADVERT_TLV_TAGS_SPOT_NUMBER);
+			mimeType = adTlv.getTlvDataAsString(ADVERT_TLV_TAGS_AD_MIME_TYPE);
+			data = adTlv.getTlvData(ADVERT_TLV_TAGS_AD_DATA);
+			url = adTlv.getTlvDataAsString(ADVERT_TLV_TAGS_AD_URL);
+			text = adTlv.getTlvDataAsString(ADVERT_TLV_TAGS_AD_CAPTION);
 
-			if (adTlv.tlvTypePresent(7))
-				expireSecs = adTlv.getTlvDataAsS32(7);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_EXPIRE_SECS))
+				expireSecs = adTlv.getTlvDataAsS32(ADVERT_TLV_TAGS_EXPIRE_SECS);
 
-			if (adTlv.tlvTypePresent(8))
-				maxDisplayCount = adTlv.getTlvDataAsU16(8);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_MAX_DISPLAY_COUNT))
+				maxDisplayCount = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_MAX_DISPLAY_COUNT);
 
-			if (adTlv.tlvTypePresent(9))
-				minDisplaySecs = adTlv.getTlvDataAsU16(9);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_MIN_DISPLAY_SECS))
+				minDisplaySecs = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_MIN_DISPLAY_SECS);
 
 			isAnimated = false;
 			// Type 11 wins over type 10 when both are present, and only type 11 marks the ad
 			// animated.
-			if (adTlv.tlvTypePresent(11))
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_IDLE_DELAY_ANIM))
 			{
-				idleDelay = adTlv.getTlvDataAsU16(11);
+				idleDelay = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_IDLE_DELAY_ANIM);
 				isAnimated = true;
 			}
-			else if (adTlv.tlvTypePresent(10))
-				idleDelay = adTlv.getTlvDataAsU16(10);
+			else if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_IDLE_DELAY_NORMAL))
+				idleDelay = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_IDLE_DELAY_NORMAL);
 
-			if (adTlv.tlvTypePresent(14))
-				widthHint = adTlv.getTlvDataAsU16(14);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_WIDTH_HINT))
+				widthHint = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_WIDTH_HINT);
 
-			if (adTlv.tlvTypePresent(15))
-				heightHint = adTlv.getTlvDataAsU16(15);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_HEIGHT_HINT))
+				heightHint = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_HEIGHT_HINT);
 
-			if (adTlv.tlvTypePresent(16))
-				activeDelay = adTlv.getTlvDataAsU16(16);
+			if (adTlv.tlvTypePresent(ADVERT_TLV_TAGS_ACTIVE_DELAY))
+				activeDelay = adTlv.getTlvDataAsU16(ADVERT_TLV_TAGS_ACTIVE_DELAY);
 		}
 		catch (NumberFormatException e)
 		{

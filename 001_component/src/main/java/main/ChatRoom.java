@@ -78,18 +78,18 @@ public class ChatRoom implements SnacConstants
          TLV tlv = desc.description.tlv;
          description = new ChatRoomDesc();
 
-         if(tlv.tlvTypePresent(0xd3))  // name
-            description.setName(tlv.getTlvDataAsString(0xd3));
-         if(tlv.tlvTypePresent(0x6a))  // full name
-            description.setFullName(tlv.getTlvDataAsString(0x6a));
-         tlv.tlvTypePresent(0xc9);  // flags
+         if(tlv.tlvTypePresent(CHAT_INFO_NAME))  // name
+            description.setName(tlv.getTlvDataAsString(CHAT_INFO_NAME));
+         if(tlv.tlvTypePresent(CHAT_INFO_FULLY_QUALIFIED_NAME))  // full name
+            description.setFullName(tlv.getTlvDataAsString(CHAT_INFO_FULLY_QUALIFIED_NAME));
+         tlv.tlvTypePresent(CHAT_INFO_CHAT_FLAG);  // flags
 
-         if(tlv.tlvTypePresent(0xcf))  // default lang
-            description.setLanguage(tlv.getTlvDataAsString(0xcf));
-         if(tlv.tlvTypePresent(0xd1))  // max msg len
-            description.setMaxMessageLength(tlv.getTlvDataAsU16(0xd1));
-         if(tlv.tlvTypePresent(0xd2))  // maxoccupancy
-            description.setMaxOccupancy(tlv.getTlvDataAsU16(0xd2));
+         if(tlv.tlvTypePresent(CHAT_INFO_LANGUAGE))  // default lang
+            description.setLanguage(tlv.getTlvDataAsString(CHAT_INFO_LANGUAGE));
+         if(tlv.tlvTypePresent(CHAT_INFO_MAX_MSG_LEN))  // max msg len
+            description.setMaxMessageLength(tlv.getTlvDataAsU16(CHAT_INFO_MAX_MSG_LEN));
+         if(tlv.tlvTypePresent(CHAT_INFO_MAX_OCCUPANCY))  // maxoccupancy
+            description.setMaxOccupancy(tlv.getTlvDataAsU16(CHAT_INFO_MAX_OCCUPANCY));
       }
    }
 

@@ -531,7 +531,7 @@ public class BOSCore extends SnacConnectionHandler implements SnacConstants, Ser
 	{
 		byte[] id = { (byte)(adId >> 24), (byte)(adId >> 16), (byte)(adId >> 8), (byte)adId };
 		synchronized (stats) {
-			stats.addTlv((event == 1) ? STATS_TLV_TAGS_EVENT_CLICK_THROUGH : STATS_TLV_TAGS_EVENT_IMPRESSION, id);
+			stats.addTlv((event == AdConstants.AD_EVENT_CLICK) ? STATS_TLV_TAGS_EVENT_CLICK_THROUGH : STATS_TLV_TAGS_EVENT_IMPRESSION, id);
 		}
 		if (statsEvent == null && bos != null)
 			statsEvent = Timer.createEvent("System", this, STATS_EVENT, null, statsInterval * 1000);
@@ -866,7 +866,7 @@ public class BOSCore extends SnacConnectionHandler implements SnacConstants, Ser
 			OutputBuffer out = new OutputBuffer(100);
 			try {
 				room.write(out);
-				tlv.addTlv(1, out.bytes());
+				tlv.addTlv(CHAT_JOIN_ROOM_ROOM_ID, out.bytes());
 			} catch (IOException e) {
 				requester.disconnect();
 				return;

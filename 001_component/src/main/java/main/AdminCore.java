@@ -25,7 +25,7 @@ import snac.TLV;
  */
 public class AdminCore extends SnacConnectionHandler implements SnacConstants, AdminListener, ServiceListener
 {
-	private static final int[] FAMILIES = { 1, 7 };
+	private static final int[] FAMILIES = { SERVICE_SNAC_GROUP, ADMIN_SNAC_GROUP };
 
 	/** Indexed by ADMIN_ERR_* code. */
 	private static String[] adminErrors = {
@@ -74,8 +74,8 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 	public AdminCore(ClientDispatcher dispatcher, Tools tools, boolean useCLI)
 	{
 		this.dispatcher = dispatcher;
-		dispatcher.registerListener(1, 2, this);
-		dispatcher.registerListener(7, 1, this);
+		dispatcher.registerListener(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, this);
+		dispatcher.registerListener(ADMIN_SNAC_GROUP, ADMIN_SNAC_VERSION, this);
 		if (useCLI) {
 			AdminCLI cli = new AdminCLI();
 			cli.registerCore(this);
@@ -91,24 +91,24 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 
 	public void getNickname()
 	{
-		query(0, TLV_TAGS_NICK);
+		query(AdminConstants.ADMIN_REQ_NICKNAME, TLV_TAGS_NICK);
 	}
 
 	public void getEmailAddress()
 	{
-		query(2, TLV_TAGS_EMAIL);
+		query(AdminConstants.ADMIN_REQ_EMAIL, TLV_TAGS_EMAIL);
 	}
 
 	public void getRegistrationStatus()
 	{
-		query(3, TLV_TAGS_REGIS_STATUS_PREF);
+		query(AdminConstants.ADMIN_REQ_REGISTRATION, TLV_TAGS_REGIS_STATUS_PREF);
 	}
 
 	public void setNickname(String nickname)
 	{
 		TLV tlv = new TLV();
 		tlv.addTlv(TLV_TAGS_NICK, nickname);
-		change(0, tlv);
+		change(AdminConstants.ADMIN_REQ_NICKNAME, tlv);
 	}
 
 	public void setPassword(String password, String currentPassword)
@@ -116,41 +116,41 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 		TLV tlv = new TLV();
 		tlv.addTlv(TLV_TAGS_PASSWORD, password);
 		tlv.addTlv(TLV_TAGS_OLD_PASSWORD, currentPassword);
-		change(1, tlv);
+		change(AdminConstants.ADMIN_REQ_PASSWORD, tlv);
 	}
 
 	public void setEmailAddress(String email)
 	{
 		TLV tlv = new TLV();
 		tlv.addTlv(TLV_TAGS_EMAIL, email);
-		change(2, tlv);
+		change(AdminConstants.ADMIN_REQ_EMAIL, tlv);
 	}
 
 	public void setRegistrationStatus(int status)
 	{
 		TLV tlv = new TLV();
 		tlv.addTlvU16(TLV_TAGS_REGIS_STATUS_PREF, status);
-		change(3, tlv);
+		change(AdminConstants.ADMIN_REQ_REGISTRATION, tlv);
 	}
 
 	public void requestAccountConfirmation()
 	{
-		((AdminHandler)dispatcher.getHandler(7)).acctConfirmRequest(adminSock, this,
-			new CallbackData(null, false, true, 7, 6, "confirm the account", new Integer(4)));
+		((AdminHandler)dispatcher.getHandler(ADMIN_SNAC_GROUP)).acctConfirmRequest(adminSock, this,
+			new CallbackData(null, false, true, ADMIN_SNAC_GROUP, SNAC_ADMIN_ACCT_CONFIRM_REQUEST, "confirm the account", new Integer(AdminConstants.ADMIN_REQ_CONFIRM)));
 	}
 
 	private void query(int reqType, int type)
 	{
 		TLV tlv = new TLV();
 		tlv.addTlv(type);
-		((AdminHandler)dispatcher.getHandler(7)).infoQuery(adminSock, this,
-			new CallbackData(null, false, true, 7, 2, "get account information", new Integer(reqType)), tlv);
+		((AdminHandler)dispatcher.getHandler(ADMIN_SNAC_GROUP)).infoQuery(adminSock, this,
+			new CallbackData(null, false, true, ADMIN_SNAC_GROUP, SNAC_ADMIN_INFO_QUERY, "get account information", new Integer(reqType)), tlv);
 	}
 
 	private void change(int reqType, TLV tlv)
 	{
-		((AdminHandler)dispatcher.getHandler(7)).infoChangeRequest(adminSock, this,
-			new CallbackData(null, false, true, 7, 4, "change account information", new Integer(reqType)), tlv);
+		((AdminHandler)dispatcher.getHandler(ADMIN_SNAC_GROUP)).infoChangeRequest(adminSock, this,
+			new CallbackData(null, false, true, ADMIN_SNAC_GROUP, SNAC_ADMIN_INFO_CHANGE_REQUEST, "change account information", new Integer(reqType)), tlv);
 	}
 
 	/**
@@ -183,9 +183,9 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 			return 0;
 		adminSock = sock;
 		Vector versions = new Vector();
-		versions.addElement(new SnacVersion(1, 2, 1, Oscar.buildNumber));
-		versions.addElement(new SnacVersion(7, 1, ui.id(), ui.version()));
-		((ServiceHandler)dispatcher.getHandler(1)).clientOnline(sock, this, null, versions);
+		versions.addElement(new SnacVersion(SERVICE_SNAC_GROUP, SERVICE_SNAC_VERSION, 1, Oscar.buildNumber));
+		versions.addElement(new SnacVersion(ADMIN_SNAC_GROUP, ADMIN_SNAC_VERSION, ui.id(), ui.version()));
+		((ServiceHandler)dispatcher.getHandler(SERVICE_SNAC_GROUP)).clientOnline(sock, this, null, versions);
 		ui.connect();
 		ui.setEnabled(true);
 		return 1;
@@ -239,7 +239,7 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 		if (sock != adminSock)
 			return 0;
 		if (tlv.tlvTypePresent(TLV_TAGS_ERROR_SUBCODE)) {
-			ui.adminInfoError(4, lookup(adminErrors, tlv.getTlvDataAsU16(TLV_TAGS_ERROR_SUBCODE)),
+			ui.adminInfoError(AdminConstants.ADMIN_REQ_CONFIRM, lookup(adminErrors, tlv.getTlvDataAsU16(TLV_TAGS_ERROR_SUBCODE)),
 							  tlv.getTlvDataAsString(TLV_TAGS_FAIL_URL));
 		} else {
 			ui.accountConfirmationSent(true);
@@ -267,13 +267,13 @@ public class AdminCore extends SnacConnectionHandler implements SnacConstants, A
 
 	public void requestTimedOut(Object cb)
 	{
-		if (cb instanceof CallbackData && ((CallbackData)cb).family == 7)
+		if (cb instanceof CallbackData && ((CallbackData)cb).family == ADMIN_SNAC_GROUP)
 			failed(cb, "the server is not responding", null);
 	}
 
 	private void failed(Object cb, String msg, String url)
 	{
-		if (((CallbackData)cb).subType == 4)
+		if (((CallbackData)cb).subType == SNAC_ADMIN_INFO_CHANGE_REQUEST)
 			ui.changeFailed(reqType(cb), msg, url);
 		else
 			ui.adminInfoError(reqType(cb), msg, url);

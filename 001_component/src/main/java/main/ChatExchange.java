@@ -53,20 +53,20 @@ public class ChatExchange implements SnacConstants {
     if (ced.description != null) {
       SnacTlvBlock ceTlv = ced.description;
       TLV tlv = ceTlv.tlv;
-      if (tlv.tlvTypePresent(1)) {
+      if (tlv.tlvTypePresent(CHAT_INFO_BROWSABLE_TREE)) {
         isTree = true;
       }
   
-      if (tlv.tlvTypePresent(211)) {
-        this.name = tlv.getTlvDataAsString(211);
+      if (tlv.tlvTypePresent(CHAT_INFO_NAME)) {
+        this.name = tlv.getTlvDataAsString(CHAT_INFO_NAME);
       }
   
-      if (tlv.tlvTypePresent(202)) {
-        this.creationTime = tlv.getTlvDataAsS32(202);
+      if (tlv.tlvTypePresent(CHAT_INFO_CREATE_TIME)) {
+        this.creationTime = tlv.getTlvDataAsS32(CHAT_INFO_CREATE_TIME);
       }
   
-      if (tlv.tlvTypePresent(2)) {
-        int perms = tlv.getTlvDataAsU16(2);
+      if (tlv.tlvTypePresent(CHAT_INFO_EXCLUSIVELY_FOR_CLASS)) {
+        int perms = tlv.getTlvDataAsU16(CHAT_INFO_EXCLUSIVELY_FOR_CLASS);
         // Each bit sets one flag independently. For example, perms 0x0005 sets isForDT and
         // isForAOL and clears the other three.
         isForDT       = 0 != (perms & 0x0001);
@@ -76,29 +76,29 @@ public class ChatExchange implements SnacConstants {
         isForOscarFree= 0 != (perms & 0x0010);
       }
   
-      if (tlv.tlvTypePresent(3)) {
+      if (tlv.tlvTypePresent(CHAT_INFO_MAX_CONCURRENT_ROOMS)) {
         // Only the first byte of the value is kept, widened from a signed Java byte.
-        this.maxConcurrentRooms = tlv.getTlvData(3)[0];
+        this.maxConcurrentRooms = tlv.getTlvData(CHAT_INFO_MAX_CONCURRENT_ROOMS)[0];
       }
   
-      if (tlv.tlvTypePresent(4)) {
-        this.maxRoomNameLength = tlv.getTlvData(4)[0];
+      if (tlv.tlvTypePresent(CHAT_INFO_MAX_ROOM_NAME_LEN)) {
+        this.maxRoomNameLength = tlv.getTlvData(CHAT_INFO_MAX_ROOM_NAME_LEN)[0];
       }
   
-      if (tlv.tlvTypePresent(210)) {
-        this.maxOccupancy = tlv.getTlvDataAsU16(210);
+      if (tlv.tlvTypePresent(CHAT_INFO_MAX_OCCUPANCY)) {
+        this.maxOccupancy = tlv.getTlvDataAsU16(CHAT_INFO_MAX_OCCUPANCY);
       }
   
-      if (tlv.tlvTypePresent(209)) {
-        this.maxMessageLength = tlv.getTlvDataAsU16(209);
+      if (tlv.tlvTypePresent(CHAT_INFO_MAX_MSG_LEN)) {
+        this.maxMessageLength = tlv.getTlvDataAsU16(CHAT_INFO_MAX_MSG_LEN);
       }
   
-      if (tlv.tlvTypePresent(213)) {
-        this.creationPermission = tlv.getTlvData(213)[0];
+      if (tlv.tlvTypePresent(CHAT_INFO_CREATION_PERMISSION)) {
+        this.creationPermission = tlv.getTlvData(CHAT_INFO_CREATION_PERMISSION)[0];
       }
   
-      if (tlv.tlvTypePresent(5)) {
-        byte[] roomId = tlv.getTlvData(5);
+      if (tlv.tlvTypePresent(CHAT_INFO_ROOT_ROOMS)) {
+        byte[] roomId = tlv.getTlvData(CHAT_INFO_ROOT_ROOMS);
         ByteArrayInputStream bais = new ByteArrayInputStream(roomId);
         DataInputStream dis = new DataInputStream(bais);
   
@@ -122,8 +122,8 @@ public class ChatExchange implements SnacConstants {
         }
       }
   
-      if (tlv.tlvTypePresent(6)) {
-        byte[] buf = tlv.getTlvData(6);
+      if (tlv.tlvTypePresent(CHAT_INFO_SEARCH_TAGS)) {
+        byte[] buf = tlv.getTlvData(CHAT_INFO_SEARCH_TAGS);
         ByteArrayInputStream bais = new ByteArrayInputStream(buf);
         DataInputStream dis = new DataInputStream(bais);
   

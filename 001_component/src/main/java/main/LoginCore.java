@@ -132,10 +132,6 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		0x00, 0x00, 0x00, 0x00,
 	};
 
-	// cached class reference for proxy.ProxyBaseConnector
-	static Class proxyBaseConnectorClass;
-
-
 	/**
 	 *
 	 * @params isReconnect - indicates if we were disconnected but are in the process of reconnecting or not
@@ -164,14 +160,9 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 	private void loadProxyInfo()
 	{
-		Class proxyBaseClass = (proxyBaseConnectorClass != null)?
-								proxyBaseConnectorClass:
-								(proxyBaseConnectorClass =
-									classForName("proxy.ProxyBaseConnector"));
-		
 		proxyDir = new JarDir(Oscar.ROOT+"modules", "proxy.");
 						
-		Vector vclass = proxyDir.findClasses(proxyBaseClass);
+		Vector vclass = proxyDir.findClasses(ProxyBaseConnector.class);
 								 
 		if(vclass == null)
 			vclass = new Vector();
@@ -312,27 +303,27 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		{
 			// screen name, roasted password and client profile
 			TLV registrationTlv = new TLV(12);
-			registrationTlv.addTlv(1, nickname);
-			registrationTlv.addTlv(2, roast(password));
-			registrationTlv.addTlv(3, Oscar.clientProfile());
+			registrationTlv.addTlv(TLV_TAGS_NICK, nickname);
+			registrationTlv.addTlv(TLV_TAGS_PASSWORD, roast(password));
+			registrationTlv.addTlv(TLV_TAGS_CLIENT_IDENTITY, Oscar.clientProfile());
 
 			// client id and version numbers
-			registrationTlv.addTlvU16(22, 1);
-			registrationTlv.addTlvU16(23, Oscar.majorVersion);
-			registrationTlv.addTlvU16(24, Oscar.minorVersion);
-			registrationTlv.addTlvU16(26, Oscar.buildNumber);
+			registrationTlv.addTlvU16(TLV_TAGS_CLIENT_ID, 1);
+			registrationTlv.addTlvU16(TLV_TAGS_MAJOR_VERSION, Oscar.majorVersion);
+			registrationTlv.addTlvU16(TLV_TAGS_MINOR_VERSION, Oscar.minorVersion);
+			registrationTlv.addTlvU16(TLV_TAGS_BUILD_NUM, Oscar.buildNumber);
 
 			// country, language and optional script
-			registrationTlv.addTlv(14, 
+			registrationTlv.addTlv(TLV_TAGS_COUNTRY, 
 						Oscar.config.getValueDefault("debug.country","us"));
-			registrationTlv.addTlv(15, 
+			registrationTlv.addTlv(TLV_TAGS_LANGUAGE, 
 						Oscar.config.getValueDefault("debug.language","en"));
 			if(Oscar.config.getValue("debug.script") != null)
 			{
-				registrationTlv.addTlv(16,
+				registrationTlv.addTlv(TLV_TAGS_SCRIPT,
 						Oscar.config.getValue("debug.script"));
 			}
-			registrationTlv.addTlvU16(9, Oscar.getDisconnectReason());
+			registrationTlv.addTlvU16(TLV_TAGS_DISCONNECT_REASON, Oscar.getDisconnectReason());
 			
 			// optional distribution code read from the dist.dat file
 			setDistributionCode(registrationTlv);
@@ -343,7 +334,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		else if(state == BOS)
 		{
 			TLV cookieTLV = new TLV();
-			cookieTLV.addTlv(6, cookie);
+			cookieTLV.addTlv(TLV_TAGS_LOGIN_COOKIE, cookie);
 			loginUI.update(TALK_SERVER, messages[TALK_SERVER]);
 			sock.sendSignOn(cookieTLV);
 		}
@@ -359,7 +350,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 				return false;
 			byte distCode[] = new byte[2];
 			distIn.read(distCode);
-			loginTlv.addTlv(0x14, distCode);
+			loginTlv.addTlv(TLV_TAGS_DIST_CHANNEL, distCode);
 			return true;
 		}
 		catch(IOException ioe)
@@ -473,10 +464,10 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			//extract account details reported by the authorizer
 			if(signoffTlv != null)
 			{
-				if(signoffTlv.tlvTypePresent(17))
-					Oscar.emailAddress = signoffTlv.getTlvDataAsString(17);
-				if(signoffTlv.tlvTypePresent(19))
-					Oscar.registrationStatus = signoffTlv.getTlvDataAsU16(19);
+				if(signoffTlv.tlvTypePresent(TLV_TAGS_EMAIL))
+					Oscar.emailAddress = signoffTlv.getTlvDataAsString(TLV_TAGS_EMAIL);
+				if(signoffTlv.tlvTypePresent(TLV_TAGS_REGIS_STATUS_PREF))
+					Oscar.registrationStatus = signoffTlv.getTlvDataAsU16(TLV_TAGS_REGIS_STATUS_PREF);
 			}
 
 			if(redirect.failCode > 0 || redirect.fail != null || redirect.host == null)
@@ -522,9 +513,9 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 		}
 	}
 
-	public void FLAPConnectionClosed(FLAPSock FLAPSock, boolean normal, String reason, int errorCode)
+	public void FLAPConnectionClosed(FLAPSock sock, boolean normal, String reason, int errorCode)
 	{
-		super.FLAPConnectionClosed(FLAPSock, normal, reason, errorCode);
+		super.FLAPConnectionClosed(sock, normal, reason, errorCode);
 		if(normal)
 		{
 		}
@@ -574,7 +565,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 	public FolderInfo[] configure(SetupUI setup)
 	{
- 		int FolderLength = 3;
+ 		int folderLength = 3;
 		if(proxyDir == null)
 		{
 			loadProxyInfo();
@@ -586,12 +577,12 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 			if(proxies[ii] instanceof ProxyConnector &&
 				((ProxyConnector)proxies[ii]).hasPropertySheet())
 			{
-				FolderLength++;
+				folderLength++;
 				proxiesThatConfigure.addElement(proxies[ii].getProxyName());
 			}
 		}
 		
-		FolderInfo[] proxyFolders = new FolderInfo[FolderLength];
+		FolderInfo[] proxyFolders = new FolderInfo[folderLength];
 		int pfPtr = 0;
 	        
 		proxyFolders[pfPtr++] = new FolderInfo(this, FOLDER_LOGIN, getDisplayName(), "Personal");
@@ -720,8 +711,8 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
 
 				exportLogin.setValues(exportProxy, socksKB);
 
-				String hmmScreenName = exporterSettings.getValue(LOGIN_KEY+"."+NICKNAME_KEY);
-				if(hmmScreenName == null || JUtil.isTrue(hmmScreenName))
+				String exportUser = exporterSettings.getValue(LOGIN_KEY+"."+NICKNAME_KEY);
+				if(exportUser == null || JUtil.isTrue(exportUser))
 					exportTo.setValue(USER_KEY+"."+exportProxy+"."+"username", socksUserName);
 
 				if(socksUserName != null)
@@ -815,16 +806,4 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
     	if(loginUI != null)
     		loginUI.shutdown();
     }
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return(Class.forName(className));
-		}
-		catch(ClassNotFoundException cnfe)
-		{
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

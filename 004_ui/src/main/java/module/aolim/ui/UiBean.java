@@ -250,9 +250,8 @@ public class UiBean implements IcbmSubModule, AolImListener, UIPack, ToolStatusL
   }
 
   public void sendMessage(AolImEvent e) {
-  	// This literal equals INTERACTIVE. Outgoing text is echoed only into an existing window, with
-  	// OUTGOING marking it as sent.
-  	ImUI ui = (ImUI)uis.get(e.getNickname().normalize() + "INTERACTIVE");
+  	// Outgoing text is echoed only into an existing window, with OUTGOING marking it as sent.
+  	ImUI ui = (ImUI)uis.get(e.getNickname().normalize() + INTERACTIVE);
   	if (ui != null)
       ui.receive(Oscar.nickname, e.getMessage(), ImUI.OUTGOING);
   }

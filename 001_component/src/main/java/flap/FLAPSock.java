@@ -13,6 +13,7 @@ import proxy.ProxyBaseConnector;
 import proxy.ProxyConnectorException;
 import proxy.SimpleConnector;
 
+import snac.SnacConstants;
 import snac.TLV;
 
 import util.Log;
@@ -146,12 +147,13 @@ public class FLAPSock implements Runnable
 				socket.setSoTimeout(0);
 				if (marker < 0)
 				{
-					closeConnection(gotSignOff, "connection closed by host", gotSignOff ? 0x15 : 0xd);
+					closeConnection(gotSignOff, "connection closed by host",
+						gotSignOff ? SnacConstants.DISC_REASON_USER_INITIATED : SnacConstants.DISC_REASON_EREMOTERELEASE);
 					return;
 				}
 				if (marker != 0x2A)
 				{
-					close("bad FLAP frame", 0x16);
+					close("bad FLAP frame", SnacConstants.DISC_REASON_RECEIVED_BAD_FLAP);
 					return;
 				}
 				channel = in.readUnsignedByte();
@@ -169,7 +171,7 @@ public class FLAPSock implements Runnable
 			}
 			catch (IOException e)
 			{
-				closeConnection(false, "problems reading from host: " + e.getMessage(), 0x5);
+				closeConnection(false, "problems reading from host: " + e.getMessage(), SnacConstants.DISC_REASON_ECONNRESET);
 				return;
 			}
 
@@ -203,12 +205,12 @@ public class FLAPSock implements Runnable
 				}
 				else if (channel != 5)
 				{
-					close("bad FLAP frame", 0x16);
+					close("bad FLAP frame", SnacConstants.DISC_REASON_RECEIVED_BAD_FLAP);
 				}
 			}
 			catch (IOException e)
 			{
-				close("bad FLAP frame", 0x16);
+				close("bad FLAP frame", SnacConstants.DISC_REASON_RECEIVED_BAD_FLAP);
 			}
 		}
 	}
@@ -233,7 +235,7 @@ public class FLAPSock implements Runnable
 		}
 		catch (IOException e)
 		{
-			close("problems writing to host: " + e.getMessage(), 0x1c);
+			close("problems writing to host: " + e.getMessage(), SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -249,7 +251,7 @@ public class FLAPSock implements Runnable
 		}
 		catch (IOException e)
 		{
-			close("problems writing to host: " + e.getMessage(), 0x1c);
+			close("problems writing to host: " + e.getMessage(), SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 		return buf.bytes();
 	}
@@ -279,7 +281,7 @@ public class FLAPSock implements Runnable
 	/** A normal close, as the user asked for it. */
 	public void close()
 	{
-		closeConnection(true, "closed", 0x15);
+		closeConnection(true, "closed", SnacConstants.DISC_REASON_USER_INITIATED);
 	}
 
 	/** Closes on a fault; discReason is a SnacConstants DISC_REASON_* value. */

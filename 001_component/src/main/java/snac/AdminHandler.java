@@ -67,7 +67,7 @@ public class AdminHandler extends SnacHandler
             ErrorMgr.warn("Admin", "got IOException in adminInfoQuery " + e.getMessage(), e);
             // A write failure closes the connection instead of throwing, so the caller gets no
             // error and the listener is never called.
-            sock.close("problems writing to server", 28);
+            sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 
             return;
         }
@@ -143,8 +143,8 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminInfoReply " + e.getMessage(), e);
-            // Read failures close with code 23, while write failures close with 28.
-            sock.close("problems reading from server", 23);
+            // Read failures close with RECEIVED_BAD_SNAC, write failures with SENT_BAD_SNAC.
+            sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 
             return;
         }
@@ -178,7 +178,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminInfoChangeRequest " + e.getMessage(), e);
-            sock.close("problems writing to server", 28);
+            sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 
             return;
         }
@@ -246,7 +246,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminInfoChangeReply " + e.getMessage(), e);
-            sock.close("problems reading from server", 23);
+            sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 
             return;
         }
@@ -274,7 +274,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminAcctConfirmRequest " + e.getMessage(), e);
-            sock.close("problems writing to server", 28);
+            sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 
             return;
         }
@@ -343,7 +343,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminAcctConfirmReply " + e.getMessage(), e);
-            sock.close("problems reading from server", 23);
+            sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 
             return;
         }
@@ -377,7 +377,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminAcctDeleteRequest " + e.getMessage(), e);
-            sock.close("problems writing to server", 28);
+            sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 
             return;
         }
@@ -445,7 +445,7 @@ public class AdminHandler extends SnacHandler
         catch (IOException e)
         {
             ErrorMgr.warn("Admin", "got IOException in adminAcctDeleteReply " + e.getMessage(), e);
-            sock.close("problems reading from server", 23);
+            sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 
             return;
         }
@@ -497,7 +497,7 @@ public class AdminHandler extends SnacHandler
             // Any other subtype is treated as bad server data and closes the connection instead of
             // being skipped.
             ErrorMgr.warn("Admin", " got unrecognized SNAC " + head + " ignoring");
-            sock.close("server sending bad data", 23);
+            sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
             return;
         }
     }

@@ -37,7 +37,7 @@ public class AdvertHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Advert", "got IOException in advertRequestAds " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class AdvertHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Advert", "got IOException in advertAds " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class AdvertHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Advert", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

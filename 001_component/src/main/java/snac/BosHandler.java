@@ -35,7 +35,7 @@ public class BosHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Bos", "got IOException in bosRightsQuery " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class BosHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Bos", "got IOException in bosSetGroupPermitMask " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class BosHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Bos", "got IOException in bosRightsReply " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class BosHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Bos", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class BuddyHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Buddy", "got IOException in buddyRightsQuery " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class BuddyHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Buddy", "got IOException in buddyRightsReply " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class BuddyHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Buddy", "got IOException in buddyArrived " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class BuddyHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Buddy", "got IOException in buddyDeparted " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class BuddyHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Buddy", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

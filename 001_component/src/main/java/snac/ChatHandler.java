@@ -72,11 +72,11 @@ public class ChatHandler extends SnacHandler {
 	} 
 	catch (IOException e)
 	{
-	    // A read failure closes the connection with code 23 and is not rethrown, so the caller
+	    // A read failure closes with RECEIVED_BAD_SNAC and is not rethrown, so the caller
 	    // sees a normal return.
 	    ErrorMgr.warn("Chat", "got IOException in chatRoomInfoUpdate "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -136,7 +136,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersJoined "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
         }
     }
@@ -194,7 +194,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersLeft "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
         }
     }
@@ -230,9 +230,9 @@ public class ChatHandler extends SnacHandler {
         catch (IOException e)
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgTohost "+e.getMessage(), e);
-	    // Write failures close with code 28, while read failures in the decoders use 23.
+	    // Write failures close with SENT_BAD_SNAC, while the decoders use RECEIVED_BAD_SNAC.
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -291,7 +291,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgToclient "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -330,7 +330,7 @@ public class ChatHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilRequest "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -383,7 +383,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilReply "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -426,7 +426,7 @@ public class ChatHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -497,7 +497,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -539,7 +539,7 @@ public class ChatHandler extends SnacHandler {
 	    // Despite the "ignoring" wording, the connection is closed right after this warning.
 	    ErrorMgr.warn("Chat", " got unrecognized SNAC "+snac+" ignoring");
 	    sock.close("server sending bad data", 
-		       23);				
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);				
 	}
     }
 

@@ -41,7 +41,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatRoomInfoUpdate "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
 	}
     }
@@ -68,7 +68,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersJoined "+e.getMessage(), e);
 	    sock.close("problems writing to server",
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -95,7 +95,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersLeft "+e.getMessage(), e);
 	    sock.close("problems writing to server",
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
 	}
     }
@@ -160,9 +160,9 @@ public class ChatHostHandler extends SnacHandler {
 	    }
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgTohost "+e.getMessage(), e);
-	    // A read failure closes with code 23 and returns without rethrowing.
+	    // A read failure closes with RECEIVED_BAD_SNAC and returns without rethrowing.
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -197,7 +197,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgToclient "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -265,7 +265,7 @@ public class ChatHostHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilRequest "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -293,7 +293,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilReply "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -335,7 +335,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -412,7 +412,7 @@ public class ChatHostHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -444,7 +444,7 @@ public class ChatHostHandler extends SnacHandler {
 	else {
 	    ErrorMgr.warn("Chat", " got unrecognized SNAC "+snac+" ignoring");
 	    sock.close("server sending bad data", 
-		       23);				
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);				
 	}
     }
 }

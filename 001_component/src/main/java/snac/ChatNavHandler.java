@@ -33,10 +33,10 @@ public class ChatNavHandler extends SnacHandler {
 	    dispatcher.queueOutput(sock, lsnr, arg, 0x000d, 0x0002, null, 
 				   buf.bytes());
 	} catch (IOException e) {
-	    // Write failures close the socket with code 28. The decoders use code 23 for read
+	    // Write failures close with SENT_BAD_SNAC. The decoders use RECEIVED_BAD_SNAC for read
 	    // failures.
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestChatRights "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -52,7 +52,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestExchangeInfo "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -74,7 +74,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestRoomInfo "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -94,7 +94,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestMoreRoomInfo "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -111,7 +111,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestOccupantList "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -132,7 +132,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavSearchForRoom "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -149,7 +149,7 @@ public class ChatNavHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavCreateRoom "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -190,10 +190,10 @@ public class ChatNavHandler extends SnacHandler {
 		}
 	    }		
 	} catch (IOException e) {
-	    // A parse failure does not propagate. It closes the socket with code 23.
+	    // A parse failure does not propagate. It closes the socket with RECEIVED_BAD_SNAC.
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavNavInfo "+e.getMessage(), e);
 	    sock.close("problems reading from server",
-		       23);
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 	}
     }
 
@@ -202,7 +202,7 @@ public class ChatNavHandler extends SnacHandler {
      Object arg, Vector multiple_reply) 
 	throws IOException
     {
-	// Any other subtype is logged and the connection closed with code 23.
+	// Any other subtype is logged and the connection closed with RECEIVED_BAD_SNAC.
 	if (hdr.subtype == 0x0001) {
 	    decodeSnacError(sock, hdr, in, lsnr, arg, multiple_reply);
 	} else if (hdr.subtype == 0x0009) {
@@ -211,7 +211,7 @@ public class ChatNavHandler extends SnacHandler {
 	    ErrorMgr.warn("ChatNav", " got unrecognized SNAC "+hdr+ 
 			  " ignoring");
 	    sock.close("server sending bad data",
-		       23);
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 	}	    
     }
 

@@ -62,7 +62,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		ChatNavHostListener lsnr = (ChatNavHostListener)l;
 		try {
 		   	// The exchange is read as unsigned, 0 to 65535. A payload shorter than two bytes
-		   	// throws EOFException, which closes the socket with code 23.
+		   	// throws EOFException, which closes the socket with RECEIVED_BAD_SNAC.
 		   	int req = in.readUnsignedShort();
 	    	int hs = initHandledState();
 	    
@@ -87,7 +87,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 			ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestExchangeInfo "+e.getMessage(), e);
 			sock.close("problems reading from server",
-					23);
+					SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
     }
 
@@ -128,7 +128,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 	    	ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestRoomInfo "+e.getMessage(), e);
 			sock.close("problems reading from server",
-		   		23);
+		   		SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 		    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestMoreRoomInfo "+e.getMessage(), e);
 			sock.close("problems reading from server",
-					23);
+					SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 		    ErrorMgr.warn("ChatNav", "got IOException in chatNavRequestOccupantList "+e.getMessage(), e);
 			sock.close("problems reading from server",
-					23);
+					SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 		    ErrorMgr.warn("ChatNav", "got IOException in chatNavSearchForRoom "+e.getMessage(), e);
 			sock.close("problems reading from server",
-					23);
+					SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		Log.log(MODULE, Log.DB1, "got chatNavCreateRoom SNAC");
 		ChatNavHostListener lsnr = (ChatNavHostListener)l;
 		try {
-		    // Parse errors anywhere in the room ID or TLV block close the socket with code 23.
+		    // Parse errors in the room ID or TLV block close with RECEIVED_BAD_SNAC.
 		    ChatRoomDesc req = new ChatRoomDesc(in);
 		    int hs = initHandledState();
 		    if (lsnr != null) {
@@ -289,7 +289,7 @@ public class ChatNavHostHandler extends SnacHandler {
 		} catch (IOException e) {
 		    	ErrorMgr.warn("ChatNav", "got IOException in chatNavCreateRoom "+e.getMessage(), e);
 			sock.close("problems reading from server",
-					23);
+					SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
     }
 
@@ -308,7 +308,7 @@ public class ChatNavHostHandler extends SnacHandler {
 				   buf.bytes());
 	} catch (IOException e) {
 	    ErrorMgr.warn("ChatNav", "got IOException in chatNavNavInfo "+e.getMessage(), e);
-	    sock.close("problems writing to server", 28);
+	    sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	}
     }
 
@@ -317,7 +317,7 @@ public class ChatNavHostHandler extends SnacHandler {
      Object arg, Vector multiple_reply) 
 	throws IOException
    	{
-		// Any subtype not listed here is logged and the connection closed with code 23.
+		// Any subtype not listed here is logged and closes with RECEIVED_BAD_SNAC.
 		if (hdr.subtype == 0x0001) {
 	    	decodeSnacError(sock, hdr, in, lsnr, arg, multiple_reply);
 		} else if (hdr.subtype == 0x0002) {
@@ -339,7 +339,7 @@ public class ChatNavHostHandler extends SnacHandler {
 	    ErrorMgr.warn("ChatNav", " got unrecognized SNAC "+hdr+ 
 			  " ignoring");
 	    sock.close("server sending bad data",
-		       23);
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 	}	    
     }
 

@@ -54,7 +54,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmAddParameters "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    public void deleteParameters(FLAPSock sock, IcbmListener userListener, Object userData,
@@ -70,7 +70,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmDeleteParameters "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    /**
@@ -86,7 +86,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmParameterQuery "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    /**
@@ -128,7 +128,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmParameterReply "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    /**
@@ -156,7 +156,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmChannelMsgTohost "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    /**
@@ -192,7 +192,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmChannelMsgToclient "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    public void evilRequest(FLAPSock sock, IcbmListener userListener, Object userData,
@@ -210,7 +210,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmEvilRequest "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    private void decodeEvilReply(FLAPSock sock, SNACHeader header, DataInputStream in, Listener userListener, Object userData, Vector otherListeners)
@@ -236,7 +236,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmEvilReply "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    /**
@@ -268,7 +268,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmMissedCalls "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    /**
@@ -294,7 +294,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmClientErr "+e.getMessage(), e);
-         sock.close("problems writing to server", 28);
+         sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
    }
    private void decodeClientErr(FLAPSock sock, SNACHeader header, DataInputStream in, Listener userListener, Object userData, Vector otherListeners)
@@ -329,7 +329,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmClientErr "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    private void decodeHostAck(FLAPSock sock, SNACHeader header, DataInputStream in, Listener userListener, Object userData, Vector otherListeners)
@@ -356,7 +356,7 @@ public class IcbmHandler extends SnacHandler
 
       }catch (IOException e) {
          ErrorMgr.warn("Icbm", "got IOException in icbmHostAck "+e.getMessage(), e);
-         sock.close("problems reading from server", 23);
+         sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
    /**
@@ -385,7 +385,7 @@ public class IcbmHandler extends SnacHandler
       }else {
          // An unrecognized subtype is treated as fatal for the connection.
          ErrorMgr.warn("Icbm", " got unrecognized SNAC "+snac+" ignoring");
-         sock.close("server sending bad data", 23);
+         sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
    }
 }

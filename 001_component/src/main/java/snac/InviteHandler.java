@@ -37,7 +37,7 @@ public class InviteHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Invite", "got IOException in inviteRequest " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class InviteHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Invite", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

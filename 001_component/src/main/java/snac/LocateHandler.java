@@ -39,10 +39,10 @@ public class LocateHandler extends SnacHandler
                              null, snacBuf.bytes());
     } catch (IOException e)
       {
-        // A failed write closes the whole connection with code 28, and the caller gets no
+        // A failed write closes the whole connection with SENT_BAD_SNAC, and the caller gets no
         // exception.
         ErrorMgr.warn("Locate", "got IOException in locateRightsQuery "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -89,9 +89,9 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateRightsReply "+e.getMessage(), e);
-        // A short or malformed body closes the connection with code 23 instead of dropping only
+        // A short or malformed body closes with RECEIVED_BAD_SNAC instead of dropping only
         // this SNAC.
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -115,7 +115,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateSetInfo "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -136,7 +136,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoQuery "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -178,7 +178,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoReply "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -197,7 +197,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherSubRequest "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -238,7 +238,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherNotification "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -263,10 +263,10 @@ public class LocateHandler extends SnacHandler
                   decodeWatcherNotification(svr, header, inData, listener, token, listeners);
                 } else 
                   {
-                    // An unknown subtype closes the connection with code 23, and no listener is
+                    // An unknown subtype closes with RECEIVED_BAD_SNAC, and no listener is
                     // told.
                     ErrorMgr.warn("Locate", " got unrecognized SNAC " + header + " ignoring");
-                    svr.close("server sending bad data", 23);
+                    svr.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
                   }
   }
 

@@ -74,9 +74,9 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateRightsReply "+e.getMessage(), e);
-        // A failed write closes the whole connection with code 28, and the caller gets no
+        // A failed write closes the whole connection with SENT_BAD_SNAC, and the caller gets no
         // exception.
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -118,8 +118,8 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateSetInfo "+e.getMessage(), e);
-        // A malformed body closes the connection with code 23.
-        svr.close("problems reading from server", 23);
+        // A malformed body closes the connection with RECEIVED_BAD_SNAC.
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -134,7 +134,7 @@ public class LocateHostHandler extends SnacHandler
     try {
       // Reads the type first as unsigned 16 bits (0 to 65535), then the nickname, matching the
       // write order of userInfoQuery. A body that is too short throws and closes the connection
-      // with code 23.
+      // with RECEIVED_BAD_SNAC.
       int type = inData.readUnsignedShort();
       SnacNickname name = new SnacNickname(inData);
       int finalHandled = initHandledState();
@@ -158,7 +158,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoQuery "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -183,7 +183,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoReply "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -221,7 +221,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherSubRequest "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -245,7 +245,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherNotification "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -273,10 +273,10 @@ public class LocateHostHandler extends SnacHandler
                     decodeWatcherSubRequest(svr, header, inData, listener, token, listeners);
                   } else
                     {
-                      // An unknown subtype closes the connection with code 23, and no listener is
+                      // An unknown subtype closes with RECEIVED_BAD_SNAC, and no listener is
                       // told.
                       ErrorMgr.warn("Locate", " got unrecognized SNAC " + header + " ignoring");
-                      svr.close("server sending bad data", 23);
+                      svr.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
                     }
   }
 }

@@ -50,7 +50,7 @@ public class PopupHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Popup", "got IOException in popupDisplayPopup " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class PopupHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Popup", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

@@ -42,9 +42,9 @@ public class PopupHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Popup", "got IOException in popupDisplayPopup "+e.getMessage(), e);
-        // A failed write closes the whole connection with code 28, and the caller gets no
+        // A failed write closes the whole connection with SENT_BAD_SNAC, and the caller gets no
         // exception.
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 

@@ -38,7 +38,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceClientOnline " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceServiceRequest " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceRateParamsQuery " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceRateAddParamSub " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in servicePauseAck " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceNickInfoQuery " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceIdleNotification " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceSetPrivacyFlags " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceHostOnline " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceServiceResponse " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceRateParamsReply " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceRateParamChange " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in servicePause " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceResume " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceNickInfoUpdate " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceEvilNotification " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceMigrateGroups " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -478,7 +478,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceMotd " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class ServiceHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Service", "got IOException in serviceWellKnownUrls " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class ServiceHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Service", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public abstract class SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("SNAC", "got IOException in snacError " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -88,7 +88,7 @@ public abstract class SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn(module, "got IOException in " + what + " " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class StatsHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Stats", "got IOException in statsReportEvents " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class StatsHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("Stats", "got IOException in statsSetMinReportInterval " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class StatsHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Stats", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class TranslateHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("Translate", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class UserLookupHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("UserLookup", "got IOException in userLookupFindByEmail " + e.getMessage(), e);
-			sock.close("problems writing to server", 28);
+			sock.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class UserLookupHandler extends SnacHandler
 		catch (IOException e)
 		{
 			ErrorMgr.warn("UserLookup", "got IOException in userLookupFindReply " + e.getMessage(), e);
-			sock.close("problems reading from server", 23);
+			sock.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class UserLookupHandler extends SnacHandler
 		else
 		{
 			ErrorMgr.warn("UserLookup", " got unrecognized SNAC " + head + " ignoring");
-			sock.close("server sending bad data", 23);
+			sock.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
 		}
 	}
 }

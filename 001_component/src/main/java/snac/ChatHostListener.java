@@ -12,7 +12,7 @@ public interface ChatHostListener extends Listener {
 	public int chatChannelMsgTohost(FLAPSock sock, Object obj, ReqID reqid, int handledState, SnacIcbmCookie cookie, int channel, TLV tlv);
 	
 	// A client asks the host to warn (evil) another user
-	public int chatEvilRequest(FLAPSock sock, Object obj, ReqID reqid, int handledState, int newEvil, SnacNickname nick, int sourcetype, TLV tlv);
+	public int chatEvilRequest(FLAPSock sock, Object obj, ReqID reqid, int handledState, int sendMode, SnacNickname nick, int sourcetype, TLV tlv);
 	
 	// A client reports an error about a message
 	public int chatClientErr(FLAPSock sock, Object obj, ReqID reqid, int handledState, SnacIcbmCookie cookie, int chan, SnacNickname nick, int errorcode, byte[] extra);

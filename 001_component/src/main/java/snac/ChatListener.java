@@ -23,7 +23,7 @@ public interface ChatListener extends Listener {
   
 	// when the protocol server replys to the client that the client has been evil'd -or-
 	// notifies the user that its level has either dropped or risen
-	public int chatEvilReply(FLAPSock sock, Object obj, ReqID reqid, int handledState, int newEvil, int srctype);
+	public int chatEvilReply(FLAPSock sock, Object obj, ReqID reqid, int handledState, int newEvil, int evilDeltaApplied);
 
 	// when a recipient gets an ICBM that is constructed improperly
 	public int chatClientErr(FLAPSock sock, Object obj, ReqID reqid, int handledState, SnacIcbmCookie cookie, int chan, SnacNickname nick, int errorcode, byte[] extra);

@@ -210,19 +210,19 @@ public class LocateHandler extends SnacHandler
     Log.log(MODULE, Log.DB1, "got locateWatcherNotification SNAC");
     LocateListener llistener = (LocateListener) listener;
     try {
-      Vector botList = new Vector();
+      Vector watchers = new Vector();
       // Nicknames are packed back to back with no count. An empty body yields an empty list, and
       // listeners are still notified.
       while (inData.available() > 0) {
         SnacNickname name = new SnacNickname(inData);
-        botList.addElement(name);
+        watchers.addElement(name);
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
         finalHandled =
           updateHandledState(finalHandled,llistener.locateWatcherNotification(svr, token, 
                                                                               header.reqID,finalHandled,
-                                                                              botList));
+                                                                              watchers));
       }
       for (int i = 0; listeners != null && i < listeners.size(); i++)
         {
@@ -232,7 +232,7 @@ public class LocateHandler extends SnacHandler
             finalHandled =
               updateHandledState(finalHandled,tmpListener.locateWatcherNotification(svr, token, 
                                                                                     header.reqID, finalHandled,
-                                                                                    botList));
+                                                                                    watchers));
           }
         }
     } catch (IOException e)

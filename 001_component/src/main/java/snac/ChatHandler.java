@@ -98,9 +98,7 @@ public class ChatHandler extends SnacHandler {
 	    // gives an empty vector, and listeners are still called.
 	    while (data.available() > 0)
 	    {
-		SnacNicknameWinfo nn = new SnacNicknameWinfo(data);
-	    
-		users.addElement(nn);
+		users.addElement(new SnacNicknameWinfo(data));
 	    }
 
 	    int status = initHandledState();
@@ -156,9 +154,7 @@ public class ChatHandler extends SnacHandler {
 
 	    while (data.available() > 0)
 	    {
-		SnacNicknameWinfo nn = new SnacNicknameWinfo(data);
-	    
-		users.addElement(nn);
+		users.addElement(new SnacNicknameWinfo(data));
 	    }
 
 	    int status = initHandledState();
@@ -217,9 +213,7 @@ public class ChatHandler extends SnacHandler {
 	    data.writeShort(channel);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    // Subtype 5 is the one ChatHostHandler.decodeSNAC routes to decodeChannelMsgTohost.
@@ -253,9 +247,7 @@ public class ChatHandler extends SnacHandler {
 	    TLV tlv = new TLV();
 	    while (data.available() > 0)
 	    {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    int status = initHandledState();
@@ -317,9 +309,7 @@ public class ChatHandler extends SnacHandler {
 	    data.writeShort(anonymous);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    dispatcher.queueOutput(sock, listener, closure, 

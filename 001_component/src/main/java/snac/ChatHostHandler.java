@@ -58,9 +58,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // No count is written. The receiver reads entries until the payload runs out, so nothing
 	    // may follow the list. An empty vector sends an empty payload.
 	    for (int i = 0; i < users.size(); i++) {
-		SnacNicknameWinfo dd = (SnacNicknameWinfo) users.elementAt(i);
-
-		dd.write(data);
+		((SnacNicknameWinfo) users.elementAt(i)).write(data);
 	    }
 	    dispatcher.queueOutput(sock, listener, closure,
 				   0x0e, 3, 
@@ -85,9 +83,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // Same framing as usersJoined: entries are back to back with no count, so the receiver
 	    // takes every remaining byte as user entries.
 	    for (int i = 0; i < users.size(); i++) {
-		SnacNicknameWinfo dd = (SnacNicknameWinfo) users.elementAt(i);
-
-		dd.write(data);
+		((SnacNicknameWinfo) users.elementAt(i)).write(data);
 	    }
 	    dispatcher.queueOutput(sock, listener, closure,
 				   0x0e, 4, 
@@ -118,9 +114,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // Every byte after the channel is taken as TLVs. A payload that ends right after the
 	    // channel gives an empty TLV list.
 	    while (data.available() > 0) {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    // Status accumulates across listeners as in ChatHandler. proceed(status) can stop delivery
@@ -184,9 +178,7 @@ public class ChatHostHandler extends SnacHandler {
 	    data.writeShort(channel);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    dispatcher.queueOutput(sock, listener, closure, 
@@ -221,9 +213,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // The TLVs run to the end of the payload, so the TLV list must be the last field of an
 	    // evil request.
 	    while (data.available() > 0) {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    int status = initHandledState();

@@ -148,8 +148,7 @@ public class IcbmHandler extends SnacHandler
          for (int i=0; i < tlvs.size() ; ++i) {
             // Every element of tlvs must be a SnacTlv. The cast is not covered by the IOException
             // handler.
-            SnacTlv t = (SnacTlv) tlvs.elementAt(i);
-            t.write(out);
+            ((SnacTlv) tlvs.elementAt(i)).write(out);
          }
 
          dispatcher.queueOutput(sock, userListener, userData, 4, 6, null, out.bytes());

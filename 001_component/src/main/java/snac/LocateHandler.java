@@ -60,8 +60,7 @@ public class LocateHandler extends SnacHandler
       // therefore hold only this SNAC's body. An empty body gives an empty TLV set, and listeners
       // are still called.
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       // Dispatch order is the request's own listener first, then every registered listener. Each
       // one receives the running handled state.
@@ -106,8 +105,7 @@ public class LocateHandler extends SnacHandler
       // be a SnacTlv or the cast throws.
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 4, 
@@ -154,8 +152,7 @@ public class LocateHandler extends SnacHandler
       SnacNicknameWinfo name = new SnacNicknameWinfo(inData);
       TLV tags = new TLV();
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
@@ -214,8 +211,7 @@ public class LocateHandler extends SnacHandler
       // Nicknames are packed back to back with no count. An empty body yields an empty list, and
       // listeners are still notified.
       while (inData.available() > 0) {
-        SnacNickname name = new SnacNickname(inData);
-        watchers.addElement(name);
+        watchers.addElement(new SnacNickname(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {

@@ -65,8 +65,7 @@ public class LocateHostHandler extends SnacHandler
       // nothing may follow them.
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 3, 
@@ -93,8 +92,7 @@ public class LocateHostHandler extends SnacHandler
       // The TLVs carry no count, so parsing stops only when available() reports zero. An empty
       // body gives an empty set.
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
@@ -174,8 +172,7 @@ public class LocateHostHandler extends SnacHandler
       name.write(snacBuf);
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 6, 

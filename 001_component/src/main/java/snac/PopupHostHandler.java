@@ -33,8 +33,7 @@ public class PopupHostHandler extends SnacHandler
       // TLVs are written in list order, and an empty set sends an empty body.
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token,  
                              8, 2, 

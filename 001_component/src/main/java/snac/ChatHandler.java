@@ -72,11 +72,11 @@ public class ChatHandler extends SnacHandler {
 	} 
 	catch (IOException e)
 	{
-	    // A read failure closes the connection with code 23 and is not rethrown, so the caller
+	    // A read failure closes with RECEIVED_BAD_SNAC and is not rethrown, so the caller
 	    // sees a normal return.
 	    ErrorMgr.warn("Chat", "got IOException in chatRoomInfoUpdate "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -98,9 +98,7 @@ public class ChatHandler extends SnacHandler {
 	    // gives an empty vector, and listeners are still called.
 	    while (data.available() > 0)
 	    {
-		SnacNicknameWinfo nn = new SnacNicknameWinfo(data);
-	    
-		users.addElement(nn);
+		users.addElement(new SnacNicknameWinfo(data));
 	    }
 
 	    int status = initHandledState();
@@ -136,7 +134,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersJoined "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
         }
     }
@@ -156,9 +154,7 @@ public class ChatHandler extends SnacHandler {
 
 	    while (data.available() > 0)
 	    {
-		SnacNicknameWinfo nn = new SnacNicknameWinfo(data);
-	    
-		users.addElement(nn);
+		users.addElement(new SnacNicknameWinfo(data));
 	    }
 
 	    int status = initHandledState();
@@ -194,7 +190,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersLeft "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
         }
     }
@@ -217,9 +213,7 @@ public class ChatHandler extends SnacHandler {
 	    data.writeShort(channel);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    // Subtype 5 is the one ChatHostHandler.decodeSNAC routes to decodeChannelMsgTohost.
@@ -230,9 +224,9 @@ public class ChatHandler extends SnacHandler {
         catch (IOException e)
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgTohost "+e.getMessage(), e);
-	    // Write failures close with code 28, while read failures in the decoders use 23.
+	    // Write failures close with SENT_BAD_SNAC, while the decoders use RECEIVED_BAD_SNAC.
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -253,9 +247,7 @@ public class ChatHandler extends SnacHandler {
 	    TLV tlv = new TLV();
 	    while (data.available() > 0)
 	    {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    int status = initHandledState();
@@ -291,7 +283,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgToclient "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -317,9 +309,7 @@ public class ChatHandler extends SnacHandler {
 	    data.writeShort(anonymous);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    dispatcher.queueOutput(sock, listener, closure, 
@@ -330,7 +320,7 @@ public class ChatHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilRequest "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -383,7 +373,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilReply "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -426,7 +416,7 @@ public class ChatHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -497,7 +487,7 @@ public class ChatHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -539,7 +529,7 @@ public class ChatHandler extends SnacHandler {
 	    // Despite the "ignoring" wording, the connection is closed right after this warning.
 	    ErrorMgr.warn("Chat", " got unrecognized SNAC "+snac+" ignoring");
 	    sock.close("server sending bad data", 
-		       23);				
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);				
 	}
     }
 

@@ -41,7 +41,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatRoomInfoUpdate "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
 	}
     }
@@ -58,9 +58,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // No count is written. The receiver reads entries until the payload runs out, so nothing
 	    // may follow the list. An empty vector sends an empty payload.
 	    for (int i = 0; i < users.size(); i++) {
-		SnacNicknameWinfo dd = (SnacNicknameWinfo) users.elementAt(i);
-
-		dd.write(data);
+		((SnacNicknameWinfo) users.elementAt(i)).write(data);
 	    }
 	    dispatcher.queueOutput(sock, listener, closure,
 				   0x0e, 3, 
@@ -68,7 +66,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersJoined "+e.getMessage(), e);
 	    sock.close("problems writing to server",
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -85,9 +83,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // Same framing as usersJoined: entries are back to back with no count, so the receiver
 	    // takes every remaining byte as user entries.
 	    for (int i = 0; i < users.size(); i++) {
-		SnacNicknameWinfo dd = (SnacNicknameWinfo) users.elementAt(i);
-
-		dd.write(data);
+		((SnacNicknameWinfo) users.elementAt(i)).write(data);
 	    }
 	    dispatcher.queueOutput(sock, listener, closure,
 				   0x0e, 4, 
@@ -95,7 +91,7 @@ public class ChatHostHandler extends SnacHandler {
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatUsersLeft "+e.getMessage(), e);
 	    sock.close("problems writing to server",
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
 	}
     }
@@ -118,9 +114,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // Every byte after the channel is taken as TLVs. A payload that ends right after the
 	    // channel gives an empty TLV list.
 	    while (data.available() > 0) {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    // Status accumulates across listeners as in ChatHandler. proceed(status) can stop delivery
@@ -160,9 +154,9 @@ public class ChatHostHandler extends SnacHandler {
 	    }
 	} catch (IOException e) {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgTohost "+e.getMessage(), e);
-	    // A read failure closes with code 23 and returns without rethrowing.
+	    // A read failure closes with RECEIVED_BAD_SNAC and returns without rethrowing.
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -184,9 +178,7 @@ public class ChatHostHandler extends SnacHandler {
 	    data.writeShort(channel);
 	    for (int i=0;i < tlv.size();i++)
 	    {
-		SnacTlv t = (SnacTlv) tlv.elementAt(i);
-
-		t.write(data);
+		((SnacTlv) tlv.elementAt(i)).write(data);
 	    }
 
 	    dispatcher.queueOutput(sock, listener, closure, 
@@ -197,7 +189,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatChannelMsgToclient "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -221,9 +213,7 @@ public class ChatHostHandler extends SnacHandler {
 	    // The TLVs run to the end of the payload, so the TLV list must be the last field of an
 	    // evil request.
 	    while (data.available() > 0) {
-		SnacTlv t = new SnacTlv(data);
-
-		tlv.addElement(t);
+		tlv.addElement(new SnacTlv(data));
 	    }
 	    
 	    int status = initHandledState();
@@ -265,7 +255,7 @@ public class ChatHostHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilRequest "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -293,7 +283,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatEvilReply "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -335,7 +325,7 @@ public class ChatHostHandler extends SnacHandler {
         {
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems writing to server", 
-		       28);
+		       SnacConstants.DISC_REASON_SENT_BAD_SNAC);
 	    return;
         }
     }
@@ -412,7 +402,7 @@ public class ChatHostHandler extends SnacHandler {
 	{
 	    ErrorMgr.warn("Chat", "got IOException in chatClientErr "+e.getMessage(), e);
 	    sock.close("problems reading from server", 
-		       23);	    
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);	    
 	    return;
 	}
     }
@@ -444,7 +434,7 @@ public class ChatHostHandler extends SnacHandler {
 	else {
 	    ErrorMgr.warn("Chat", " got unrecognized SNAC "+snac+" ignoring");
 	    sock.close("server sending bad data", 
-		       23);				
+		       SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);				
 	}
     }
 }

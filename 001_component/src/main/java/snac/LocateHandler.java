@@ -39,10 +39,10 @@ public class LocateHandler extends SnacHandler
                              null, snacBuf.bytes());
     } catch (IOException e)
       {
-        // A failed write closes the whole connection with code 28, and the caller gets no
+        // A failed write closes the whole connection with SENT_BAD_SNAC, and the caller gets no
         // exception.
         ErrorMgr.warn("Locate", "got IOException in locateRightsQuery "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -60,8 +60,7 @@ public class LocateHandler extends SnacHandler
       // therefore hold only this SNAC's body. An empty body gives an empty TLV set, and listeners
       // are still called.
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       // Dispatch order is the request's own listener first, then every registered listener. Each
       // one receives the running handled state.
@@ -89,9 +88,9 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateRightsReply "+e.getMessage(), e);
-        // A short or malformed body closes the connection with code 23 instead of dropping only
+        // A short or malformed body closes with RECEIVED_BAD_SNAC instead of dropping only
         // this SNAC.
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -106,8 +105,7 @@ public class LocateHandler extends SnacHandler
       // be a SnacTlv or the cast throws.
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 4, 
@@ -115,7 +113,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateSetInfo "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -136,7 +134,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoQuery "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -154,8 +152,7 @@ public class LocateHandler extends SnacHandler
       SnacNicknameWinfo name = new SnacNicknameWinfo(inData);
       TLV tags = new TLV();
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
@@ -178,7 +175,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoReply "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -197,7 +194,7 @@ public class LocateHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherSubRequest "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -210,19 +207,18 @@ public class LocateHandler extends SnacHandler
     Log.log(MODULE, Log.DB1, "got locateWatcherNotification SNAC");
     LocateListener llistener = (LocateListener) listener;
     try {
-      Vector botList = new Vector();
+      Vector watchers = new Vector();
       // Nicknames are packed back to back with no count. An empty body yields an empty list, and
       // listeners are still notified.
       while (inData.available() > 0) {
-        SnacNickname name = new SnacNickname(inData);
-        botList.addElement(name);
+        watchers.addElement(new SnacNickname(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
         finalHandled =
           updateHandledState(finalHandled,llistener.locateWatcherNotification(svr, token, 
                                                                               header.reqID,finalHandled,
-                                                                              botList));
+                                                                              watchers));
       }
       for (int i = 0; listeners != null && i < listeners.size(); i++)
         {
@@ -232,13 +228,13 @@ public class LocateHandler extends SnacHandler
             finalHandled =
               updateHandledState(finalHandled,tmpListener.locateWatcherNotification(svr, token, 
                                                                                     header.reqID, finalHandled,
-                                                                                    botList));
+                                                                                    watchers));
           }
         }
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherNotification "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -263,10 +259,10 @@ public class LocateHandler extends SnacHandler
                   decodeWatcherNotification(svr, header, inData, listener, token, listeners);
                 } else 
                   {
-                    // An unknown subtype closes the connection with code 23, and no listener is
+                    // An unknown subtype closes with RECEIVED_BAD_SNAC, and no listener is
                     // told.
                     ErrorMgr.warn("Locate", " got unrecognized SNAC " + header + " ignoring");
-                    svr.close("server sending bad data", 23);
+                    svr.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
                   }
   }
 

@@ -65,8 +65,7 @@ public class LocateHostHandler extends SnacHandler
       // nothing may follow them.
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 3, 
@@ -74,9 +73,9 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateRightsReply "+e.getMessage(), e);
-        // A failed write closes the whole connection with code 28, and the caller gets no
+        // A failed write closes the whole connection with SENT_BAD_SNAC, and the caller gets no
         // exception.
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -93,8 +92,7 @@ public class LocateHostHandler extends SnacHandler
       // The TLVs carry no count, so parsing stops only when available() reports zero. An empty
       // body gives an empty set.
       while (inData.available() > 0) {
-        SnacTlv tag = new SnacTlv(inData);
-        tags.addElement(tag);
+        tags.addElement(new SnacTlv(inData));
       }
       int finalHandled = initHandledState();
       if (llistener != null) {
@@ -118,8 +116,8 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateSetInfo "+e.getMessage(), e);
-        // A malformed body closes the connection with code 23.
-        svr.close("problems reading from server", 23);
+        // A malformed body closes the connection with RECEIVED_BAD_SNAC.
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -134,7 +132,7 @@ public class LocateHostHandler extends SnacHandler
     try {
       // Reads the type first as unsigned 16 bits (0 to 65535), then the nickname, matching the
       // write order of userInfoQuery. A body that is too short throws and closes the connection
-      // with code 23.
+      // with RECEIVED_BAD_SNAC.
       int type = inData.readUnsignedShort();
       SnacNickname name = new SnacNickname(inData);
       int finalHandled = initHandledState();
@@ -158,7 +156,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoQuery "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -174,8 +172,7 @@ public class LocateHostHandler extends SnacHandler
       name.write(snacBuf);
       for (int i = 0; i < tlvs.size(); i++)
       {
-        SnacTlv tlv = (SnacTlv) tlvs.elementAt(i);
-        tlv.write(snacBuf);
+        ((SnacTlv) tlvs.elementAt(i)).write(snacBuf);
       }
       dispatcher.queueOutput(tconn, listener, token, 
                              2, 6, 
@@ -183,7 +180,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateUserInfoReply "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -221,7 +218,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherSubRequest "+e.getMessage(), e);
-        svr.close("problems reading from server", 23);
+        svr.close("problems reading from server", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
       }
   }
 
@@ -245,7 +242,7 @@ public class LocateHostHandler extends SnacHandler
     } catch (IOException e)
       {
         ErrorMgr.warn("Locate", "got IOException in locateWatcherNotification "+e.getMessage(), e);
-        tconn.close("problems writing to server", 28);
+        tconn.close("problems writing to server", SnacConstants.DISC_REASON_SENT_BAD_SNAC);
       }
   }
 
@@ -273,10 +270,10 @@ public class LocateHostHandler extends SnacHandler
                     decodeWatcherSubRequest(svr, header, inData, listener, token, listeners);
                   } else
                     {
-                      // An unknown subtype closes the connection with code 23, and no listener is
+                      // An unknown subtype closes with RECEIVED_BAD_SNAC, and no listener is
                       // told.
                       ErrorMgr.warn("Locate", " got unrecognized SNAC " + header + " ignoring");
-                      svr.close("server sending bad data", 23);
+                      svr.close("server sending bad data", SnacConstants.DISC_REASON_RECEIVED_BAD_SNAC);
                     }
   }
 }

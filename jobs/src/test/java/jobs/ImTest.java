@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Instant messages between two clients signed on to the stand-in (parts 002 and 004). */
+/** Instant messages between two clients signed on to the stand-in (parts aolim and ui). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImTest {
 	static final String IM = "module.aolim.ui.ImUI";

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J43: signing on through the proxy connector (part 009) and the HTTP CONNECT proxy that .ci/run
- * starts (tinyproxy on 127.0.0.1:3128 with 009_ssl/src/test/resources/tinyproxy.conf: user
+ * J43: signing on through the proxy connector (part ssl) and the HTTP CONNECT proxy that .ci/run
+ * starts (tinyproxy on 127.0.0.1:3128 with ssl/src/test/resources/tinyproxy.conf: user
  * tester, password secret, log in /tmp/tinyproxy.log).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

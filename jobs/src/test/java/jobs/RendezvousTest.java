@@ -22,7 +22,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Rendezvous between two clients (parts 005–008): the tester, buddy chat and file transfer. */
+/** Rendezvous between two clients: the tester, buddy chat and file transfer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RendezvousTest {
 	static final String TESTER = "module.rendezvous.tester.TestUI";

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Away and idle replies of part 003 between clients signed on to the stand-in. */
+/** Away and idle replies of part responder between clients signed on to the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResponderTest {
 	static final String IM = "module.aolim.ui.ImUI";
